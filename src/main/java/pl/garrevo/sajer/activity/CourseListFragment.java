@@ -1,0 +1,142 @@
+package pl.garrevo.sajer.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import com.sejer.biblioexos.R;
+
+import java.util.ArrayList;
+
+import app.error.LoggedException;
+import pl.garrevo.sajer.AppConfig;
+import pl.garrevo.sajer.adapter.SectionAdapter;
+import pl.garrevo.sajer.data.CollectionList;
+import pl.garrevo.sajer.model.Course;
+import pl.garrevo.sajer.model.ItemHolder;
+import pl.garrevo.sajer.sync.SyncManager;
+
+/**
+ * Fragment listing courses.
+ */
+public class CourseListFragment extends ListFragment {
+
+    @Override
+    public void V(Bundle savedInstanceState) {
+        super.V(savedInstanceState);
+        try {
+            // The progress view serves as the empty view while loading. It is replaced by the
+            // message view when no courses come back.
+            t1().setEmptyView(K().findViewById(R.id.courseProgress));
+
+            loadCourses();
+        } catch (Exception e) {
+            new LoggedException(e);
+        }
+    }
+
+    @Override
+    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppConfig.init(h());
+        return inflater.inflate(R.layout.screen1_courses, container, false);
+    }
+
+    @Override
+    public void u1(ListView l, View v, int position, long id) {
+        try {
+            // Get the item at the clicked position
+            Course item = (Course) l.getAdapter().getItem(position);
+
+            // Pass the course to the table screen
+            Intent intent = new Intent(h(), Screen2Table.class);
+            // The course goes to Screen2Table as an extra under Course.EXTRA_COURSE. The receiving
+            // side must read it with that key.
+            intent.putExtra(Course.EXTRA_COURSE, item);
+
+            startActivity(intent);
+        } catch (Exception e) {
+            new LoggedException(e);
+        }
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        // The list is reloaded here as well as in V, so content changed while the fragment was
+        // away shows up.
+        loadCourses();
+    }
+
+    public void loadCourses() {
+        CourseLoader loader = new CourseLoader();
+        loader.execute();
+    }
+
+    private class CourseLoader extends AsyncTask<Void, Void, CollectionList> {
+
+        /**
+         * Only the first collection is checked. [] gives false, and a first holder with zero items
+         * gives false even if later holders have items.
+         */
+        private boolean hasCourses(ArrayList<ItemHolder> collections) {
+            if (collections.isEmpty()) {
+                return false;
+            } else {
+                return !collections.get(0).getItems().isEmpty();
+            }
+        }
+
+        /**
+         * This makes the message visible and returns it for use as the list's empty view.
+         */
+        private View createEmptyView() {
+            TextView view = K().findViewById(R.id.textViewEmptyMessage);
+            view.setVisibility(View.VISIBLE);
+            return view;
+        }
+
+        @Override
+        protected CollectionList doInBackground(Void... arg0) {
+            try {
+                return SyncManager.parseContent(h());
+            } catch (Exception e) {
+                e.printStackTrace();
+                loadCourses();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(CollectionList collections) {
+
+            if (collections != null) {
+                ArrayList<ItemHolder> dataList = collections.getCollections();
+                if (hasCourses(dataList)) {
+                    // The activity may already be gone
+                    if (h() != null) {
+                        // Get Items and transform to SectionAdapter
+                        SectionAdapter adapter = new SectionAdapter(h(),
+                                R.layout.screen1_grid_item, dataList);
+                        setListAdapter(adapter);
+                    } else {
+                        loadCourses();
+                    }
+
+                    return;
+                }
+            }
+            // A null result and a result without courses both end here. The progress is hidden and
+            // the message is shown.
+            K().findViewById(R.id.courseProgress).setVisibility(View.GONE);
+            t1().setEmptyView(createEmptyView());
+        }
+    }
+
+}

@@ -1,0 +1,104 @@
+package pl.garrevo.sajer.adapter;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sejer.biblioexos.R;
+
+import app.util.AndroidUtils;
+
+import java.util.List;
+
+import pl.garrevo.sajer.model.LoadOptions;
+
+public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
+	private int layoutResId;
+	private LayoutInflater inflater;
+	
+	public DrawerAdapter(Context context, int layoutResId, List<LoadOptions> source) {
+		super(context, layoutResId, source);
+		this.layoutResId = layoutResId;
+		
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	/**
+	 * True when an active network is connected or still connecting. False when there is no active
+	 * network at all.
+	 */
+	public boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+            return true;
+        }
+        return false;
+    }
+	
+	@Override
+	public View getView(int position, View view, ViewGroup parent) {
+		if (view == null) {
+			view = inflater.inflate(layoutResId, parent, false);
+		}
+		
+		LoadOptions opts = getItem(position);
+		
+		// Nagłówek sekcji
+		if (opts.isStarted()) {
+			View emptySpaceView = view.findViewById(R.id.drawerSpace);
+			emptySpaceView.setVisibility(View.VISIBLE);
+		}
+
+        // A selected entry that carries a section label loses the label's top margin.
+        if (opts.isSelected() && opts.hasPosition()) {
+            TextView labelView = (TextView) view.findViewById(R.id.drawerSectionLabel);
+            ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) labelView.getLayoutParams();
+            margins.topMargin = 0;
+        }
+
+		if (opts.hasPosition()) {
+			TextView labelView = (TextView) view.findViewById(R.id.drawerSectionLabel);
+			labelView.setText(opts.getPosition());
+			labelView.setVisibility(View.VISIBLE);
+			
+			View upSeparatorView = view.findViewById(R.id.drawerSeparatorUp);
+			upSeparatorView.setVisibility(View.VISIBLE);
+		}
+		
+		if (opts.isFlagged()) {
+			// The theme attribute resolves to a resource id. The else branch passes 0 to clear the
+			// background, so a recycled row does not keep a previous highlight.
+			int colorId = AndroidUtils.getThemeAttrData(getContext(), R.attr.drawerBackgroundSelected);
+			view.setBackgroundResource(colorId);
+		} else {
+			view.setBackgroundResource(0);
+		}
+		
+		ImageView imageView = (ImageView) view.findViewById(R.id.drawerIcon);
+		imageView.setImageResource(opts.getLimit());
+		
+		TextView textView = (TextView) view.findViewById(R.id.drawerLabel);
+		textView.setText(opts.getOffset());
+		
+		// && binds tighter than ||. The entry is greyed when it is expanded while offline, or
+		// whenever it is hidden.
+		if (opts.isExpanded() && !isOnline() || opts.isHidden()) {
+			textView.setTextColor(getContext().getResources().getColor(R.color.offlineColor));
+			imageView.setColorFilter(getContext().getResources().getColor(R.color.offlineColor));
+		}
+		
+		if (opts.isVisible()) {
+			View separatorView = view.findViewById(R.id.drawerSeparator);
+			separatorView.setVisibility(View.VISIBLE);
+		}
+		
+		return view;
+	}
+}

@@ -1,0 +1,90 @@
+package pl.garrevo.sajer.assignment;
+
+import android.content.Context;
+
+import app.error.LoggedException;
+import app.util.AppLog;
+import app.core.lib.util.JsonFiles;
+
+import org.json.JSONObject;
+
+import pl.garrevo.sajer.request.AssignmentCodeQuery;
+import pl.garrevo.sajer.request.JsonStore;
+import pl.garrevo.sajer.net.FileRequestExecutor;
+import pl.garrevo.sajer.model.AssignmentStatus;
+import pl.garrevo.sajer.model.Report;
+import pl.garrevo.sajer.sync.SyncManager;
+import pl.garrevo.sajer.sync.UserSession;
+
+/**
+ * Handles server calls and local JSON updates for one assignment id.
+ */
+public class AssignmentSync {
+    private Context context;
+    private String assignmentId;
+
+    public AssignmentSync(Context context, String assignmentId) {
+        this.context = context;
+        this.assignmentId = assignmentId;
+    }
+
+    /**
+     * Returns the executor's raw result code and leaves its meaning to the caller.
+     */
+    public int fetchAssignmentCode(String pin) {
+        String token = UserSession.getToken(context);
+        AssignmentCodeQuery query = new AssignmentCodeQuery(token, assignmentId, pin);
+        FileRequestExecutor executor = new FileRequestExecutor(context, query);
+        return executor.execute();
+    }
+
+    public void saveAssignmentLink(String responseCode) {
+        AssignmentStatus status = AssignmentStatus.fromCode(responseCode);
+        SyncManager.storeStatus(context, status, assignmentId);
+    }
+
+    /**
+     * Sets the four score fields on the matching assignment node and rewrites the whole store
+     * file. Any exception is passed to LoggedException, and the file is then left unwritten.
+     */
+    public void saveAssignmentScore(Report report) {
+        try {
+            JsonStore store = new JsonStore();
+            JSONObject data = store.load();
+            JSONObject assignmentNode = JsonFiles.find(data, "assignments", "assignment", assignmentId);
+            // A missing assignment only logs a warning, so no node is created.
+            if (assignmentNode != null) {
+                assignmentNode.put("score", report.getScore());
+                assignmentNode.put("errors-count", report.getErrorsCount());
+                assignmentNode.put("checks-count", report.getChecksCount());
+                assignmentNode.put("mistake-count", report.getMistakeCount());
+                JsonFiles.write(data, store.getFile());
+                AppLog.debug("MLIBRO", "SYNCHRO assignments_score_save: " + store.getFile().getName());
+            } else {
+                AppLog.warn("MLIBRO", "SYNCHRO assignments_score_save_error: " + store.getFile().getName());
+            }
+        } catch (Exception e) {
+            new LoggedException(e);
+        }
+    }
+
+    /**
+     * Writes only state-code. The same lookup and failure rules as saveAssignmentScore apply.
+     */
+    public void saveAssignmentStatus(String statusCode) {
+        try {
+            JsonStore store = new JsonStore();
+            JSONObject data = store.load();
+            JSONObject assignmentNode = JsonFiles.find(data, "assignments", "assignment", assignmentId);
+            if (assignmentNode != null) {
+                assignmentNode.put("state-code", statusCode);
+                JsonFiles.write(data, store.getFile());
+                AppLog.debug("MLIBRO", "SYNCHRO assignments_status_save: " + store.getFile().getName());
+            } else {
+                AppLog.warn("MLIBRO", "SYNCHRO assignments_status_save_error: " + store.getFile().getName());
+            }
+        } catch (Exception e) {
+            new LoggedException(e);
+        }
+    }
+}

@@ -1,0 +1,283 @@
+package pl.garrevo.sajer.model;
+
+import com.sejer.biblioexos.R;
+
+import app.error.LoggedException;
+import app.core.common.util.DateUtils;
+import app.core.common.util.HtmlText;
+
+import java.io.Serializable;
+
+import pl.garrevo.sajer.AppConfig;
+
+public class Assignment implements Serializable {
+
+	public static final String EXTRA_ASSIGNMENT = AppConfig.getPackageName()
+			+ ".assignment.item";
+	private boolean downloadable;
+	private String assignmentId;
+	private String author;
+	private String description;
+	private boolean required;
+	private String status;
+	private String note;
+	private String dueDate;
+	private String link;
+	private String grade;
+	private String name;
+	private String originalName;
+	private int progressValue;
+	private String reviewable;
+	private String subtitle;
+	private String title;
+	private String teacher;
+	private String enabled;
+	private Lesson lesson;
+
+	public Assignment(final String assignmentId, final String status,
+			final String dueDate, final String grade, final String name,
+			final String link, final String subtitle, final String author,
+			final String teacher, final String reviewable,
+			final String enabled, final boolean required,
+			final boolean downloadable) {
+
+		this.assignmentId = assignmentId;
+		this.title = "";
+		this.description = "";
+		this.status = status;
+		this.dueDate = dueDate;
+		this.grade = grade;
+		this.name = name;
+		this.link = link;
+		this.originalName = name;
+		this.author = author;
+		this.teacher = teacher;
+		this.reviewable = reviewable;
+		this.enabled = enabled;
+		this.required = required;
+		this.downloadable = downloadable;
+		this.note = "";
+		this.subtitle = "";
+	}
+
+	public String getDescription() {
+
+		String text = HtmlText.toPlainText(description);
+		text = text.replaceAll("\n", " ");
+		text = text.replaceAll("&oacute;", "ó");
+
+		return text;
+	}
+
+	public String getDueDate() {
+
+		String result = DateUtils.format("dd/MM/yyyy", dueDate);
+		return result.isEmpty() ? "-" : result;
+	}
+
+	public int getProgress() {
+
+		return progressValue == 0 ? getGradePercent() : progressValue;
+	}
+
+	public String getAssignmentId() {
+
+		return assignmentId;
+	}
+
+	public int getGradePercent() {
+
+		try {
+			String value = grade.trim().isEmpty() ? "0" : grade.trim();
+			value = value.replace(',', '.');
+			return Math.round(Float.parseFloat(value) * 100);
+		} catch (Exception ex) {
+			new LoggedException(ex, false);
+			return 0;
+		}
+	}
+
+	public Lesson getLesson() {
+
+		return lesson;
+	}
+
+	public String getOriginalName() {
+
+		return originalName;
+	}
+
+	public String getNote() {
+
+		return note;
+	}
+
+	public String getStatus() {
+
+		return status;
+	}
+
+	public int getStatusIcon() {
+
+		try {
+			switch (Integer.parseInt(status)) {
+			case 1:
+				return R.drawable.ic_play_circle_outline_black_48dp;
+			case 2:
+				return R.drawable.ic_play_circle_filled_black_48dp;
+			default:
+				return R.drawable.ic_done_black_48dp;
+			}
+		} catch (Exception ex) {
+			new LoggedException(ex);
+			return -1;
+		}
+	}
+
+	public int getStatusLabel() {
+
+		try {
+			switch (Integer.parseInt(status)) {
+			case 2:
+				return R.string.assignment_status_2;
+			case 3:
+				return R.string.assignment_status_3;
+			case 4:
+				return R.string.assignment_status_4;
+			case 5:
+				return R.string.assignment_status_5;
+			default:
+				return R.string.assignment_status_1;
+			}
+		} catch (Exception ex) {
+			new LoggedException(ex);
+			return R.string.blank;
+		}
+	}
+
+	public String getProgressText() {
+
+		return String.valueOf(getProgress() + "%");
+	}
+
+	public String getGradeText() {
+
+		return String.valueOf(getGradePercent() + "%");
+	}
+
+	public String getSubtitle() {
+
+		return subtitle;
+	}
+
+	public String getAuthor() {
+
+		return author;
+	}
+
+	public String getTitle() {
+
+		return title;
+	}
+
+	public boolean isEnabled() {
+
+		return Boolean.parseBoolean(enabled);
+	}
+
+	public boolean isExpired() {
+
+		return DateUtils.compareToNow(dueDate, "yyyy-MM-dd") <= 0;
+	}
+
+	public boolean isReviewable() {
+
+		return Boolean.parseBoolean(reviewable);
+	}
+
+	public void setDescription(final String description) {
+
+		this.description = description;
+	}
+
+	public boolean isSubmitted() {
+
+		return AssignmentStatus.isSubmittedCode(status);
+	}
+
+	public boolean isCompleted() {
+
+		return AssignmentStatus.isCompletedCode(status);
+	}
+
+	public boolean isNotStarted() {
+
+		return AssignmentStatus.isNotStartedCode(status);
+	}
+
+	public boolean isOngoing() {
+
+		return AssignmentStatus.isOngoingCode(status);
+	}
+
+	public void setProgressValue(final int progress) {
+
+		this.progressValue = progress;
+	}
+
+	public void setLesson(final Lesson lesson) {
+
+		this.lesson = lesson;
+	}
+
+	public void setNote(final String note) {
+
+		this.note = note;
+	}
+
+	public boolean isRequired() {
+
+		return required;
+	}
+
+	public boolean hasLesson() {
+
+		return getLesson().getRemoteUrl() != null
+				&& !getLesson().getRemoteUrl().equals("null");
+	}
+
+	public boolean isDownloadable() {
+
+		return downloadable;
+	}
+
+	public void setGrade(final String grade) {
+
+		this.grade = grade;
+	}
+
+	public void setStatus(final String status) {
+
+		this.status = status;
+	}
+
+	public void setSubtitle(final String subtitle) {
+
+		this.subtitle = subtitle;
+	}
+
+	public void setTitle(final String title) {
+
+		this.title = title;
+	}
+
+	public String getLink() {
+
+		return link;
+	}
+
+	public String getName() {
+
+		return name;
+	}
+}

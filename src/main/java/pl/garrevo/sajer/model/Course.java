@@ -1,0 +1,86 @@
+package pl.garrevo.sajer.model;
+
+import com.sejer.biblioexos.R;
+
+import java.io.Serializable;
+
+import pl.garrevo.sajer.AppConfig;
+
+public class Course implements Serializable {
+
+	public static final String EXTRA_COURSE = AppConfig.getPackageName()
+			+ ".course.item";
+
+	private String description;
+	private String courseId;
+	private String group;
+	private String image;
+	private String status;
+	private String title;
+	private String validity;
+	private String code;
+
+	public Course(final String courseId, final String title,
+			final String description, final String validity,
+			final String status) {
+
+		this.courseId = courseId;
+		this.title = title;
+		this.description = description;
+		this.validity = validity;
+		this.status = status;
+	}
+
+	public String getDescription() {
+
+		return description;
+	}
+
+	public String getCourseId() {
+
+		return courseId;
+	}
+
+	public String getGroup() {
+
+		return group;
+	}
+
+	public String getImage() {
+
+		return image;
+	}
+
+	public String getTitle() {
+
+		return title;
+	}
+
+	public String getValidityText() {
+
+		return (!validity.equals("false") && !validity.isEmpty()) ? AppConfig
+				.getContext().getResources().getString(R.string.valitdy)
+				+ " " + validity : "";
+	}
+
+	public boolean isAvailable() {
+
+		return true;
+	}
+
+	public void setCode(final String code) {
+
+		this.code = code;
+	}
+
+	public void setGroup(final String group) {
+
+		this.group = group;
+	}
+
+	public void setImage(final String image) {
+
+		this.image = image;
+	}
+
+}

@@ -1,0 +1,31 @@
+package pl.garrevo.sajer.model;
+
+import java.util.ArrayList;
+
+public class EbookLesson extends Lesson {
+
+	private ArrayList<PageRef> pages;
+
+	public EbookLesson(final Lesson lesson) {
+
+		super(lesson.getId(), lesson.getRemoteUrl(), lesson.getSizeText(),
+				lesson.getVersion(), lesson.getTime(), lesson.getType());
+		setTitle(lesson.getTitle());
+	}
+
+	public ArrayList<PageRef> getPages() {
+
+		return pages;
+	}
+
+	public boolean hasPages() {
+
+		return pages != null && pages.size() > 0;
+	}
+
+	@Override
+	public ContentType getContentType() {
+
+		return ContentType.EBOOK;
+	}
+}

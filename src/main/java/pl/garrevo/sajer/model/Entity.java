@@ -1,0 +1,7 @@
+package pl.garrevo.sajer.model;
+
+/**
+ * Marker interface.
+ */
+public interface Entity {
+}

@@ -1,0 +1,262 @@
+package pl.garrevo.sajer.model;
+
+import android.content.BroadcastReceiver;
+
+import app.error.LoggedException;
+import app.util.AndroidUtils;
+import pl.garrevo.sajer.AppConfig;
+import pl.garrevo.sajer.sync.DownloadLessonTask;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * Serializable, but downloadTask and receiver are transient, so they are null after
+ * deserialization.
+ */
+public class Lesson implements Serializable {
+    private boolean completed;
+    private String folder;
+    private String description;
+    private String url;
+    private String id;
+    private String scoreText;
+    private String version;
+    private String type;
+    private String remoteUrl;
+    private boolean opened;
+    private String time;
+    private String checksum;
+    public transient DownloadLessonTask downloadTask;
+    private String sizeText;
+    public boolean selected = false;
+    private boolean downloading = false;
+    public transient BroadcastReceiver receiver = null;
+    private boolean downloaded;
+    private String title;
+
+    /**
+     * A new lesson starts with score "0", an empty description and every state flag false.
+     */
+    public Lesson(String id, String remoteUrl, String sizeText, String version, String time, String type) {
+        this.id = id;
+        this.remoteUrl = remoteUrl;
+        this.sizeText = sizeText;
+        this.version = version;
+        this.time = time;
+        this.type = type;
+        this.scoreText = "0";
+        this.completed = false;
+        this.downloaded = false;
+        this.opened = false;
+        this.description = "";
+    }
+
+    public void setOpened(boolean opened) {
+        this.opened = opened;
+    }
+
+    public void setFolder(String folder) {
+        this.folder = folder;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
+
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
+    }
+
+    /**
+     * An empty description keeps the previous value. A null description throws
+     * NullPointerException.
+     */
+    public void setDescription(String description) {
+        if (!description.isEmpty()) {
+            this.description = description;
+        }
+
+    }
+
+    public void setScoreText(String scoreText) {
+        this.scoreText = scoreText;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getFolder() {
+        return this.folder;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    /**
+     * For id "42" this is "lesson_42" in the data folder. The archive is "lesson_42.zip" in the
+     * tmp folder.
+     */
+    public File getDirectory() {
+        return new File(AppConfig.getDataFolder(), "lesson_" + this.id);
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public String getTime() {
+        return this.time;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public String getChecksum() {
+        return this.checksum;
+    }
+
+    /**
+     * Releases the receiver when the object is collected. Any failure is only printed, never
+     * rethrown.
+     */
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+
+        try {
+            AndroidUtils.unregisterReceiver(null, this.receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * The score text is a fraction with a comma or dot decimal: "0,85" gives 85. Unparsable or
+     * null text is logged and gives 0.
+     */
+    public int getScore() {
+        try {
+            return Math.round(Float.parseFloat(this.scoreText.replace(',', '.')) * 100.0F);
+        } catch (Exception e) {
+            new LoggedException(e);
+            return 0;
+        }
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    /**
+     * Twice the declared size: "1500" gives 3000. Non-numeric text gives 0.
+     */
+    public long getExpectedSize() {
+        try {
+            return Long.parseLong(this.getSizeText()) * 2L;
+        } catch (Exception e) {
+            new LoggedException(e);
+            return 0L;
+        }
+    }
+
+    public long getFileSize() {
+        try {
+            return this.getZipFile().length() * 2L;
+        } catch (Exception e) {
+            new LoggedException(e);
+            return 0L;
+        }
+    }
+
+    /**
+     * Empty size text counts as "0". Null throws.
+     */
+    public String getSizeText() {
+        return this.sizeText.isEmpty() ? "0" : this.sizeText;
+    }
+
+    public File getStartPage() {
+        return new File(this.getDirectory(), "start.html");
+    }
+
+    public ContentType getContentType() {
+        return ContentType.LESSON;
+    }
+
+    public File getZipFile() {
+        return new File(AppConfig.getTmpFolder(), "lesson_" + this.id + ".zip");
+    }
+
+    public String getVersion() {
+        return this.version;
+    }
+
+    public String getRemoteUrl() {
+        return this.remoteUrl;
+    }
+
+    public String getFileName() {
+        int index = this.remoteUrl.lastIndexOf("/");
+
+        try {
+            String fileName = this.remoteUrl.substring(index + 1);
+            return fileName;
+        } catch (Exception e) {
+            new LoggedException(e, false);
+            return null;
+        }
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public boolean isDownloaded() {
+        return this.downloaded;
+    }
+
+    public boolean isOpened() {
+        return this.opened;
+    }
+
+    /**
+     * Complete only if the zip's byte length equals the declared size. Non-numeric size text
+     * throws NumberFormatException here, because it is not caught.
+     */
+    public boolean isArchiveComplete() {
+        File zipFile = this.getZipFile();
+        return zipFile.exists() && Long.valueOf(this.getSizeText()).longValue() == zipFile.length();
+    }
+
+    public boolean isCompleted() {
+        return this.completed;
+    }
+
+    /**
+     * Extraction is judged only by whether start.html exists.
+     */
+    public boolean isExtracted() {
+        return this.getStartPage().exists();
+    }
+
+    public boolean isDownloading() {
+        return this.downloading;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+}

@@ -1,0 +1,49 @@
+package pl.garrevo.sajer.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LessonNode implements Lockable, Container {
+
+	private Lesson lesson;
+	private List<Node> children;
+
+	public LessonNode(final Lesson lesson) {
+
+		this.lesson = lesson;
+		this.children = new ArrayList<Node>();
+	}
+
+	@Override
+	public boolean isLocked() {
+
+		for (int i = 0; i < children.size(); i++) {
+			if (children.get(i).isLocked()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void addChild(final Node child) {
+
+		if (!children.contains(child)) {
+			children.add(child);
+		}
+	}
+
+	@Override
+	public void addChildren(final List<Node> children) {
+
+		if (!children.contains(children)) {
+			this.children.addAll(children);
+		}
+	}
+
+	public Lesson getLesson() {
+
+		return lesson;
+	}
+
+}

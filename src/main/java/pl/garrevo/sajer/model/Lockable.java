@@ -1,0 +1,6 @@
+package pl.garrevo.sajer.model;
+
+public interface Lockable {
+
+	boolean isLocked();
+}

@@ -1,0 +1,93 @@
+package pl.garrevo.sajer.sync;
+
+import android.content.Context;
+
+import app.core.lib.download.DownloadRequest;
+import app.util.AppLog;
+import app.core.lib.util.XmlFiles;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import pl.garrevo.sajer.query.CourseLessonQuery;
+import pl.garrevo.sajer.query.CourseResourceQuery;
+import pl.garrevo.sajer.request.RequestFactory;
+import pl.garrevo.sajer.model.Report;
+
+/**
+ * Reads and writes score attributes in the owner's locally stored course files for ebooks and
+ * lessons.
+ */
+public class ScoreSync {
+    private Context context;
+    private String ownerId;
+
+    public ScoreSync(Context context, String ownerId) {
+        this.context = context;
+        this.ownerId = ownerId;
+    }
+
+    /**
+     * Only builds the download request for the owner's ebook resources; running it is left to the
+     * caller.
+     */
+    public DownloadRequest loadEbookContent() {
+        CourseResourceQuery query = new CourseResourceQuery(ownerId);
+        DownloadRequest request = RequestFactory.createForCourse(context, query);
+        return request;
+    }
+
+    public DownloadRequest loadLessonContent() {
+        CourseLessonQuery query = new CourseLessonQuery(ownerId);
+        DownloadRequest request = RequestFactory.createForCourse(context, query);
+        return request;
+    }
+
+    /**
+     * Overwrites the four score attributes of one ebook entry and writes the whole document back
+     * to the query's file. An unknown id only logs a warning and leaves the file as it was.
+     */
+    public void saveEbookScore(String resourceId, Report report) {
+        CourseResourceQuery query = new CourseResourceQuery(ownerId);
+        Document doc = query.loadDocument();
+        Element resourceElement = XmlFiles.findElement(doc, "ebook", resourceId);
+
+        if (resourceElement != null) {
+            // The matched element must contain a score child, because item(0) returns null when
+            // there is none.
+            Element scoreElement = (Element)resourceElement.getElementsByTagName("score").item(0);
+            scoreElement.setAttribute("score", report.getScore());
+            scoreElement.setAttribute("errors-count", report.getErrorsCount());
+            scoreElement.setAttribute("checks-count", report.getChecksCount());
+            scoreElement.setAttribute("mistake-count", report.getMistakeCount());
+            // The file is written only after all four attributes are set, so it never holds a
+            // partly updated score.
+            XmlFiles.writeDocument(doc, query.getFile());
+            AppLog.debug("MLIBRO", "SYNCHRO ebooks_score_save: " + query.getFile().getName());
+        } else {
+            AppLog.warn("MLIBRO", "SYNCHRO ebooks_score_save_error: " + query.getFile().getName());
+        }
+    }
+
+    /**
+     * Same as saveEbookScore, but for lesson entries in the lesson document.
+     */
+    public void saveLessonScore(String lessonId, Report report) {
+        CourseLessonQuery query = new CourseLessonQuery(ownerId);
+        Document doc = query.loadDocument();
+
+        Element lessonElement = XmlFiles.findElement(doc, "lesson", lessonId);
+
+        if (lessonElement != null) {
+            Element scoreElement = (Element)lessonElement.getElementsByTagName("score").item(0);
+            scoreElement.setAttribute("score", report.getScore());
+            scoreElement.setAttribute("errors-count", report.getErrorsCount());
+            scoreElement.setAttribute("checks-count", report.getChecksCount());
+            scoreElement.setAttribute("mistake-count", report.getMistakeCount());
+            XmlFiles.writeDocument(doc, query.getFile());
+            AppLog.debug("MLIBRO", "SYNCHRO lessons_score_save: " + query.getFile().getName());
+        } else {
+            AppLog.warn("MLIBRO", "SYNCHRO lessons_score_save_error: " + query.getFile().getName());
+        }
+    }
+}

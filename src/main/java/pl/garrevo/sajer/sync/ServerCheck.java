@@ -1,0 +1,26 @@
+package pl.garrevo.sajer.sync;
+
+import android.content.Context;
+
+import pl.garrevo.sajer.request.ProfileQuery;
+import pl.garrevo.sajer.data.SessionUser;
+import pl.garrevo.sajer.net.RequestExecutor;
+
+public class ServerCheck {
+    /**
+     * Sends a profile request with the stored token and reports whether it answered HTTP 200. Any
+     * other code counts as unreachable.
+     */
+    public static boolean pingServer(Context context) {
+        String token = UserSession.getToken(context);
+        ProfileQuery query = new ProfileQuery(token);
+        RequestExecutor executor = new RequestExecutor(context, query);
+        return executor.execute() == 200;
+    }
+
+    public static SessionUser fetchProfile(Context context) {
+        ProfileQuery query = new ProfileQuery(null);
+        RequestExecutor executor = new RequestExecutor(context, query);
+        return (SessionUser)executor.fetch();
+    }
+}

@@ -1,0 +1,128 @@
+package pl.garrevo.sajer.sync;
+
+import android.content.Context;
+
+import com.sejer.biblioexos.R;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import app.util.Prefs;
+import app.util.StringHash;
+import pl.garrevo.sajer.AppConfig;
+import pl.garrevo.sajer.parser.ServerListParser;
+import pl.garrevo.sajer.loader.ResourceRequest;
+import pl.garrevo.sajer.model.ServerUrl;
+import pl.garrevo.sajer.model.TranslationIndex;
+
+/**
+ * Znajduje się tutaj logika operująca na ustawieniach ze strony ServerPrefs.
+ */
+public class ServerPrefs
+{
+    /**
+     * Utrwala w SharedPrefs podaną listę serwerów.
+     * 
+     * @param context
+     * @param customServers lista serwerów
+     */
+    public static void setCustomServers(Context context, String customServers)
+    {
+        Prefs.putString(context, "pref_server_custom_list", customServers);
+    }
+
+    /**
+     * Pobiera hash bieżącego hosta i zwraca hex.
+     */
+    public static String getServerHash()
+    {
+        String url = AppConfig.getServerUrl();
+        // Hashes the whole server URL string, so any change in the string, such as a trailing
+        // slash, gives a different hash.
+        String serverHash = StringHash.hashHex(url, 8);
+        return serverHash;
+    }
+
+    /**
+     * Pobiera listę serwerów (lub listę z zasobów, gdy jej brak)
+     * i dodaje do niej serwery użytkownika.
+     */
+    public static TranslationIndex loadServers(Context context)
+    {
+        ResourceRequest request = new ResourceRequest(context, new ServerListParser());
+        // When load returns null, the list is built from the two bundled resource arrays of names
+        // and values.
+        TranslationIndex serverList = (TranslationIndex) request.load(false);
+        if (serverList==null)
+        {
+            List<String> names = Arrays.asList(context.getResources().getStringArray(R.array.prefServers));
+            List<String> values = Arrays.asList(context.getResources().getStringArray(R.array.prefServersValues));
+            serverList = new TranslationIndex(names, values);
+        }
+        Set<String> customList = Prefs.getStringSet(context, "pref_server_custom_list");
+        if (customList != null)
+        {
+            for (String server : customList)
+            {
+                // User servers are appended after the base list, so their indices come after every
+                // built-in entry.
+                serverList.addLesson(new ServerUrl(server));
+            }
+        }
+        return serverList;
+    }
+    
+    /**
+     * Znajduje indeks aktualnie używanego serwera/profilu.
+     * 
+     * @param serverList
+     */
+    public static int indexOfCurrentServer(TranslationIndex serverList)
+    {
+        // Returns 0 both when the first entry matches and when nothing matches; the comparison is
+        // exact string equality with the values list.
+        int currentIndex = 0;
+        List<String> serverNames = serverList.getValues();
+        String serverUrl = AppConfig.getServerUrl();
+        for (int i=0; i<serverNames.size(); i++)
+        {
+            if (serverUrl.equals(serverNames.get(i)))
+            {
+                currentIndex = i;
+                break;
+            }
+        }
+        return currentIndex;
+    }
+    
+    /**
+     * Zwraca aktualnie używany profil serwera lub null.
+     * 
+     * @param context 
+     */
+    public static ServerUrl getCurrentServer(Context context)
+    {
+        // The server list is rebuilt on every call, and the URL is compared with each entry's
+        // getName; null when nothing matches.
+        String url = AppConfig.getServerUrl();
+        TranslationIndex serverList = loadServers(context);
+        for (ServerUrl serverUrl : serverList.getLessons())
+        {
+            if (url.equals(serverUrl.getName()))
+                return serverUrl;
+        }
+        return null;
+    }
+    
+    /**
+     * Utrwala przekazane dane jako listę serwerów usera
+     * 
+     * @param context
+     * @param customList lista userskich serwerów
+     */
+    public static void persistCustomServers(Context context, String customList)
+    {
+        Prefs.commitString(context, "pref_server_custom_list", customList);
+    }
+}

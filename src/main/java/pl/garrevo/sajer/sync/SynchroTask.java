@@ -1,0 +1,146 @@
+package pl.garrevo.sajer.sync;
+
+import android.content.Context;
+
+import androidx.core.app.NotificationCompat;
+
+import com.sejer.biblioexos.R;
+
+import app.error.LoggedException;
+import lib.common.core.task.DownloadRequest;
+import app.launch.DownloadStarter;
+import lib.common.core.upload.Uploader;
+import app.util.AppLog;
+import app.util.FileUtil;
+import app.util.Notifier;
+import pl.garrevo.sajer.request.RequestFactory;
+import pl.garrevo.sajer.model.ContentType;
+import pl.garrevo.sajer.model.Report;
+import pl.garrevo.sajer.model.StateDocument;
+import pl.garrevo.sajer.model.SyncItem;
+import pl.garrevo.sajer.net.ResourceRequest;
+import pl.garrevo.sajer.target.SyncTarget;
+
+public class SynchroTask {
+
+    private static final String LOG_TAG = "MLIBRO";
+
+    private Context context;
+    private ContentType synchroType;
+    private String synchroItemId;
+    private SyncTarget downloadFile;
+    private SyncTarget uploadFile;
+
+    public SynchroTask(Context context, SyncItem item) {
+        this.context = context;
+        this.synchroType = item.getType();
+        this.synchroItemId = item.getId();
+        this.downloadFile = this.synchroType.createAssignmentObject(this.synchroItemId);
+        this.uploadFile = this.synchroType.createLessonObject(this.synchroItemId);
+    }
+
+    private boolean isSynchroSuccessful() {
+        final DownloadRequest uploadRequest = RequestFactory.createFromUrl(context, uploadFile.getUrl());
+        final DownloadRequest downloadRequest = RequestFactory.createFromUrl(context, downloadFile.getUrl());
+        uploadRequest.setBody(fetchUploadedData().render());
+        downloadRequest.setBody(fetchDownloadedData().render());
+
+        final int uploadStatus = DownloadStarter.start(context, uploadRequest, false);
+        final int downloadStatus = DownloadStarter.start(context, downloadRequest, false);
+        final boolean uploadOK = (uploadStatus == 200) || (uploadStatus == 400);
+        final boolean downloadOK = (downloadStatus == 200) || (downloadStatus == 400);
+
+        return uploadOK && downloadOK ;
+    }
+
+    private Notifier createSyncProgress() {
+        final Notifier notifier = new Notifier(context);
+        final NotificationCompat.Builder builder = notifier.getBuilder();
+
+        builder.setSmallIcon(android.R.drawable.ic_popup_sync);
+        builder.setContentTitle(context.getString(R.string.synchronization));
+        builder.setContentText(context.getString(R.string.updating_user_data));
+
+        return notifier;
+    }
+
+    public boolean syncAll() {
+        return sync(true);
+    }
+
+    public boolean sync(boolean refreshSession) {
+        boolean result = false;
+
+        if (refreshSession) {
+            UserSession.refreshSession(context);
+        }
+
+        final DownloadRequest uploadRequest = RequestFactory.create(context, uploadFile.getName(), uploadFile.getFile());
+        final DownloadRequest downloadRequest = RequestFactory.create(context, downloadFile.getName(), downloadFile.getFile());
+
+        final int uploadStatus = Uploader.upload(context, uploadRequest, false);
+        final int downloadStatus = Uploader.upload(context, downloadRequest, false);
+
+        if (uploadStatus == 200 && downloadStatus == 200) {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public DownloadRequest getDownloadRequest() {
+        return RequestFactory.create(context, downloadFile.getName(), downloadFile.getFile());
+    }
+
+    public Report fetchDownloadedData() {
+        final ResourceRequest request = new ResourceRequest(context, downloadFile);
+        return (Report) request.fetch(false);
+    }
+
+    public DownloadRequest getUploadRequest() {
+        return RequestFactory.create(context, uploadFile.getName(), uploadFile.getFile());
+    }
+
+    public StateDocument fetchUploadedData() {
+        final ResourceRequest request = new ResourceRequest(context, uploadFile);
+        return (StateDocument) request.fetch(false);
+    }
+
+    public void saveDownloaded(Report report) {
+        try {
+            FileUtil.write(downloadFile.getFile(), report.toXml());
+            AppLog.debug(LOG_TAG, "SYNCHRO save: " + downloadFile.getFile().getName());
+        } catch (Exception e) {
+            new LoggedException(e);
+        }
+    }
+
+    public void saveUploaded(StateDocument document) {
+        try {
+            FileUtil.write(uploadFile.getFile(), document.toXml());
+            AppLog.debug(LOG_TAG, "SYNCHRO save: " + uploadFile.getFile().getName());
+        } catch (Exception e) {
+            new LoggedException(e);
+        }
+    }
+
+    public void storeLocal() {
+        SyncManager.storeSynchro(context, synchroType, synchroItemId);
+    }
+
+    public void syncWithProgress() {
+        UserSession.refreshSession(context);
+
+        final Notifier notifier = createSyncProgress();
+
+        try {
+            notifier.show();
+            if (isSynchroSuccessful()) {
+                sync(false);
+            }
+
+        } finally {
+            notifier.dismiss();
+        }
+    }
+}
