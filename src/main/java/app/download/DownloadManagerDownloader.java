@@ -3,7 +3,7 @@ package app.download;
 import android.content.Context;
 import android.content.Intent;
 
-import app.lib.core.model.DownloadRequest;
+import app.request.DownloadRequest;
 import app.util.AndroidUtils;
 import app.util.Notifier;
 
@@ -30,7 +30,7 @@ public class DownloadManagerDownloader implements Downloader {
       @Override
       protected void onProgress(int progress, boolean onBeginDeterminateTask) {
         // 100 is the maximum, matching the 0 to 100 percentage from ManagedDownload.
-        notifier.notifyProgress(100, progress, onBeginDeterminateTask);
+        notifier.setProgress(100, progress, onBeginDeterminateTask);
         AndroidUtils.sendBroadcast(context, intent.putExtra(PROGRESS, progress));
       }
     };

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import app.error.LoggedException;
-import app.lib.core.model.DownloadRequest;
+import app.request.DownloadRequest;
 import app.util.AppLog;
 import app.util.FileUtil;
 import app.util.HttpHelper;

@@ -11,8 +11,8 @@ import java.net.HttpURLConnection;
 import java.util.List;
 
 import app.error.LoggedException;
-import app.res.request.DownloadRequest;
-import app.res.request.Header;
+import app.request.DownloadRequest;
+import app.request.Header;
 import app.util.AppLog;
 import app.util.HttpHelper;
 
@@ -163,10 +163,11 @@ public class HttpDownloader implements Downloader
 			responseCode=HttpHelper.getResponseCode(connection);
 			long endTime=System.currentTimeMillis();
 			if(responseCode==HttpURLConnection.HTTP_OK)
-				AppLog.debug("READER_CORE","DOWNLOAD code: "+responseCode+"; time: "+(endTime-startTime)+"; url: "+url+"; file: "+file.getPath());
+				AppLog.debug("READER_CORE","DOWNLOAD code: "+responseCode+"; time: "+(endTime-startTime)+"; url: "+url+(file!=null?"; file: "+file.getPath():""));
 			else
-				AppLog.warn("READER_CORE","DOWNLOAD code: "+responseCode+"; time: "+(endTime-startTime)+"; url: "+url+"; file: "+file.getPath());
-			if(responseCode==HttpURLConnection.HTTP_OK)
+				AppLog.warn("READER_CORE","DOWNLOAD code: "+responseCode+"; time: "+(endTime-startTime)+"; url: "+url+(file!=null?"; file: "+file.getPath():""));
+			// A send without a reply file (DownloadStarter) does not read the body.
+			if(responseCode==HttpURLConnection.HTTP_OK&&file!=null)
 			{
 				long size=saveToFile(connection.getInputStream(),request);
 				AppLog.detail("READER_CORE","DOWNLOAD size: "+size);

@@ -6,8 +6,8 @@ import java.net.HttpURLConnection;
 import java.util.List;
 
 import app.error.LoggedException;
-import app.res.request.DownloadRequest;
-import app.res.request.Header;
+import app.request.DownloadRequest;
+import app.request.Header;
 import app.util.AppLog;
 import app.util.FileUtil;
 import app.util.HttpHelper;

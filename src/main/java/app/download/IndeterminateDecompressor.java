@@ -3,7 +3,7 @@ package app.download;
 import android.content.Context;
 import android.content.Intent;
 
-import app.res.request.DownloadRequest;
+import app.request.DownloadRequest;
 import app.util.AndroidUtils;
 import app.util.Notifier;
 

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 
 import java.io.File;
 
-import app.lib.core.model.DownloadRequest;
+import app.request.DownloadRequest;
 import app.util.AppLog;
 import app.util.FileUtil;
 import app.util.HttpHelper;

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import app.error.LoggedException;
-import app.res.request.DownloadRequest;
+import app.request.DownloadRequest;
 import app.util.AppLog;
 import app.util.HttpHelper;
 

@@ -9,8 +9,8 @@ import java.net.HttpURLConnection;
 import java.util.List;
 
 import app.error.LoggedException;
-import app.lib.core.model.DownloadRequest;
-import app.lib.core.model.Header;
+import app.request.DownloadRequest;
+import app.request.Header;
 import app.util.AppLog;
 import app.util.FileUtil;
 import app.util.HttpHelper;

@@ -2,17 +2,17 @@ package app.launch;
 
 import android.content.Context;
 
-import app.lib.core.decompress.Decompressor;
-import app.lib.core.model.DownloadRequest;
+import app.download.HttpDownloader;
+import app.request.DownloadRequest;
 import app.util.HttpHelper;
 
 public class DownloadStarter {
   
     public static int start(Context context, DownloadRequest downloadRequest, boolean onlineCheck){
-      // Decompresses when no online check is asked for, or when the device is online. Otherwise it
-      // returns 0 without doing anything.
+      // Sends when no online check is asked for, or when the device is online: a POST of the body
+      // when there is one, else a GET into the request's file. Otherwise it returns 0.
       if((onlineCheck && HttpHelper.isOnline(context, false)) || !onlineCheck) {
-        return new Decompressor().decompress(downloadRequest);
+        return downloadRequest.getBody() != null ? new HttpDownloader().post(downloadRequest) : new HttpDownloader().get(downloadRequest);
       }else {
         return 0;
       }

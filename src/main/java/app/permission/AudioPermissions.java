@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.util.AppLog;
 
@@ -21,7 +22,7 @@ public final class AudioPermissions {
      */
     public static final boolean hasRecordAudioPermission(Context context) {
         // Any result other than PERMISSION_GRANTED counts as not granted.
-        return b.g.d.a_2.a(context,
+        return ContextCompat.checkSelfPermission(context,
                 Manifest.permission.RECORD_AUDIO
         ) == PackageManager.PERMISSION_GRANTED;
     }
@@ -34,7 +35,7 @@ public final class AudioPermissions {
         // already granted or below API 21.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            if (b.g.d.a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
             ) {
                 AppLog.info("MLIBRO", "PERMISSION: RECORD_AUDIO requesting the permission");
                 // 1732 is the request code of this permission request

@@ -1,6 +1,6 @@
 package app.unzip;
 
-import app.mission.UnzipMission;
+import app.request.UnzipRequest;
 import app.error.LoggedException;
 import app.util.AppLog;
 
@@ -40,7 +40,7 @@ public class DeletingUnzipper {
 	 * Any exception is logged through LoggedException and gives false; the archive is deleted in
 	 * both outcomes.
 	 */
-	public boolean unzip(UnzipMission mission) {
+	public boolean unzip(UnzipRequest mission) {
 		File zipfile = mission.getZipFile();
 		File dest_path = mission.getTargetDir();
 		boolean success = false;		

@@ -3,7 +3,7 @@ package app.unzip;
 import android.content.Context;
 import android.content.Intent;
 
-import app.mission.UnzipMission;
+import app.request.UnzipRequest;
 import app.error.LoggedException;
 import app.util.AndroidUtils;
 import app.util.AppLog;
@@ -47,7 +47,7 @@ public class ProgressUnzipper {
 	 * The finished broadcast and deletion of the zip file happen even when extraction throws.
 	 * Returns true only if extraction completed without exception.
 	 */
-	public boolean unzip(UnzipMission mission) {
+	public boolean unzip(UnzipRequest mission) {
 		File zipfile = mission.getZipFile();
 		File dest_path = mission.getTargetDir();
 		boolean success = false;
@@ -64,7 +64,7 @@ public class ProgressUnzipper {
 			new LoggedException(e);
 		} finally {	
 			AndroidUtils.sendBroadcast(context, new Intent("mlibro.action.decompress.finished").putExtra("mlibro.key.notify.item.id", itemId));				
-			FileUtil.deleteFile(zipfile, "UNZIP");			
+			FileUtil.deleteWithLog(zipfile, "UNZIP");			
 		}
 		return success;
 	}

@@ -81,7 +81,7 @@ public abstract class ZipExtractor {
 							file.mkdirs();
 						} else {
 							file.getParentFile().mkdirs(); // ensure directory is there
-							FileUtil.copyStream(zip.getInputStream(zipEntry), new FileOutputStream(file));
+							FileUtil.copy(zip.getInputStream(zipEntry), new FileOutputStream(file));
 						}
 					}
 				}

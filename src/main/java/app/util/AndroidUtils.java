@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.Locale;
 
 public class AndroidUtils {
@@ -57,11 +59,11 @@ public class AndroidUtils {
 	}
 	
 	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
-		b.l.a.a_2.b(context).c(receiver, intentFilter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
 	}
 	
 	public static void sendBroadcast(Context context, Intent intent) {
-		b.l.a.a_2.b(context).d(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	/**
@@ -80,6 +82,6 @@ public class AndroidUtils {
 	
 	
 	public static void unregisterReceiver(Context context, BroadcastReceiver scanFileProgressReceiver) {
-		b.l.a.a_2.b(context).e(scanFileProgressReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(scanFileProgressReceiver);
 	}
 }

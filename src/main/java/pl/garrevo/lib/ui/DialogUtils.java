@@ -26,11 +26,11 @@ public class DialogUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		if (title != null) {
-			builder.l(title);
+			builder.setTitle(title);
 		}
 		
 		if (message != null) {
-			builder.f(message);
+			builder.setMessage(message);
 		}
 
 		DialogInterface.OnMultiChoiceClickListener listener = new DialogInterface.OnMultiChoiceClickListener() {
@@ -47,10 +47,10 @@ public class DialogUtils {
 
 		builder.setMultiChoiceItems(itemArray, null, listener);
 
-		builder.j(context.getString(android.R.string.ok), onOkClickListener);
-		builder.h(context.getString(android.R.string.cancel), null);
+		builder.setPositiveButton(context.getString(android.R.string.ok), onOkClickListener);
+		builder.setNegativeButton(context.getString(android.R.string.cancel), null);
 		
-		return builder.a();
+		return builder.create();
 	}
 	
 	/**
@@ -65,17 +65,17 @@ public class DialogUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		if (title != null) {
-			builder.l(title);
+			builder.setTitle(title);
 		}
 		
 		if (message != null) {
-			builder.f(message);
+			builder.setMessage(message);
 		}
 		
-		builder.j(context.getString(android.R.string.ok), onOkClickListener);
-		builder.h(context.getString(android.R.string.cancel), onCancelClickListener);
+		builder.setPositiveButton(context.getString(android.R.string.ok), onOkClickListener);
+		builder.setNegativeButton(context.getString(android.R.string.cancel), onCancelClickListener);
 			
-		return builder.a();
+		return builder.create();
 	}
 	
 	public static AlertDialog createViewDialog(final Context context, 
@@ -87,21 +87,21 @@ public class DialogUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		if (title != null) {
-			builder.l(title);
+			builder.setTitle(title);
 		}
 		
 		if (message != null) {
-			builder.f(message);
+			builder.setMessage(message);
 		}
 	
 		// A null view leaves the dialog without custom content.
 		if (view != null) {
-			builder.m(view);
+			builder.setView(view);
 		}
 		
-		builder.j(context.getString(android.R.string.ok), onOkClickListener);
-		builder.h(context.getString(android.R.string.cancel), null);
+		builder.setPositiveButton(context.getString(android.R.string.ok), onOkClickListener);
+		builder.setNegativeButton(context.getString(android.R.string.cancel), null);
 			
-		return builder.a();
+		return builder.create();
 	}	
 }

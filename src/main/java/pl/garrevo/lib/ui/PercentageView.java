@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import app.R;
+import com.sejer.biblioexos.R;
 
 /**
  * Ring from 12 o'clock clockwise over a full grey ring, with centred percentage text.

@@ -1,0 +1,5 @@
+package app.download;
+
+public enum DownloaderType {
+	PROGRESS_DOWNLOADER, DOWNLOAD_MANAGER_DOWNLOADER, JSON_PROGRESS_DOWNLOADER
+}
