@@ -15,13 +15,13 @@ import com.sejer.biblioexos.R;
 public class AssignmentDetailsFragment extends Fragment {
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        ((Screen2Assignment) h()).initScreen();
-        super.V(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ((Screen2Assignment) getActivity()).initScreen();
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.screen2_assignment, container, false);
     }
 

@@ -15,13 +15,13 @@ import com.sejer.biblioexos.R;
 public class AssignmentPagesFragment extends Fragment {
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        ((Screen2Assignment) h()).initPageList();
-        super.V(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ((Screen2Assignment) getActivity()).initPageList();
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.common_pages, container, false);
     }
 

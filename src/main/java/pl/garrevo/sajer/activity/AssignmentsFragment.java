@@ -56,23 +56,23 @@ public class AssignmentsFragment extends Fragment {
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
-            refreshLayout = h().findViewById(R.id.swiperefresh);
+            refreshLayout = getView().findViewById(R.id.swiperefresh);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     loadAssignments();
                 }
             });
-            gridView = h().findViewById(R.id.gridView);
+            gridView = getView().findViewById(R.id.gridView);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
                     try {
                         AssignmentsFragment.setAssignment((Assignment) parent.getAdapter().getItem(position));
-                        Intent intent = new Intent(h(), Screen2Assignment.class);
+                        Intent intent = new Intent(getActivity(), Screen2Assignment.class);
                         startActivity(intent);
                     } catch (Exception e) {
                         new LoggedException(e);
@@ -82,7 +82,7 @@ public class AssignmentsFragment extends Fragment {
 
             // The empty view shows whenever the adapter is null or has no rows, including after a
             // failed load.
-            gridView.setEmptyView(K().findViewById(R.id.emptyMessage));
+            gridView.setEmptyView(getView().findViewById(R.id.emptyMessage));
 
             loadAssignments();
         } catch (Exception e1) {
@@ -90,7 +90,7 @@ public class AssignmentsFragment extends Fragment {
         }
 
         // The receiver and filter are created outside the try, so they exist even if view setup
-        // threw. w0 registers the receiver and r0 unregisters it.
+        // threw. onResume registers the receiver and onPause unregisters it.
         receiver = createReceiver();
         filter = createFilter();
     }
@@ -124,8 +124,8 @@ public class AssignmentsFragment extends Fragment {
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppConfig.init(h());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppConfig.init(getActivity());
         return inflater.inflate(R.layout.screen1_assignments, container, false);
     }
 
@@ -146,7 +146,7 @@ public class AssignmentsFragment extends Fragment {
 
         @Override
         protected AssignmentList doInBackground(Void... arg0) {
-            return SyncManager.parseAssignments(h());
+            return SyncManager.parseAssignments(getActivity());
         }
 
         @Override
@@ -156,7 +156,7 @@ public class AssignmentsFragment extends Fragment {
                 Log.d("Async", "Get assignments");
                 ArrayList<Assignment> assignmentsList = assignments.getAssignments();
 
-                adapter = new AssignmentAdapter(h(), R.layout.screen1_assignments_item, assignmentsList);
+                adapter = new AssignmentAdapter(getActivity(), R.layout.screen1_assignments_item, assignmentsList);
                 gridView.setAdapter(adapter);
 
             } else {
@@ -164,22 +164,22 @@ public class AssignmentsFragment extends Fragment {
                 gridView.setAdapter(null);
             }
             // Dismiss the pull-to-refresh indicator
-            if (refreshLayout.l()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        AndroidUtils.unregisterReceiver(h(), receiver);
+    public void onPause() {
+        super.onPause();
+        AndroidUtils.unregisterReceiver(getActivity(), receiver);
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        AndroidUtils.registerReceiver(h(), receiver, filter);
+    public void onResume() {
+        super.onResume();
+        AndroidUtils.registerReceiver(getActivity(), receiver, filter);
         // refreshAdapter does nothing before the first load. After that it redraws rows whose
         // install state changed while the receiver was unregistered.
         refreshAdapter();

@@ -29,12 +29,12 @@ import pl.garrevo.sajer.sync.SyncManager;
 public class CourseListFragment extends ListFragment {
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             // The progress view serves as the empty view while loading. It is replaced by the
             // message view when no courses come back.
-            t1().setEmptyView(K().findViewById(R.id.courseProgress));
+            getListView().setEmptyView(getView().findViewById(R.id.courseProgress));
 
             loadCourses();
         } catch (Exception e) {
@@ -43,19 +43,20 @@ public class CourseListFragment extends ListFragment {
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppConfig.init(h());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppConfig.init(getActivity());
         return inflater.inflate(R.layout.screen1_courses, container, false);
     }
 
     @Override
-    public void u1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         try {
-            // Get the item at the clicked position
-            Course item = (Course) l.getAdapter().getItem(position);
+            // Rows are sections (ItemHolder); SectionAdapter's inner list opens a tapped course, a
+            // tap on the section row itself opens its first course
+            Course item = ((ItemHolder) l.getAdapter().getItem(position)).getItems().get(0);
 
             // Pass the course to the table screen
-            Intent intent = new Intent(h(), Screen2Table.class);
+            Intent intent = new Intent(getActivity(), Screen2Table.class);
             // The course goes to Screen2Table as an extra under Course.EXTRA_COURSE. The receiving
             // side must read it with that key.
             intent.putExtra(Course.EXTRA_COURSE, item);
@@ -67,10 +68,10 @@ public class CourseListFragment extends ListFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        // The list is reloaded here as well as in V, so content changed while the fragment was
-        // away shows up.
+    public void onResume() {
+        super.onResume();
+        // The list is reloaded here as well as in onActivityCreated, so content changed while the
+        // fragment was away shows up.
         loadCourses();
     }
 
@@ -97,7 +98,7 @@ public class CourseListFragment extends ListFragment {
          * This makes the message visible and returns it for use as the list's empty view.
          */
         private View createEmptyView() {
-            TextView view = K().findViewById(R.id.textViewEmptyMessage);
+            TextView view = getView().findViewById(R.id.textViewEmptyMessage);
             view.setVisibility(View.VISIBLE);
             return view;
         }
@@ -105,7 +106,7 @@ public class CourseListFragment extends ListFragment {
         @Override
         protected CollectionList doInBackground(Void... arg0) {
             try {
-                return SyncManager.parseContent(h());
+                return SyncManager.parseContent(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
                 loadCourses();
@@ -120,9 +121,9 @@ public class CourseListFragment extends ListFragment {
                 ArrayList<ItemHolder> dataList = collections.getCollections();
                 if (hasCourses(dataList)) {
                     // The activity may already be gone
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // Get Items and transform to SectionAdapter
-                        SectionAdapter adapter = new SectionAdapter(h(),
+                        SectionAdapter adapter = new SectionAdapter(getActivity(),
                                 R.layout.screen1_grid_item, dataList);
                         setListAdapter(adapter);
                     } else {
@@ -134,8 +135,8 @@ public class CourseListFragment extends ListFragment {
             }
             // A null result and a result without courses both end here. The progress is hidden and
             // the message is shown.
-            K().findViewById(R.id.courseProgress).setVisibility(View.GONE);
-            t1().setEmptyView(createEmptyView());
+            getView().findViewById(R.id.courseProgress).setVisibility(View.GONE);
+            getListView().setEmptyView(createEmptyView());
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,8 +46,8 @@ public class HelpActivity extends AppCompatActivity {
         AppConfig.init(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
-        ToolbarHelper.setup(this, R.string.help);
-        A().s(true);
+        ToolbarHelper.setupToolbarWithTitleRes(this, R.string.help);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.help_viewpager);
         pagerAdapter = new HelpActivity.HelpPagerAdapter(getSupportFragmentManager());
@@ -57,7 +57,7 @@ public class HelpActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager, true);
     }
 
-    private class HelpPagerAdapter extends o {
+    private class HelpPagerAdapter extends FragmentStatePagerAdapter {
 
         public HelpPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -65,13 +65,13 @@ public class HelpActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // The pager requests pages 0 to 4 from HelpPageFragments.newPage.
+            // The pager requests pages 0 to 4 from HelpPageFragments.newInstance.
             return 5;
         }
 
         @Override
         public Fragment getItem(int i) {
-            return HelpPageFragments.newPage(i);
+            return HelpPageFragments.newInstance(i);
         }
     }
 }

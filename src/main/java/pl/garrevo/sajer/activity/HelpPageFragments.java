@@ -24,17 +24,17 @@ public class HelpPageFragments extends Fragment {
     HelpPageFragments fragment = new HelpPageFragments();
     Bundle args = new Bundle();
     args.putInt("pageNumber", pageNumber);
-    fragment.g1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   private int pageNumber;
 
   @Override
-  public void b0(Bundle savedInstanceState) {
-    super.b0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Defaults to page 0 when the argument is missing.
-    pageNumber = n().getInt("pageNumber", 0);
+    pageNumber = getArguments().getInt("pageNumber", 0);
   }
 
   @Override
@@ -46,23 +46,23 @@ public class HelpPageFragments extends Fragment {
     switch(pageNumber) {
     case 0:
       // The string is parsed as HTML.
-      text.setText(Html.fromHtml(I(R.string.help_1)));
+      text.setText(Html.fromHtml(getString(R.string.help_1)));
       imgRes = R.drawable.help_1;
       break;
     case 1:
-      text.setText(Html.fromHtml(I(R.string.help_2)));
+      text.setText(Html.fromHtml(getString(R.string.help_2)));
       imgRes = R.drawable.help_2;
       break;
     case 2:
-      text.setText(Html.fromHtml(I(R.string.help_3)));
+      text.setText(Html.fromHtml(getString(R.string.help_3)));
       imgRes = R.drawable.help_3;
       break;
     case 3:
-      text.setText(Html.fromHtml(I(R.string.help_4)));
+      text.setText(Html.fromHtml(getString(R.string.help_4)));
       imgRes = R.drawable.help_4;
       break;
     case 4:
-      text.setText(Html.fromHtml(I(R.string.help_5)));
+      text.setText(Html.fromHtml(getString(R.string.help_5)));
       imgRes = R.drawable.help_5;
       break;
     // Any other page number returns the layout with no text or image set.

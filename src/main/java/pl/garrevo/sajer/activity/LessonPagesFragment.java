@@ -15,13 +15,13 @@ import com.sejer.biblioexos.R;
 public class LessonPagesFragment extends Fragment {
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        ((Screen4Lesson) h()).initPageList();
-        super.V(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ((Screen4Lesson) getActivity()).initPageList();
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.common_pages, container, false);
     }
 

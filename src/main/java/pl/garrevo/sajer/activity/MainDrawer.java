@@ -63,7 +63,7 @@ public class MainDrawer {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 }
             }, 200);
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class MainDrawer {
             // this order.
             case 0:
                 drawerItem = new LoadOptions(R.string.help, AndroidUtils.getThemeAttrData(activity, R.attr.iconHelp), false, true);
-                drawerItem.setSectionLabel(R.string.drawer_label_support);
+                drawerItem.withPosition(R.string.drawer_label_support);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -98,7 +98,7 @@ public class MainDrawer {
                 items.add(drawerItem);
 
                 drawerItem = new LoadOptions(R.string.about, AndroidUtils.getThemeAttrData(activity, R.attr.iconAbout), true);
-                drawerItem.setSectionLabel(R.string.drawer_label_editor);
+                drawerItem.withPosition(R.string.drawer_label_editor);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -124,7 +124,7 @@ public class MainDrawer {
                 }
 
                 drawerItem = new LoadOptions(R.string.help, AndroidUtils.getThemeAttrData(activity, R.attr.iconHelp));
-                drawerItem.setSectionLabel(R.string.drawer_label_support);
+                drawerItem.withPosition(R.string.drawer_label_support);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -133,7 +133,7 @@ public class MainDrawer {
                 items.add(new LoadOptions(R.string.player_update, AndroidUtils.getThemeAttrData(activity, R.attr.iconPlayer), true));
 
                 drawerItem = new LoadOptions(R.string.about, AndroidUtils.getThemeAttrData(activity, R.attr.iconAbout), true);
-                drawerItem.setSectionLabel(R.string.drawer_label_editor);
+                drawerItem.withPosition(R.string.drawer_label_editor);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -151,17 +151,17 @@ public class MainDrawer {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
 
-        ((AppCompatActivity) activity).A().s(true);
-        ((AppCompatActivity) activity).A().w(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) activity).getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerLayout = activity.findViewById(R.id.drawer_layout);
-        drawerLayout.U(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         // Drawer toggle
         drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // The list is rebuilt when the drawer starts settling while isDrawerOpen() is
                 // false. Profile changes then show up without recreating the drawer.
                 if (newState == DrawerLayout.STATE_SETTLING && !isDrawerOpen()) {
@@ -171,7 +171,7 @@ public class MainDrawer {
         };
         // Registering the toggle as listener is what makes the state override above fire.
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.j();
+        drawerToggle.syncState();
 
         setupLabel();
         // Building the list here means drawerAdapter exists before selectItem or any click uses
@@ -216,10 +216,10 @@ public class MainDrawer {
                                 ToolbarHelper.openSettings(activity);
                                 return;
                             case 2:
-                                ToolbarHelper.openAbout(activity);
+                                ToolbarHelper.openAboutUs(activity);
                                 return;
                             case 3:
-                                ToolbarHelper.openContact(activity);
+                                ToolbarHelper.openContactUs(activity);
                                 return;
                             default:
                                 return;
@@ -230,7 +230,7 @@ public class MainDrawer {
                         if (position == 0) {
                             ((Screen1Tabs) activity).selectPage(0);
                             selectItem(0);
-                            drawerLayout.h();
+                            drawerLayout.closeDrawers();
                             return;
                         } else if (position == 1) {
                             SessionUser profile = ServerCheck.fetchProfile(activity);
@@ -241,10 +241,10 @@ public class MainDrawer {
                             }
                             ((Screen1Tabs) activity).selectPage(1);
                             selectItem(1);
-                            drawerLayout.h();
+                            drawerLayout.closeDrawers();
                             return;
                         } else if (position == 2) {
-                            ToolbarHelper.openMessenger(activity);
+                            ToolbarHelper.openMessages(activity);
                             return;
                         } else if (position == userOffset + 3) {
                             ToolbarHelper.openClasses(activity);
@@ -256,19 +256,19 @@ public class MainDrawer {
                             ToolbarHelper.openSettings(activity);
                             return;
                         } else if (position == userOffset + 6) {
-                            ToolbarHelper.openSync(activity);
+                            ToolbarHelper.syncAllData(activity);
                             return;
                         } else if (position == userOffset + 7) {
-                            ToolbarHelper.openPlayerUpdate(activity);
+                            ToolbarHelper.syncData(activity);
                             return;
                         } else if (position == userOffset + 8) {
-                            ToolbarHelper.openAbout(activity);
+                            ToolbarHelper.openAboutUs(activity);
                             return;
                         } else if (position == userOffset + 9) {
-                            ToolbarHelper.openContact(activity);
+                            ToolbarHelper.openContactUs(activity);
                             return;
                         } else if (position == userOffset + 10) {
-                            ToolbarHelper.logout(activity);
+                            ToolbarHelper.confirmLogout(activity);
                             return;
                         } else {
                             return;
@@ -290,11 +290,11 @@ public class MainDrawer {
     }
 
     public void closeDrawer() {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.C(GravityCompat.START);
+        return drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     public void onMenuItemSelected(MenuItem item) {

@@ -88,8 +88,8 @@ public class ResourcesPanel {
 
     private void setupRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManagerAutoHeight(activity);
-        layoutManager.C2(0);
-        layoutManager.E2(true);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setStackFromEnd(true);
 
         resourceList = activity.findViewById(R.id.resourceRecyclerView);
         resourceList.setHasFixedSize(true);

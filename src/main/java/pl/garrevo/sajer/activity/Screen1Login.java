@@ -22,9 +22,9 @@ import com.sejer.biblioexos.R;
 
 import java.io.File;
 
-import app.common.core.download.DownloadRequest;
+import app.request.DownloadRequest;
 import app.error.LoggedException;
-import app.common.core.image.ImageLoader;
+import app.util.ImageLoader;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.model.ServerUrl;
 import pl.garrevo.sajer.service.SyncLauncher;
@@ -73,7 +73,7 @@ public class Screen1Login extends AppCompatActivity {
         String url = bannerImage.getUrl();
         File file = bannerImage.getFile();
         DownloadRequest downloadRequest = new DownloadRequest(url, file);
-        ImageLoader.with(this).display(downloadRequest, banner);
+        ImageLoader.getInstance(this).load(downloadRequest, banner);
     }
 
     private void showLoginInfo() {
@@ -103,7 +103,7 @@ public class Screen1Login extends AppCompatActivity {
             if (UserSession.isLoggedIn(this)) {
                 setContentView(R.layout.screen1_login);
                 navigation = new MainDrawer(this, 0);
-                ToolbarHelper.setupWithTitle(this, R.string.app_name);
+                ToolbarHelper.setupToolbarWithTitleRes(this, R.string.app_name);
 
                 usernameField = (EditText) findViewById(R.id.username);
                 passwordField = (EditText) findViewById(R.id.password);
@@ -119,7 +119,7 @@ public class Screen1Login extends AppCompatActivity {
                 if (!WizardState.isWizardInitialized(this)) {
                     setContentView(R.layout.screen1_login);
                     navigation = new MainDrawer(this, 0);
-                    ToolbarHelper.setupWithTitle(this, R.string.app_name);
+                    ToolbarHelper.setupToolbarWithTitleRes(this, R.string.app_name);
 
                     usernameField = (EditText) findViewById(R.id.username);
                     passwordField = (EditText) findViewById(R.id.password);
@@ -140,7 +140,7 @@ public class Screen1Login extends AppCompatActivity {
 
                     setContentView(R.layout.screen1_login);
                     navigation = new MainDrawer(this, 0);
-                    ToolbarHelper.setupWithTitle(this, R.string.app_name);
+                    ToolbarHelper.setupToolbarWithTitleRes(this, R.string.app_name);
 
                     usernameField = (EditText) findViewById(R.id.username);
                     passwordField = (EditText) findViewById(R.id.password);

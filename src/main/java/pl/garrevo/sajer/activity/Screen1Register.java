@@ -38,7 +38,7 @@ public class Screen1Register extends AppCompatActivity {
 
         try {
             setContentView(R.layout.screen1_register);
-            ToolbarHelper.setup(this, R.string.register);
+            ToolbarHelper.setupToolbarWithTitleRes(this, R.string.register);
 
             String registerUrl = getIntent().getStringExtra("intent_register_url");
 

@@ -30,7 +30,7 @@ import app.util.Prefs;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.adapter.LessonListAdapter;
 import pl.garrevo.sajer.adapter.PlaceholderAdapter;
-import pl.garrevo.sajer.content.CourseContent;
+import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.BookNode;
 import pl.garrevo.sajer.model.Container;
 import pl.garrevo.sajer.model.Course;
@@ -46,8 +46,8 @@ import pl.garrevo.sajer.model.Report;
 import pl.garrevo.sajer.model.TreeItem;
 import pl.garrevo.sajer.query.CourseLessonQuery;
 import pl.garrevo.sajer.query.CourseResourceQuery;
-import pl.garrevo.sajer.request.ResourceRequest;
-import pl.garrevo.sajer.storage.CourseFileStore;
+import pl.garrevo.sajer.net.ResourceRequest;
+import pl.garrevo.sajer.request.CourseFileStore;
 import pl.garrevo.sajer.sync.ResourceTreeBuilder;
 import pl.garrevo.sajer.sync.SyncManager;
 
@@ -108,7 +108,7 @@ public class Screen2Table extends BaseActivity {
     protected CourseContent doInBackground(Void... params) {
       // Runs on a worker thread and reads courseItem through the weak reference. The activity must
       // still be alive here, and courseItem must already be restored.
-      return SyncManager.parseTable(tableRef.get(), tableRef.get().courseItem.getId());
+      return SyncManager.parseTable(tableRef.get(), tableRef.get().courseItem.getCourseId());
     }
 
     @Override
@@ -169,7 +169,7 @@ public class Screen2Table extends BaseActivity {
       if (tItem instanceof TreeItem) {
         // Only the direct children of top-level TreeItems are updated. Top-level lessons and
         // deeper nested branches keep their current info.
-        List<Lockable> subNodes = ((TreeItem) tItem).getChildren();
+        List<Lockable> subNodes = ((TreeItem) tItem).getItems();
         if (subNodes != null)
           copyResourceInfo(downloadedMap, opennedMap, subNodes);
       }
@@ -187,18 +187,21 @@ public class Screen2Table extends BaseActivity {
       // Zdefiniuj zestaw danych źródłowych
       if (node instanceof LessonNode) {
         lesson = ((LessonNode) node).getLesson();
-        dRes = opennedMap.get(lesson.getResourceId());
-      } else if (node instanceof BookNode) {
-        lesson = ((BookNode) node).getLesson();
-        dRes = downloadedMap.get(lesson.getResourceId());
+        dRes = opennedMap.get(lesson.getId());
+      } else if (node instanceof EbookEntry) {
+        lesson = ((EbookEntry) node).getEbookLesson();
+        dRes = downloadedMap.get(lesson.getId());
       } else continue;// Pomijaj niezrozumiale obiekty
 
       if (dRes == null) continue; // no info for this resource
 
       lesson.setState(dRes.getState());
-      lesson.setScore(dRes.getScore());
+      lesson.setScoreText(dRes.getScore());
       lesson.setDuration(dRes.getDuration());
       lesson.setLastAccess(dRes.getLastAccess());
+      lesson.setChecksCount(dRes.getChecksCount());
+      lesson.setErrorsCount(dRes.getErrorsCount());
+      lesson.setMistakeCount(dRes.getMistakeCount());
     }
   }
 
@@ -209,7 +212,7 @@ public class Screen2Table extends BaseActivity {
     Map<String, Report> downloadedMap = new HashMap<>();
     for (Report r : res.getItems()) {
       // A duplicate resource id keeps the last report in the list.
-      downloadedMap.put(r.getResourceId(), r);
+      downloadedMap.put(r.getId(), r);
     }
     return downloadedMap;
   }
@@ -232,7 +235,7 @@ public class Screen2Table extends BaseActivity {
           // the whole tree. Canceled installs are in the filter but match no branch here.
           if (action.equals("mlibro.action.lesson.install.start")
               || action.equals("mlibro.action.lesson.install.finished")) {
-            tocAdapter.refresh();
+            tocAdapter.notifyDataSetChanged();
           } else if (action.equals("mlibro.action.synchro.all.data.finished")) {
 
             loadToc();
@@ -303,7 +306,7 @@ public class Screen2Table extends BaseActivity {
         if (!node.isHidden()) {
           // A hidden branch node is dropped together with all of its children.
           target.add(node);
-          collectItems(((TreeItem) lst.get(i)).getChildren(), target, node);
+          collectItems(((TreeItem) lst.get(i)).getItems(), target, node);
         }
         continue;
       }
@@ -346,13 +349,13 @@ public class Screen2Table extends BaseActivity {
           n = new Node("");
         }
 
-        collectItems(t.getChildren(), list, n);
+        collectItems(t.getItems(), list, n);
       }
     }
 
     if (tocAdapter != null) {
       tocAdapter.setItems(list);
-      tocAdapter.refresh();
+      tocAdapter.notifyDataSetChanged();
     }
 
     return result;
@@ -365,17 +368,17 @@ public class Screen2Table extends BaseActivity {
 
   private Map<String, Report> loadDownloadedResources() {
 
-    ResourceRequest resRequest = new ResourceRequest(this, new CourseResourceQuery(courseItem.getId()));
+    ResourceRequest resRequest = new ResourceRequest(this, new CourseResourceQuery(courseItem.getCourseId()));
 
-    ItemList downloaded = (ItemList) resRequest.load(false);
+    ItemList downloaded = (ItemList) resRequest.fetch(false);
     return toResourceMap(downloaded);
   }
 
   private Map<String, Report> loadOtherResources() {
 
-    ResourceRequest resRequest = new ResourceRequest(this, new CourseLessonQuery(courseItem.getId()));
+    ResourceRequest resRequest = new ResourceRequest(this, new CourseLessonQuery(courseItem.getCourseId()));
 
-    ItemList other = (ItemList) resRequest.load(false);
+    ItemList other = (ItemList) resRequest.fetch(false);
     return toResourceMap(other);
   }
 
@@ -389,7 +392,7 @@ public class Screen2Table extends BaseActivity {
       courseItem = (Course) intent.getSerializableExtra(Course.EXTRA_COURSE);
     } else {
       courseItem = (Course) inState.getSerializable("key.screen2.chapters.state");
-      AppLog.d("MLIBRO", "instance_state_restored: courseItem");
+      AppLog.debug("MLIBRO", "instance_state_restored: courseItem");
     }
   }
 
@@ -420,7 +423,7 @@ public class Screen2Table extends BaseActivity {
 
     setContentView(R.layout.screen2_chapters_new);
 
-    ToolbarHelper.setup(this, R.string.my_content);
+    ToolbarHelper.setupToolbarWithTitleRes(this, R.string.my_content);
 
     // courseItem must be set before the Prefs writes and the loader. If it is null, the exception
     // is logged and the table is never loaded.
@@ -430,16 +433,16 @@ public class Screen2Table extends BaseActivity {
     findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 
     // Screen4File reads course.title and course.icon from these entries to draw its header.
-    Prefs.put(Screen2Table.this, "course.id", courseItem.getId());
-    Prefs.put(Screen2Table.this, "course.title", courseItem.getTitle());
-    Prefs.put(Screen2Table.this, "course.icon", courseItem.getIconUrl());
-    Prefs.put(Screen2Table.this, "course.publisher", courseItem.getPublisher());
-    Prefs.put(Screen2Table.this, "course.validity", courseItem.getValidity());
+    Prefs.putString(Screen2Table.this, "course.id", courseItem.getCourseId());
+    Prefs.putString(Screen2Table.this, "course.title", courseItem.getTitle());
+    Prefs.putString(Screen2Table.this, "course.icon", courseItem.getDescription());
+    Prefs.putString(Screen2Table.this, "course.publisher", courseItem.getGroup());
+    Prefs.putString(Screen2Table.this, "course.validity", courseItem.getValidityText());
 
     refreshReceiver = createRefreshReceiver();
     refreshFilter = createRefreshFilter();
 
-    CourseFileStore store = (new CourseFileStore(null, courseItem.getId()));
+    CourseFileStore store = (new CourseFileStore(null, courseItem.getCourseId()));
     store.getDirectory().exists();
 
     // Start lengthy operation in a background thread. Performs load toc()

@@ -23,8 +23,8 @@ import com.sejer.biblioexos.R;
 import java.io.File;
 
 import app.error.LoggedException;
-import app.lib.core.image.ImageLoader;
-import app.lib.core.net.DownloadRequest;
+import app.util.ImageLoader;
+import app.request.DownloadRequest;
 import app.util.AndroidUtils;
 import app.util.AppLog;
 import app.util.Prefs;
@@ -115,14 +115,14 @@ public class Screen4File extends AppCompatActivity {
 
     // Reads the values Screen2Table saved for the current course. An empty icon entry skips image
     // loading.
-    String courseIcon = Prefs.get(Screen4File.this, "course.icon");
+    String courseIcon = Prefs.getString(Screen4File.this, "course.icon");
     if ((courseIcon != null) && (courseIcon.length() > 0)) {
 
       ImageView currentImageView = (ImageView) findViewById(R.id.courseIcon);
       DownloadRequest req = new DownloadRequest(courseIcon, AppConfig.getImageFile(courseIcon));
       ImageLoader.getInstance(this).load(req, currentImageView);
     }
-    String courseName = Prefs.get(Screen4File.this, "course.title");
+    String courseName = Prefs.getString(Screen4File.this, "course.title");
     TextView textView = (TextView) findViewById(R.id.rowCourseName);
     textView.setText(courseName);
   }
@@ -146,12 +146,12 @@ public class Screen4File extends AppCompatActivity {
    */
   private void showLessonInfo() {
     // Load icon if possible
-    String iconUrl = fileItem.getIconUrl();
+    String iconUrl = fileItem.getCoverUrl();
     if ((iconUrl != null) && (iconUrl.length() > 0)) {
 
       ImageView iv = (ImageView) findViewById(R.id.courseIcon);
        DownloadRequest req = new DownloadRequest(iconUrl, AppConfig.getImageFile(iconUrl));
-         ImageLoader.getInstance(this).loadIcon(req, iv);
+         ImageLoader.getInstance(this).load(req, iv);
     }
     // Lesson name
     TextView textView = (TextView) findViewById(R.id.lessonTitle);
@@ -170,8 +170,8 @@ public class Screen4File extends AppCompatActivity {
    */
   private void openFile() {
 
-    File localFile = fileItem.getLocalFile();
-    String mime = fileItem.getMimeType();
+    File localFile = fileItem.getFile();
+    String mime = fileItem.getFormat();
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(Uri.fromFile(localFile), mime);
     // The viewer opens in its own task rather than on top of this screen.
@@ -182,7 +182,7 @@ public class Screen4File extends AppCompatActivity {
   private void confirmRemoveFile() {
 
     try {
-    DialogUtils.createConfirmDialog(this,
+    DialogUtils.createOkCancelDialog(this,
         "Remove file",
         "Do you want to remove this file?",
         new DialogInterface.OnClickListener() {
@@ -190,9 +190,9 @@ public class Screen4File extends AppCompatActivity {
           @Override
           public void onClick(DialogInterface dialog, int which) {
 
-            File localFile = fileItem.getLocalFile();
+            File localFile = fileItem.getFile();
             localFile.delete();
-            AppLog.d("MLIBRO_LIB", "FILE delete: " + localFile.getName());
+            AppLog.debug("MLIBRO_LIB", "FILE delete: " + localFile.getName());
 
               try {
                   // Recomputes the buttons from fileItem.isDownloaded() once the file has been
@@ -264,7 +264,7 @@ public class Screen4File extends AppCompatActivity {
       fileItem = (Book) intent.getSerializableExtra("mlibro.key.file.item");
     } else {
       fileItem = (Book) inState.getSerializable("key.screen4.file.state");
-      AppLog.d("MLIBRO", "instance_state_restored: resouceItem");
+      AppLog.debug("MLIBRO", "instance_state_restored: resouceItem");
     }
   }
 
@@ -288,7 +288,7 @@ public class Screen4File extends AppCompatActivity {
   private void updateButtons() throws LoggedException {
 
     // Check if the file is being downloaded
-    if (SyncGuard.isDownloading(fileItem.getBookId())) {
+    if (SyncGuard.isPending(fileItem.getBookId())) {
       showProgress(getString(R.string.download_waiting));
     }
     // Not downloading: update buttons
@@ -314,7 +314,7 @@ public class Screen4File extends AppCompatActivity {
       uninstallButton.setVisibility(View.VISIBLE);
     } else {
       // set button label with file size
-      String size = AndroidUtils.formatSize(Integer.parseInt(fileItem.getSize()));
+      String size = AndroidUtils.formatBytes(Integer.parseInt(fileItem.getSize()));
         startButton.setText(getString(R.string.download) + " " + size);
 
         // Hide uninstall button
@@ -358,7 +358,7 @@ public class Screen4File extends AppCompatActivity {
 
     setContentView(R.layout.screen4_file_details);
 
-    ToolbarHelper.setup(this, R.string.my_content);
+    ToolbarHelper.setupToolbarWithTitleRes(this, R.string.my_content);
 
     // Restore resource data
     restoreFile(savedInstanceState);
@@ -433,7 +433,7 @@ public class Screen4File extends AppCompatActivity {
     if (fileItem.isDownloaded()) {
       openFile();
     } else {
-        SyncLauncher.downloadFile(Screen4File.this, fileItem);
+        SyncLauncher.startResourceDownload(Screen4File.this, fileItem);
     }
     } catch (Exception e) {
     new LoggedException(e);

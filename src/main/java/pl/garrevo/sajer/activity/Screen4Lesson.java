@@ -29,14 +29,14 @@ import com.sejer.biblioexos.R;
 
 import java.util.ArrayList;
 
-import app.lib.core.download.DownloadRequest;
+import app.request.DownloadRequest;
 import app.error.LoggedException;
-import app.lib.core.image.ImageLoader;
+import app.util.ImageLoader;
 import app.util.AndroidUtils;
 import app.util.AppLog;
 import app.util.HttpHelper;
 import app.util.Prefs;
-import app.lib.core.util.TimeUtils;
+import app.util.DateUtils;
 import pl.garrevo.lib.ui.PercentageView;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.adapter.LessonDownloadTask;
@@ -75,7 +75,7 @@ public class Screen4Lesson extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				boolean onlineSynhro = HttpHelper.isNetworkAvailable(Screen4Lesson.this, false);
+				boolean onlineSynhro = HttpHelper.isOnline(Screen4Lesson.this, false);
 				// Without a network the sync is skipped, and onPostExecute still runs with
 				// whatever data is stored locally.
 				if (onlineSynhro){
@@ -124,10 +124,10 @@ public class Screen4Lesson extends AppCompatActivity {
 
 			setContentView(R.layout.common_view_pager_no_drawer);
 
-			ToolbarHelper.setupToolbar(this,R.string.my_content);
+			ToolbarHelper.setupToolbarWithTitleRes(this,R.string.my_content);
 			setupPager();
 
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 			// Must run before the SyncItem, LessonController and SynchroTask are built, because
 			// all of them read lessonItem.
@@ -218,14 +218,14 @@ public class Screen4Lesson extends AppCompatActivity {
 				onBackPressed();
 				return false;
 			case R.id.webconf_advanced:
-				ToolbarHelper.openWebconfAdvanced(this);
+				ToolbarHelper.openWebconf(this);
 				return false;
 			case R.id.offline_synchro:
 				// Stays disabled until the "synchro.all.data.finished" broadcast sets it back to
 				// true. invalidateOptionsMenu makes onPrepareOptionsMenu apply the new state.
 				offlineSynchroEnabled=false;
 				invalidateOptionsMenu();
-				ToolbarHelper.showOfflineSynchro(this);
+				ToolbarHelper.syncAllData(this);
 				return false;
 		}
 		return super.onOptionsItemSelected(item);
@@ -402,11 +402,11 @@ public class Screen4Lesson extends AppCompatActivity {
 			} else {
 				downloadButton.setVisibility(View.VISIBLE);
 				deleteButton.setVisibility(View.VISIBLE);
-				// The checksum is parsed as an archive size in bytes. A non-numeric value throws
+				// The size text is parsed as an archive size in bytes. A non-numeric value throws
 				// NumberFormatException. Zero or below gives a label without a size.
-				int archiveSize=Integer.parseInt(lessonItem.getChecksum());
+				int archiveSize=Integer.parseInt(lessonItem.getSizeText());
 				if (archiveSize>0){
-					String _info=getString(R.string.update)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getChecksum()));
+					String _info=getString(R.string.update)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
 					downloadButton.setText(_info);
 				} else{
 					downloadButton.setText(getString(R.string.update));
@@ -422,9 +422,9 @@ public class Screen4Lesson extends AppCompatActivity {
 				startButton.setText(getString(R.string.install));
 			} else {
 				downloadButton.setVisibility(View.VISIBLE);
-				int archiveSize=Integer.parseInt(lessonItem.getChecksum());
+				int archiveSize=Integer.parseInt(lessonItem.getSizeText());
 				if (archiveSize>0){
-					String _info=getString(R.string.download)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getChecksum()));
+					String _info=getString(R.string.download)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
 					downloadButton.setText(_info);
 				} else{
 					downloadButton.setText(getString(R.string.download));
@@ -540,7 +540,7 @@ public class Screen4Lesson extends AppCompatActivity {
 		if (iconName != null && iconName.length() > 0) {
 			ImageView iconView = ((ImageView) findViewById(R.id.courseIcon));
 			DownloadRequest iconRequest = new DownloadRequest(iconName, AppConfig.getImageFile(iconName));
-			ImageLoader.with(this).display(iconRequest, iconView);
+			ImageLoader.getInstance(this).load(iconRequest, iconView);
 		}
 		String courseTitle = Prefs.getString(this, "course.title");
 		TextView titleView = ((TextView) findViewById(R.id.rowCourseName));
@@ -562,7 +562,7 @@ public class Screen4Lesson extends AppCompatActivity {
 		if (iconName != null && iconName.length() > 0) {
 			ImageView iconView = ((ImageView) findViewById(R.id.courseIcon));
 			DownloadRequest iconRequest = new DownloadRequest(iconName, AppConfig.getImageFile(iconName));
-			ImageLoader.with(this).display(iconRequest, iconView);
+			ImageLoader.getInstance(this).load(iconRequest, iconView);
 		}
 
 		String titleLabel = lessonItem.getVersion();
@@ -675,13 +675,13 @@ public class Screen4Lesson extends AppCompatActivity {
 			((TextView) findViewById(R.id.lessonHints)).setText(lesson_report.getChecksCount());
 			((TextView) findViewById(R.id.lessonErrors)).setText(lesson_report.getErrorsCount());
 			((TextView) findViewById(R.id.lessonMistakes)).setText(lesson_report.getMistakeCount());
-			((TextView) findViewById(R.id.lessonTime)).setText(TimeUtils.formatTime(lesson_report.getTime()));
+			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(lesson_report.getTime()));
 		} else {
 			((PercentageView) findViewById(R.id.lessonPerentageView)).setProgress(lessonItem.getScore());
-			((TextView) findViewById(R.id.lessonHints)).setText(lessonItem.getFolder());
-			((TextView) findViewById(R.id.lessonErrors)).setText(lessonItem.getUrl());
+			((TextView) findViewById(R.id.lessonHints)).setText(lessonItem.getChecksCount());
+			((TextView) findViewById(R.id.lessonErrors)).setText(lessonItem.getErrorsCount());
 			((TextView) findViewById(R.id.lessonMistakes)).setText(lessonItem.getMistakeCount());
-			((TextView) findViewById(R.id.lessonTime)).setText(TimeUtils.formatTime(0L));
+			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(0L));
 		}
 	}
 
@@ -698,7 +698,7 @@ public class Screen4Lesson extends AppCompatActivity {
 	}
 
 	// Pager adapter
-	private class LessonPagerAdapter extends androidx.fragment.app.m {
+	private class LessonPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 		/**
 		 * Must match the positions handled below, 0 for details and 1 for pages.
 		 */
@@ -715,12 +715,12 @@ public class Screen4Lesson extends AppCompatActivity {
 		}
 
 		@Override
-		public int h() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public CharSequence j(int position) {
+		public CharSequence getPageTitle(int position) {
 			switch (position) {
 				case 0:
 					return getString(R.string.details).toUpperCase();
@@ -733,7 +733,7 @@ public class Screen4Lesson extends AppCompatActivity {
 		}
 
 		@Override
-		public Fragment x(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 				case 0:
 					return detailsFragment;

@@ -30,9 +30,9 @@ import lib.mobile.core.web.FullscreenChromeClient;
 import app.permission.AudioPermissions;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.assignment.CrossModelParser;
-import pl.garrevo.sajer.entity.CrossLessonRef;
+import pl.garrevo.sajer.data.CourseResourceRef;
+import pl.garrevo.sajer.data.SessionUser;
 import pl.garrevo.sajer.entity.RedirectInfo;
-import pl.garrevo.sajer.entity.SessionUser;
 import pl.garrevo.sajer.model.ContentType;
 import pl.garrevo.sajer.model.Report;
 import pl.garrevo.sajer.model.ReportPage;
@@ -122,7 +122,7 @@ public class Screen5Web extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                if (HttpHelper.isConnected(Screen5Web.this, true)) {
+                if (HttpHelper.isOnline(Screen5Web.this, true)) {
                     UserSession.refreshSession(Screen5Web.this);
                     ServerPusher pusher = new ServerPusher(Screen5Web.this);
                     return pusher.pushLesson(url);
@@ -304,9 +304,9 @@ public class Screen5Web extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
-        getSupportActionBar().w(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -395,7 +395,7 @@ public class Screen5Web extends AppCompatActivity {
             if (stateReady && scoreReady) {
                 stateReady = false;
                 scoreReady = false;
-                if (HttpHelper.isConnected(Screen5Web.this, false)) {
+                if (HttpHelper.isOnline(Screen5Web.this, false)) {
                     controller.syncWithProgress();
                 } else {
                     controller.storeLocal();
@@ -416,7 +416,7 @@ public class Screen5Web extends AppCompatActivity {
             pagesData = pagesData.substring(1, pagesData.length() - 1);
             String[] records = pagesData.split("\\]\\[");
             for (String record : records) {
-                String[] fields = record.split(";");
+                String[] fields = record.split(";", -1);
                 String page = fields[0];
                 String item = fields[1];
                 String score = fields[2];
@@ -453,7 +453,7 @@ public class Screen5Web extends AppCompatActivity {
                 AppLog.debug("MLIBRO", "webview_score_pages_out: " + pages);
                 if (scoreData != null && score.length() >= 7) {
                     score = score.substring(1, score.length() - 1);
-                    String[] fields = score.split("\\;");
+                    String[] fields = score.split("\\;", -1);
                     String points = fields[0];
                     String errorsCount = fields[1];
                     String checksCount = fields[2];
@@ -600,7 +600,7 @@ public class Screen5Web extends AppCompatActivity {
             if (type.equalsIgnoreCase("crossLesson")) {
                 String lessonId = CrossModelParser.parseLessonId(data);
                 if (lessonId != null) {
-                    CrossLessonRef crossLessonRef = CrossModelParser.findLessonResource(Screen5Web.this,
+                    CourseResourceRef crossLessonRef = CrossModelParser.findLessonResource(Screen5Web.this,
                             lessonId);
                     Intent intent = new Intent(Screen5Web.this, Screen1Tabs.class);
                     intent.putExtra("cross-lesson-course-id",

@@ -36,7 +36,7 @@ public class SettingsBannerListActivity extends AppCompatActivity {
      * empty.
      */
     public void showBanners() {
-        List<ServerUrl> servers = ServerPrefs.loadServers(this).getServers();
+        List<ServerUrl> servers = ServerPrefs.loadServers(this).getLessons();
         StringBuilder html = new StringBuilder();
         html.append("<html><body>");
         for (ServerUrl server : servers) {

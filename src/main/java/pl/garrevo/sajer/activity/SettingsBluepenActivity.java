@@ -19,7 +19,7 @@ import com.sejer.biblioexos.R;
 import app.error.LoggedException;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.bluepen.BluepenFactory;
-import pl.garrevo.sajer.bluepen.DeviceBase;
+import pl.garrevo.sajer.smartdevice.DeviceBase;
 import pl.garrevo.sajer.bluepen.connection.BluepenConnectThread;
 import pl.garrevo.sajer.bluepen.connection.BluepenListener;
 import pl.garrevo.sajer.bluepen.connection.BluepenSetup;
@@ -41,7 +41,7 @@ public class SettingsBluepenActivity extends AppCompatActivity
     private void setSubtitle(String subtitle) {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(subtitle);
+            actionBar.setSubtitle(subtitle);
         }
     }
 

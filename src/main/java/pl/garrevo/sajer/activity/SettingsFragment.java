@@ -22,7 +22,6 @@ import app.error.LoggedException;
 import app.util.AppLog;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.sync.PlayerUpdater;
-import pl.garrevo.sajer.sync.ServerPrefs;
 
 /**
  * Settings screen that keeps each summary in step with its stored value. The debug category starts
@@ -146,7 +145,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 			}
 		}
 		if (preference.getKey().equals("pref_send_logcat")) {
-			File logcat = new File(AppConfig.getLogDirectory(), "logcat.txt");
+			File logcat = new File(AppConfig.getLogFolder(), "logcat.txt");
 			AppLog.sendLogcat(getActivity(), logcat);
 			
 			Toast.makeText(getActivity(), R.string.please_wait, Toast.LENGTH_SHORT).show();
@@ -163,14 +162,14 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 			
 			// Zmiana języka wymaga restartu
 			if (key.equals("pref_language")) {
-				AppConfig.applyLanguage(getActivity());
+				AppConfig.resetLanguage(getActivity());
 				
 				// The settings activity is started again so its strings load in the newly applied
 				// language.
 				startActivity(new Intent(getActivity(), SettingsActivity.class));
 			}
 			if (key.equals("pref_debug_print_logs")) {
-				AppConfig.updateLogging(getActivity());
+				AppConfig.reconfigureLogging(getActivity());
 				
 				// The version summary carries a " DEBUG" suffix that follows the logging flag.
 				updateVersionSummary();
@@ -185,7 +184,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 	
 	private void updateVersionSummary() {
 		Preference edVersion = findPreference("pref_app_version");
-		String version = AppConfig.getVersionName();
+		String version = AppConfig.getAppVersion();
 		if (AppLog.isDebugEnabled()) {
 			version += " DEBUG";
 		}
@@ -206,13 +205,13 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 	
 	private void updateDiskUsageSummary() {
 		Preference maxUsage = findPreference("pref_app_disk_usgae");
-		File homeDirectory = AppConfig.getHomeDirectory();
+		File homeDirectory = AppConfig.getRootFolder();
         maxUsage.setSummary(String.valueOf(formatFileSize(directorySize(homeDirectory), true)));
 	}
 	
 	private void updateServerSummary() {
 		Preference server = findPreference("pref_server");
-		server.setSummary(ServerPrefs.getCurrentServer(getActivity()).getName());
+		server.setSummary(AppConfig.getServerUrl());
 	}
 
 	private void updateLanguageSummary() {
@@ -231,7 +230,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 			version = "unknown";
 		}
 		
-		String disabledText = !AppConfig.isPlayerAutoupdateEnabled(getActivity()) ? " (autoupdate disabled)" : "";
+		String disabledText = !AppConfig.isPlayerAutoUpdateEnabled(getActivity()) ? " (autoupdate disabled)" : "";
 		playerVersion.setSummary(version + disabledText);
 	}
 	

@@ -14,7 +14,7 @@ import com.sejer.biblioexos.R;
 import pl.garrevo.lib.ui.DialogUtils;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.reader.ArchiveReader;
-import pl.garrevo.sajer.request.ResourceRequest;
+import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.model.Option;
 import pl.garrevo.sajer.model.OptionList;
 import pl.garrevo.sajer.service.SyncLauncher;

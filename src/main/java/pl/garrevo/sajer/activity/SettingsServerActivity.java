@@ -92,7 +92,7 @@ public class SettingsServerActivity extends BaseActivity {
     // With no message the dialog shows only the input field.
     String message = null;
 
-    DialogUtils.createViewDialog(this, title, message, input, ok).show();
+    DialogUtils.createViewDialog(this, title, message, view, ok).show();
   }
 
   private void onServerSelected(final int position) {

@@ -15,7 +15,7 @@ import com.sejer.biblioexos.R;
 import app.error.LoggedException;
 import app.util.AppLog;
 import pl.garrevo.sajer.AppConfig;
-import pl.garrevo.sajer.pen.DeviceBase;
+import pl.garrevo.sajer.smartdevice.DeviceBase;
 import pl.garrevo.sajer.usb.UsbPenManager;
 
 /**
@@ -40,7 +40,7 @@ public class SettingsSmartPenActivity extends AppCompatActivity {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        AppLog.d("MLIBRO", "smart_pen_test: started");
+        AppLog.debug("MLIBRO", "smart_pen_test: started");
         while (polling) {
           // Each bar is set only when its value differs from the current reading.
           if (sensorPBar.getProgress() != sensor.getSensorP()) {
@@ -59,7 +59,7 @@ public class SettingsSmartPenActivity extends AppCompatActivity {
           // 100 ms per pass gives at most 10 refreshes a second.
           SystemClock.sleep(100);
         }
-        AppLog.d("MLIBRO", "smart_pen_test: ended");
+        AppLog.debug("MLIBRO", "smart_pen_test: ended");
       }
     }).start();
   }

@@ -32,8 +32,8 @@ public class ToolbarHelper {
     Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
     AppCompatActivity activityApp = (AppCompatActivity) activity;
     activityApp.setSupportActionBar(toolbar);
-    activityApp.A().s(true);
-    activityApp.A().w(true);
+    activityApp.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    activityApp.getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   public static void setupToolbarWithTitleRes(Activity activity, int titleRes) {
@@ -48,12 +48,12 @@ public class ToolbarHelper {
 
   public static void setTitleRes(Activity activity, int titleRes) {
     final AppCompatActivity activityApp = (AppCompatActivity) activity;
-    activityApp.A().z(activity.getString(titleRes));
+    activityApp.getSupportActionBar().setTitle(activity.getString(titleRes));
   }
 
   public static void setTitleText(Activity activity, String title) {
     final AppCompatActivity activityApp = (AppCompatActivity) activity;
-    activityApp.A().z(title);
+    activityApp.getSupportActionBar().setTitle(title);
   }
 
   public static void openAboutUs(Activity activity) {

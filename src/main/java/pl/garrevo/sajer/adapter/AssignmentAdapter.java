@@ -13,8 +13,8 @@ import com.sejer.biblioexos.R;
 
 import java.util.List;
 
-import app.lib.common.download.DownloadRequest;
-import app.lib.common.image.ImageLoader;
+import app.request.DownloadRequest;
+import app.util.ImageLoader;
 import pl.garrevo.lib.ui.PercentageView;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.model.Assignment;
@@ -108,7 +108,7 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 		String image = lesson.getTime();
 		if (image != null && image.length() > 0) {
 			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));
-			ImageLoader.getInstance(context).displayImage(r, iconView);
+			ImageLoader.getInstance(context).load(r, iconView);
 		} else {
 			ImageLoader.getInstance(context).displayResource(R.drawable.default_assignment_icon, iconView);
 		}

@@ -12,8 +12,8 @@ import com.sejer.biblioexos.R;
 
 import java.util.List;
 
-import app.lib.common.download.DownloadRequest;
-import app.lib.common.image.ImageLoader;
+import app.request.DownloadRequest;
+import app.util.ImageLoader;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.model.Course;
 
@@ -48,7 +48,7 @@ public class CourseAdapter extends ArrayAdapter<Course> {
 		// An image is requested only when the field is non-empty.
 		if (image != null && image.length() > 0) {
 			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));
-			ImageLoader.getInstance(context).displayImage(r, imageView);
+			ImageLoader.getInstance(context).load(r, imageView);
 		}
 		
 		// Nazwa kursu

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sejer.biblioexos.R;
 
 import app.error.LoggedException;
-import app.res.download.DownloadRequest;
-import app.res.image.ImageLoader;
+import app.request.DownloadRequest;
+import app.util.ImageLoader;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -213,12 +213,12 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder.l() == 0) {
+        if (viewHolder.getItemViewType() == 0) {
             LessonNode node = (LessonNode) items.get(position);
             final LessonViewHolder holder = (LessonViewHolder) viewHolder;
             holder.title.setText(node.getLesson().getVersion());
             final Lesson lesson = node.getLesson();
-            View rowView = viewHolder.b_4;
+            View rowView = viewHolder.itemView;
             TextView title = (TextView) rowView.findViewById(R.id.chapterName);
             title.setText(lesson.getVersion());
 
@@ -276,20 +276,20 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             AndroidUtils.registerReceiver(AppConfig.getContext(), lesson.receiver, filter);
         }
 
-        if (viewHolder.l() == 1) {
+        if (viewHolder.getItemViewType() == 1) {
             Node node = (Node) items.get(position);
             final ChapterViewHolder holder = (ChapterViewHolder) viewHolder;
             holder.title.setText(node.getName());
             holder.bind(node);
-        } else if (viewHolder.l() == 2) {
+        } else if (viewHolder.getItemViewType() == 2) {
             CourseEntry course = (CourseEntry) items.get(position);
             final CourseViewHolder holder = (CourseViewHolder) viewHolder;
             holder.bind(course);
-        } else if (viewHolder.l() == 3) {
+        } else if (viewHolder.getItemViewType() == 3) {
             BookNode node = (BookNode) items.get(position);
             final BookViewHolder holder = (BookViewHolder) viewHolder;
             holder.bind(node);
-        } else if (viewHolder.l() == 4) {
+        } else if (viewHolder.getItemViewType() == 4) {
             ModuleNode node = (ModuleNode) items.get(position);
             final LinkViewHolder holder = (LinkViewHolder) viewHolder;
             holder.bind(node);
@@ -360,7 +360,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Button arrowButton = (Button) translob.findViewById(R.id.arrow);
             // The arrow shows the action a tap will perform: expand while collapsed, collapse
             // while open.
-            if (node.isCollapsed()) {
+            if (!node.isLocked()) {
                 arrowButton.setBackgroundResource(R.drawable.expand);
             } else {
                 arrowButton.setBackgroundResource(R.drawable.collapse);
@@ -371,10 +371,10 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View v) {
             // The node is toggled before the listener runs, so the listener already sees the new
             // expanded state.
-            Node node = (Node) items.get(j());
+            Node node = (Node) items.get(getAdapterPosition());
             node.toggleExpanded();
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -416,7 +416,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -453,7 +453,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -484,7 +484,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             lessonLayoutMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToolbarHelper.openModule(moduleNode.getModule().getTarget(), activity);
+                    ToolbarHelper.openUrl(moduleNode.getModule().getTarget(), activity);
                 }
             });
 
@@ -493,7 +493,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

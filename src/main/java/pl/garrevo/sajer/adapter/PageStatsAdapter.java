@@ -14,7 +14,7 @@ import com.sejer.biblioexos.R;
 
 import java.util.List;
 
-import app.util.TimeUtils;
+import app.util.DateUtils;
 import pl.garrevo.lib.ui.PercentageView;
 import pl.garrevo.sajer.model.ReportPage;
 
@@ -54,8 +54,8 @@ public class PageStatsAdapter extends ArrayAdapter<ReportPage> {
         errors.setText(reportPage.getErrorsCount());
         checks.setText(reportPage.getChecksCount());
         mistakes.setText(reportPage.getMistakeCount());
-        // The page time is passed through TimeUtils.formatTime before display.
-        time.setText(TimeUtils.formatTime(reportPage.getTime()));
+        // The page time is passed through DateUtils.formatTime before display.
+        time.setText(DateUtils.formatTime(reportPage.getTime()));
 
         return convertView;
     }

@@ -13,8 +13,8 @@ import com.sejer.biblioexos.R;
 
 import java.util.List;
 
-import app.res.download.DownloadRequest;
-import app.res.image.ImageLoader;
+import app.request.DownloadRequest;
+import app.util.ImageLoader;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.model.Lesson;
 

@@ -7,7 +7,7 @@ import app.error.LoggedException;
 import app.util.AppLog;
 import app.core.lib.util.JsonFiles;
 
-import app.core.lib.download.DownloadRequest;
+import app.request.DownloadRequest;
 import app.core.lib.file.FileResolver;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import pl.garrevo.sajer.request.FileItemQuery;
 import pl.garrevo.sajer.request.FilesUploadQuery;
 import pl.garrevo.sajer.request.RequestFactory;
 import pl.garrevo.sajer.data.Attachment;
-import pl.garrevo.sajer.net.FileRequestExecutor;
+import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.sync.UserSession;
 
 /**
@@ -50,7 +50,7 @@ public class AssignmentFiles {
         attachments.add(attachment);
 
         FilesUploadQuery query = new FilesUploadQuery(token, assignmentId, attachments);
-        FileRequestExecutor executor = new FileRequestExecutor(context, query);
+        ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute() == 200;
     }
 
@@ -61,7 +61,7 @@ public class AssignmentFiles {
         String token = UserSession.getToken(context);
         ArrayList<Attachment> attachments = new ArrayList<>();
         FilesUploadQuery query = new FilesUploadQuery(token, assignmentId, attachments);
-        FileRequestExecutor executor = new FileRequestExecutor(context, query);
+        ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute() == 200;
     }
 

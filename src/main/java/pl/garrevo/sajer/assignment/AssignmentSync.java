@@ -8,9 +8,9 @@ import app.core.lib.util.JsonFiles;
 
 import org.json.JSONObject;
 
-import pl.garrevo.sajer.request.AssignmentCodeQuery;
+import pl.garrevo.sajer.request.SendStatusRequest;
 import pl.garrevo.sajer.request.JsonStore;
-import pl.garrevo.sajer.net.FileRequestExecutor;
+import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.model.AssignmentStatus;
 import pl.garrevo.sajer.model.Report;
 import pl.garrevo.sajer.sync.SyncManager;
@@ -33,8 +33,8 @@ public class AssignmentSync {
      */
     public int fetchAssignmentCode(String pin) {
         String token = UserSession.getToken(context);
-        AssignmentCodeQuery query = new AssignmentCodeQuery(token, assignmentId, pin);
-        FileRequestExecutor executor = new FileRequestExecutor(context, query);
+        SendStatusRequest query = new SendStatusRequest(token, assignmentId, pin);
+        ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute();
     }
 
@@ -54,10 +54,10 @@ public class AssignmentSync {
             JSONObject assignmentNode = JsonFiles.find(data, "assignments", "assignment", assignmentId);
             // A missing assignment only logs a warning, so no node is created.
             if (assignmentNode != null) {
-                assignmentNode.put("score", report.getScore());
-                assignmentNode.put("errors-count", report.getErrorsCount());
-                assignmentNode.put("checks-count", report.getChecksCount());
-                assignmentNode.put("mistake-count", report.getMistakeCount());
+                assignmentNode.put("api_score", report.getScore());
+                assignmentNode.put("errors_count", report.getErrorsCount());
+                assignmentNode.put("checks_count", report.getChecksCount());
+                assignmentNode.put("mistake_count", report.getMistakeCount());
                 JsonFiles.write(data, store.getFile());
                 AppLog.debug("MLIBRO", "SYNCHRO assignments_score_save: " + store.getFile().getName());
             } else {
@@ -69,7 +69,7 @@ public class AssignmentSync {
     }
 
     /**
-     * Writes only state-code. The same lookup and failure rules as saveAssignmentScore apply.
+     * Writes only state. The same lookup and failure rules as saveAssignmentScore apply.
      */
     public void saveAssignmentStatus(String statusCode) {
         try {
@@ -77,7 +77,7 @@ public class AssignmentSync {
             JSONObject data = store.load();
             JSONObject assignmentNode = JsonFiles.find(data, "assignments", "assignment", assignmentId);
             if (assignmentNode != null) {
-                assignmentNode.put("state-code", statusCode);
+                assignmentNode.put("state", statusCode);
                 JsonFiles.write(data, store.getFile());
                 AppLog.debug("MLIBRO", "SYNCHRO assignments_status_save: " + store.getFile().getName());
             } else {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import pl.garrevo.sajer.request.AssignmentStore;
 import pl.garrevo.sajer.request.TextFetchQuery;
-import pl.garrevo.sajer.net.FileRequestExecutor;
+import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.sync.SyncManager;
 import pl.garrevo.sajer.sync.UserSession;
 
@@ -32,7 +32,7 @@ public class AssignmentText {
     public int fetchTextCode(String pin) {
         String token = UserSession.getToken(context);
         TextFetchQuery query = new TextFetchQuery(token, assignmentId, pin);
-        FileRequestExecutor executor = new FileRequestExecutor(context, query);
+        ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute();
     }
 

@@ -22,14 +22,16 @@ import pl.garrevo.sajer.sync.SyncManager;
 public final class CrossModelParser {
     /**
      * Returns the first resource whose lesson id matches, searching courses in list order. Returns
-     * null when there are no courses or no match.
+     * null when there is no course list, no courses or no match.
      */
     public static final CourseResourceRef findLessonResource(Context context, String lessonId) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(lessonId, "lessonId");
 
         CollectionList contentItem = SyncManager.parseContent(context);
-        Intrinsics.checkExpressionValueIsNotNull(contentItem, "OfflineDataController.getContentItem(context)");
+        if (contentItem == null) {
+            return null;
+        }
 
         ArrayList<Course> courses = contentItem.getCourses();
         if (courses == null) {

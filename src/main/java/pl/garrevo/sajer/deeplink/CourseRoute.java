@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.sejer.biblioexos.R;
 
 import pl.garrevo.sajer.activity.Screen2Table;
+import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.sync.SyncManager;
 
@@ -21,8 +22,9 @@ public class CourseRoute extends Route {
 
 		String[] pathParts = path.split("/");
 
-		Course course = SyncManager.parseTable(context,
-				String.valueOf(pathParts[idIndex])).getCourse();
+		CourseContent content = SyncManager.parseTable(context,
+				String.valueOf(pathParts[idIndex]));
+		Course course = content != null ? content.getCourse() : null;
 
 		if (course != null) {
 			Intent intent = new Intent(context, Screen2Table.class);

@@ -47,7 +47,7 @@ public class DeepLinkRouter {
 		Log.d("DEEPLINK_DATA", uri.toString());
 
 		String host = uri.getHost();
-		Log.d("DEEPLINK_HOST", host);
+		Log.d("DEEPLINK_HOST", String.valueOf(host));
 
 		token = uri.getQueryParameter("token");
 		Log.d("DEEPLINK_TOKEN", token != null ? "received" : "missing");
@@ -93,7 +93,7 @@ public class DeepLinkRouter {
 			// reset current server to point to deeplinked server
 			AppConfig.resetServer(context);
 
-			if (!ServerPrefs.loadServers(context).getServers()
+			if (!ServerPrefs.loadServers(context).getValues()
 					.contains("https://" + host)) {
 				ServerPrefs.setCustomServers(context, "https://" + host);
 				Log.d("DEEPLINK_HOST", "ADDED");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.sejer.biblioexos.R;
 
 import pl.garrevo.sajer.activity.Screen4Lesson;
+import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.Lesson;
 import pl.garrevo.sajer.sync.SyncManager;
 
@@ -27,8 +28,9 @@ public class LessonRoute extends Route {
 		String[] pathParts = path.split("/");
 		String lessonId = pathParts[lessonIndex];
 
-		Lesson lesson = SyncManager.parseTable(context,
-				String.valueOf(pathParts[idIndex])).findLesson(lessonId);
+		CourseContent content = SyncManager.parseTable(context,
+				String.valueOf(pathParts[idIndex]));
+		Lesson lesson = content != null ? content.findLesson(lessonId) : null;
 
 		if (lesson == null) {
 			showError(context, context.getString(R.string.lesson_undefinded));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.sejer.biblioexos.R;
 
 import pl.garrevo.sajer.activity.Screen4Lesson;
+import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.Lesson;
 import pl.garrevo.sajer.sync.SyncManager;
 
@@ -18,8 +19,8 @@ public class PlayLessonRoute extends Route {
 		String syllabusId = pathParts[2];
 		String lessonId = pathParts[3];
 
-		Lesson lesson = SyncManager.parseTable(context, syllabusId)
-				.findLesson(lessonId);
+		CourseContent content = SyncManager.parseTable(context, syllabusId);
+		Lesson lesson = content != null ? content.findLesson(lessonId) : null;
 
 		if (lesson != null) {
 			Intent intent = new Intent(context, Screen4Lesson.class);

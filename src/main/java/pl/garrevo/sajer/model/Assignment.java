@@ -3,7 +3,7 @@ package pl.garrevo.sajer.model;
 import com.sejer.biblioexos.R;
 
 import app.error.LoggedException;
-import app.core.common.util.DateUtils;
+import app.util.DateUtils;
 import app.core.common.util.HtmlText;
 
 import java.io.Serializable;

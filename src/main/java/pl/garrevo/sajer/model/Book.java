@@ -14,6 +14,9 @@ public class Book implements Serializable {
 	private String version;
 	private String title;
 	private String format;
+	private String description;
+	private String size;
+	private String url;
 
 	public Book(final String bookId, final String title, final String category,
 			final String coverUrl, final String fileName, final String format,
@@ -66,6 +69,42 @@ public class Book implements Serializable {
 	public String getTitle() {
 
 		return title;
+	}
+
+	public String getDescription() {
+
+		return description;
+	}
+
+	/**
+	 * The file size in bytes, as text.
+	 */
+	public String getSize() {
+
+		return size;
+	}
+
+	/**
+	 * The address the file is downloaded from.
+	 */
+	public String getUrl() {
+
+		return url;
+	}
+
+	public void setDescription(final String description) {
+
+		this.description = description;
+	}
+
+	public void setSize(final String size) {
+
+		this.size = size;
+	}
+
+	public void setUrl(final String url) {
+
+		this.url = url;
 	}
 
 	public boolean isDownloaded() {

@@ -7,6 +7,8 @@ public class BookNode implements Lockable, Container {
 
 	private Book book;
 	private List<Node> children;
+	private Node parent;
+	private int level;
 
 	public BookNode(final Book book) {
 
@@ -34,9 +36,21 @@ public class BookNode implements Lockable, Container {
 	}
 
 	@Override
+	public void setParent(final Node parent) {
+
+		this.parent = parent;
+	}
+
+	@Override
+	public void setLevel(final int level) {
+
+		this.level = level;
+	}
+
+	@Override
 	public void addChildren(final List<Node> children) {
 
-		if (!children.contains(children)) {
+		if (!this.children.containsAll(children)) {
 			this.children.addAll(children);
 		}
 	}

@@ -2,11 +2,11 @@ package pl.garrevo.sajer.model;
 
 import pl.garrevo.sajer.content.AssignmentItem;
 import pl.garrevo.sajer.content.AssignmentObject;
-import pl.garrevo.sajer.content.ContentObject;
 import pl.garrevo.sajer.content.EbookItem;
 import pl.garrevo.sajer.content.EbookObject;
 import pl.garrevo.sajer.content.LessonItem;
 import pl.garrevo.sajer.content.LessonObject;
+import pl.garrevo.sajer.target.SyncTarget;
 
 public enum ContentType {
     ASSIGNMENT("assignment"),
@@ -29,9 +29,9 @@ public enum ContentType {
     }
 
     /**
-     * ASSIGNMENT_JSON gets null from this method.
+     * ASSIGNMENT_JSON gets an AssignmentObject, the same as ASSIGNMENT.
      */
-    public ContentObject createAssignmentObject(String id) {
+    public SyncTarget createAssignmentObject(String id) {
         if (this.equals(ASSIGNMENT)) {
             return new AssignmentObject(id);
         } else if (this.equals(LESSON)) {
@@ -39,14 +39,14 @@ public enum ContentType {
         } else if (this.equals(EBOOK)) {
             return new EbookObject(id);
         } else {
-            return this.equals(ASSIGNMENT) ? new AssignmentObject(id) : null;
+            return this.equals(ASSIGNMENT_JSON) ? new AssignmentObject(id) : null;
         }
     }
 
     /**
      * ASSIGNMENT_JSON gets an AssignmentItem, the same as ASSIGNMENT.
      */
-    public ContentObject createLessonObject(String id) {
+    public SyncTarget createLessonObject(String id) {
         if (this.equals(ASSIGNMENT)) {
             return new AssignmentItem(id);
         } else if (this.equals(LESSON)) {

@@ -1,23 +1,18 @@
 package pl.garrevo.sajer.model;
 
-public class EbookEntry implements Lockable {
-
-	private EbookLesson ebookLesson;
+/**
+ * An ebook in the table of contents. It is listed, downloaded and opened like a lesson.
+ */
+public class EbookEntry extends LessonNode {
 
 	public EbookEntry(final EbookLesson ebookLesson) {
 
-		this.ebookLesson = ebookLesson;
-	}
-
-	@Override
-	public boolean isLocked() {
-
-		return false;
+		super(ebookLesson);
 	}
 
 	public EbookLesson getEbookLesson() {
 
-		return ebookLesson;
+		return (EbookLesson) getLesson();
 	}
 
 }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import app.error.LoggedException;
 import app.util.AndroidUtils;
 import pl.garrevo.sajer.AppConfig;
-import pl.garrevo.sajer.sync.DownloadLessonTask;
+import pl.garrevo.sajer.sync.LessonController.DownloadLessonTask;
 
 import java.io.File;
 import java.io.Serializable;
@@ -16,9 +16,13 @@ import java.io.Serializable;
  */
 public class Lesson implements Serializable {
     private boolean completed;
-    private String folder;
+    private String checksCount;
     private String description;
-    private String url;
+    private String errorsCount;
+    private String mistakeCount;
+    private String state;
+    private String duration;
+    private String lastAccess;
     private String id;
     private String scoreText;
     private String version;
@@ -56,12 +60,28 @@ public class Lesson implements Serializable {
         this.opened = opened;
     }
 
-    public void setFolder(String folder) {
-        this.folder = folder;
+    public void setChecksCount(String checksCount) {
+        this.checksCount = checksCount;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setErrorsCount(String errorsCount) {
+        this.errorsCount = errorsCount;
+    }
+
+    public void setMistakeCount(String mistakeCount) {
+        this.mistakeCount = mistakeCount;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setLastAccess(String lastAccess) {
+        this.lastAccess = lastAccess;
     }
 
     public void setCompleted(boolean completed) {
@@ -95,8 +115,8 @@ public class Lesson implements Serializable {
         this.title = title;
     }
 
-    public String getFolder() {
-        return this.folder;
+    public String getChecksCount() {
+        return this.checksCount;
     }
 
     public String getType() {
@@ -111,8 +131,12 @@ public class Lesson implements Serializable {
         return new File(AppConfig.getDataFolder(), "lesson_" + this.id);
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getErrorsCount() {
+        return this.errorsCount;
+    }
+
+    public String getMistakeCount() {
+        return this.mistakeCount;
     }
 
     public String getTime() {

@@ -7,6 +7,8 @@ public class LessonNode implements Lockable, Container {
 
 	private Lesson lesson;
 	private List<Node> children;
+	private Node parent;
+	private int level;
 
 	public LessonNode(final Lesson lesson) {
 
@@ -34,9 +36,21 @@ public class LessonNode implements Lockable, Container {
 	}
 
 	@Override
+	public void setParent(final Node parent) {
+
+		this.parent = parent;
+	}
+
+	@Override
+	public void setLevel(final int level) {
+
+		this.level = level;
+	}
+
+	@Override
 	public void addChildren(final List<Node> children) {
 
-		if (!children.contains(children)) {
+		if (!this.children.containsAll(children)) {
 			this.children.addAll(children);
 		}
 	}

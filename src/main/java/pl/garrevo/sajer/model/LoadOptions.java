@@ -49,6 +49,14 @@ public class LoadOptions {
 		return this;
 	}
 
+	/**
+	 * Draws a divider above the item.
+	 */
+	public void enableDivider() {
+
+		this.visible = true;
+	}
+
 	public LoadOptions markStarted() {
 
 		this.started = true;

@@ -7,6 +7,8 @@ public class ModuleNode implements Lockable, Container {
 
 	private Module module;
 	private List<Node> children;
+	private Node parent;
+	private int level;
 
 	public ModuleNode(final Module module) {
 
@@ -34,9 +36,21 @@ public class ModuleNode implements Lockable, Container {
 	}
 
 	@Override
+	public void setParent(final Node parent) {
+
+		this.parent = parent;
+	}
+
+	@Override
+	public void setLevel(final int level) {
+
+		this.level = level;
+	}
+
+	@Override
 	public void addChildren(final List<Node> children) {
 
-		if (!children.contains(children)) {
+		if (!this.children.containsAll(children)) {
 			this.children.addAll(children);
 		}
 	}

@@ -4,12 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * isLocked reports the expanded flag. New nodes start collapsed with no children.
+ * isLocked reports the expanded flag. New nodes start collapsed with no children. A node is hidden
+ * while its parent is collapsed.
  */
 public class Node implements Lockable, Container {
     private boolean expanded;
     private List<Node> children;
     private String name;
+    private Node parent;
+    private int level;
 
     public Node(String name) {
         this.expanded = false;
@@ -46,6 +49,24 @@ public class Node implements Lockable, Container {
 
     public List<Node> getChildren() {
         return this.children;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public void setParent(Node parent) {
+        this.parent = parent;
+    }
+
+    public boolean isHidden() {
+        return this.parent != null && !this.parent.isLocked();
     }
 
     /**

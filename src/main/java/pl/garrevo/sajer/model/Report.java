@@ -19,6 +19,8 @@ public class Report implements Entity {
     private String version;
     private String mistakeCount;
     private String time;
+    private String state;
+    private String lastAccess;
 
     public Report(String id, String score, String errorsCount, String checksCount, String mistakeCount, String version, String time, String tagName) {
         this.id = id;
@@ -105,6 +107,29 @@ public class Report implements Entity {
 
     public String getVersion() {
         return this.version;
+    }
+
+    public String getState() {
+        return this.state;
+    }
+
+    /**
+     * The time as given, unparsed. In a course score list this is the duration spent.
+     */
+    public String getDuration() {
+        return this.time;
+    }
+
+    public String getLastAccess() {
+        return this.lastAccess;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setLastAccess(String lastAccess) {
+        this.lastAccess = lastAccess;
     }
 
     public void setChecksCount(String checksCount) {

@@ -135,7 +135,7 @@ public class TranslationIndex implements Entity, ListSource {
     }
 
     public List<String> getSourceTitles() {
-        return this.sourceValues;
+        return this.sourceTitles;
     }
 
     public List<String> getSourceKeys() {

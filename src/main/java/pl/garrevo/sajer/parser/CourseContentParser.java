@@ -144,7 +144,7 @@ public class CourseContentParser {
         // Any failure while reading the owner's short name, such as a non-object owner or no
         // "short_name", leaves the group empty instead of failing the course.
         try {
-            group = jCourse.isNull("owner") ? "xxx" :
+            group = jCourse.isNull("owner") ? "" :
                     jCourse.getJSONObject("owner").getString("short_name");
         } catch (Exception e) {
             group = "";

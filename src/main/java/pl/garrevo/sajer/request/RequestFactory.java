@@ -2,8 +2,8 @@ package pl.garrevo.sajer.request;
 
 import android.content.Context;
 
-import app.core.common.request.DownloadRequest;
-import app.core.common.request.Header;
+import app.request.DownloadRequest;
+import app.request.Header;
 
 import java.io.File;
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import androidx.core.app.NotificationCompat;
+
 import app.download.DownloaderType;
 import app.util.Notifier;
 
@@ -52,9 +54,9 @@ public class SyncLauncher {
 
             Notifier notifier = new Notifier(context);
             notifier.setTag(lesson.getId());
-            androidx.core.app.h.c_2 mNotifyBuilder = notifier.getBuilder();
-            mNotifyBuilder.g(android.R.drawable.stat_sys_download);
-            mNotifyBuilder.d(lesson.getVersion());
+            NotificationCompat.Builder mNotifyBuilder = notifier.getBuilder();
+            mNotifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            mNotifyBuilder.setContentTitle(lesson.getVersion());
 
 
             // The installer receives the notifier set up above, tagged with this lesson's id.

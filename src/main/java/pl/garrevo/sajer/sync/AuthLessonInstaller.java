@@ -81,7 +81,7 @@ public class AuthLessonInstaller
         if (AppConfig.checkSpace(lesson.getFileSize()))
         {
             UnzipRequest request = new UnzipRequest(lesson.getZipFile(), lesson.getDirectory());
-            progress.setMessage(context.getString(R.string.installing_lesson));
+            progress.setText(context.getString(R.string.installing_lesson));
             ProgressUnzipper unzipper = new ProgressUnzipper(context, progress);
             unzipper.addSkipPrefixes("icplayer/");
             unzipper.addSkipPrefixes("javascript/");
@@ -104,7 +104,7 @@ public class AuthLessonInstaller
     {
         DownloadRequest request = RequestFactory.create(context, lesson.getRemoteUrl(), lesson.getZipFile());
         request.setSize(Integer.valueOf(lesson.getSizeText()));
-        progress.setMessage(context.getString(R.string.downloading_lesson));
+        progress.setText(context.getString(R.string.downloading_lesson));
         // The request carries no body; authorization goes only in the header as "JWT " followed by
         // the token.
         request.setBody(null);
@@ -179,7 +179,7 @@ public class AuthLessonInstaller
             if (success)
             {
                 showToast(String.format(context.getString(R.string.lesson_installed_positive), lesson.getVersion()));
-                Prefs.saveString(context, "lesson.url.id." + lesson.getId(), lesson.getFileName());
+                Prefs.putString(context, "lesson.url.id." + lesson.getId(), lesson.getFileName());
             }
             else
             {
@@ -227,9 +227,9 @@ public class AuthLessonInstaller
      */
     public void runInstall()
     {
-        progress.start();
+        progress.show();
         installLesson();
-        progress.stop();
+        progress.hide();
         notifyInstallFinished(context, lesson.getId());
     }
 }

@@ -171,7 +171,7 @@ public class CourseInstaller
     public void installCourse()
     {
         // Without network nothing is marked, broadcast or started.
-        if (HttpHelper.checkNetwork(context, true))
+        if (HttpHelper.isOnline(context, true))
         {
             // The course id goes to markDone before the started broadcast and before its lessons
             // are marked pending.

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.error.LoggedException;
-import pl.garrevo.sajer.table.CourseContent;
+import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.Assignment;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.model.EbookLesson;

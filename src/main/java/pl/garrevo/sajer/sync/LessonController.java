@@ -132,7 +132,7 @@ public class LessonController
                             if (context instanceof Screen2Table)
                             {
                                 Screen2Table screen = (Screen2Table) context;
-                                screen.tocAdapter.refresh();
+                                screen.tocAdapter.notifyDataSetChanged();
                             }
                             else if (context instanceof Screen4Lesson)
                             {
@@ -351,7 +351,7 @@ public class LessonController
             else
             {
                 boolean connected = false;
-                if (HttpHelper.checkNetwork(context, true))
+                if (HttpHelper.isOnline(context, true))
                 {
                     UserSession.refreshSession(AppConfig.getContext());
                     connected = true;

@@ -71,7 +71,7 @@ public class LessonInstaller
     private boolean unzipLesson()
     {
         UnzipRequest request = new UnzipRequest(lesson.getZipFile(), lesson.getDirectory());
-        progress.setMessage(context.getString(R.string.installing_lesson));
+        progress.setText(context.getString(R.string.installing_lesson));
         ProgressUnzipper unzipper = new ProgressUnzipper(context, progress);
         // Both prefixes are passed to the unzipper as skip prefixes for this lesson archive.
         unzipper.addSkipPrefixes("icplayer/");
@@ -91,9 +91,9 @@ public class LessonInstaller
         // getSizeText must hold a decimal integer; otherwise Integer.valueOf throws
         // NumberFormatException, which is not caught here.
         request.setSize(Integer.valueOf(lesson.getSizeText()));
-        progress.setMessage(context.getString(R.string.downloading_lesson));
+        progress.setText(context.getString(R.string.downloading_lesson));
         downloader = new IndeterminateDecompressor(context, progress);
-        int resultCode = downloader.decompress(request);
+        int resultCode = downloader.download(request);
         // Only 200 is success and every other code shows a toast here. -1 shows a cancel message,
         // and 600 and 502 share one format string with the code filled in.
         if (resultCode != 200)
@@ -132,7 +132,7 @@ public class LessonInstaller
             showToast(String.format(context.getString(R.string.lesson_installed_positive), lesson.getVersion()));
             // The file name is stored under lesson.url.id.<id>; LessonController.isUpdateNeeded
             // compares it with the server's file name.
-            Prefs.saveString(context, "lesson.url.id." + lesson.getId(), lesson.getFileName());
+            Prefs.putString(context, "lesson.url.id." + lesson.getId(), lesson.getFileName());
         }
         else
         {
@@ -197,9 +197,9 @@ public class LessonInstaller
      */
     public void runInstall()
     {
-        progress.start();
+        progress.show();
         installLesson();
-        progress.stop();
+        progress.hide();
         notifyInstallFinished(context, lesson.getId());
     }
 }

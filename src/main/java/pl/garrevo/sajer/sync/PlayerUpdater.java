@@ -13,8 +13,8 @@ import java.io.FileOutputStream;
 
 import app.error.LoggedException;
 import app.download.RedirectingDownloader;
-import lib.common.core.task.DownloadRequest;
-import lib.common.core.task.UnzipRequest;
+import app.request.DownloadRequest;
+import app.request.UnzipRequest;
 import app.util.AppLog;
 import app.util.FileUtil;
 import app.util.Notifier;
@@ -104,6 +104,9 @@ public class PlayerUpdater {
     }
 
     private void saveLatestVersion() {
+        if (playerInfo == null) {
+            fetchLatestPlayerInfo();
+        }
         Prefs.putString(context, "player.version", playerInfo.getName());
     }
 
@@ -143,9 +146,9 @@ public class PlayerUpdater {
 
     private void fetchLatestPlayerInfo() {
         final ResourceRequest resourceRequest = new ResourceRequest(context, new PlayerInfoTarget());
-        final int code = resourceRequest.getStatusCode();
+        final int code = resourceRequest.execute();
         if (code == 200) {
-            playerInfo = (Option) resourceRequest.getResult();
+            playerInfo = (Option) resourceRequest.fetch(false);
         } else {
             playerInfo = null;
         }
@@ -191,7 +194,7 @@ public class PlayerUpdater {
             } catch (Exception e) {
                 new LoggedException(e);
             } finally {
-                notifier.dismiss();
+                notifier.hide();
             }
         } else {
             try {
@@ -215,7 +218,7 @@ public class PlayerUpdater {
             } catch (Exception e) {
                 new LoggedException(e);
             } finally {
-                notifier.dismiss();
+                notifier.hide();
             }
         } else {
             try {

@@ -90,7 +90,7 @@ public class ResourceTreeBuilder {
             for (Chapter candidate : chapters) {
                 if (chapter.getParentId().equals(candidate.getId())) {
                     if (chapter.getTitle() != candidate.getTitle()) {
-                        chapter.addChild(candidate);
+                        candidate.addChild(chapter);
                     }
                 }
             }

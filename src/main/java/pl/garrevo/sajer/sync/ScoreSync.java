@@ -2,9 +2,9 @@ package pl.garrevo.sajer.sync;
 
 import android.content.Context;
 
-import app.core.lib.download.DownloadRequest;
+import app.request.DownloadRequest;
 import app.util.AppLog;
-import app.core.lib.util.XmlFiles;
+import app.util.XmlUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -50,7 +50,7 @@ public class ScoreSync {
     public void saveEbookScore(String resourceId, Report report) {
         CourseResourceQuery query = new CourseResourceQuery(ownerId);
         Document doc = query.loadDocument();
-        Element resourceElement = XmlFiles.findElement(doc, "ebook", resourceId);
+        Element resourceElement = XmlUtils.findElement(doc, "ebook", resourceId);
 
         if (resourceElement != null) {
             // The matched element must contain a score child, because item(0) returns null when
@@ -62,7 +62,7 @@ public class ScoreSync {
             scoreElement.setAttribute("mistake-count", report.getMistakeCount());
             // The file is written only after all four attributes are set, so it never holds a
             // partly updated score.
-            XmlFiles.writeDocument(doc, query.getFile());
+            XmlUtils.writeDocument(doc, query.getFile());
             AppLog.debug("MLIBRO", "SYNCHRO ebooks_score_save: " + query.getFile().getName());
         } else {
             AppLog.warn("MLIBRO", "SYNCHRO ebooks_score_save_error: " + query.getFile().getName());
@@ -76,7 +76,7 @@ public class ScoreSync {
         CourseLessonQuery query = new CourseLessonQuery(ownerId);
         Document doc = query.loadDocument();
 
-        Element lessonElement = XmlFiles.findElement(doc, "lesson", lessonId);
+        Element lessonElement = XmlUtils.findElement(doc, "lesson", lessonId);
 
         if (lessonElement != null) {
             Element scoreElement = (Element)lessonElement.getElementsByTagName("score").item(0);
@@ -84,7 +84,7 @@ public class ScoreSync {
             scoreElement.setAttribute("errors-count", report.getErrorsCount());
             scoreElement.setAttribute("checks-count", report.getChecksCount());
             scoreElement.setAttribute("mistake-count", report.getMistakeCount());
-            XmlFiles.writeDocument(doc, query.getFile());
+            XmlUtils.writeDocument(doc, query.getFile());
             AppLog.debug("MLIBRO", "SYNCHRO lessons_score_save: " + query.getFile().getName());
         } else {
             AppLog.warn("MLIBRO", "SYNCHRO lessons_score_save_error: " + query.getFile().getName());

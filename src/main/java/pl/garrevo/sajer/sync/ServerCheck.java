@@ -4,7 +4,7 @@ import android.content.Context;
 
 import pl.garrevo.sajer.request.ProfileQuery;
 import pl.garrevo.sajer.data.SessionUser;
-import pl.garrevo.sajer.net.RequestExecutor;
+import pl.garrevo.sajer.net.ResourceRequest;
 
 public class ServerCheck {
     /**
@@ -14,13 +14,13 @@ public class ServerCheck {
     public static boolean pingServer(Context context) {
         String token = UserSession.getToken(context);
         ProfileQuery query = new ProfileQuery(token);
-        RequestExecutor executor = new RequestExecutor(context, query);
+        ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute() == 200;
     }
 
     public static SessionUser fetchProfile(Context context) {
         ProfileQuery query = new ProfileQuery(null);
-        RequestExecutor executor = new RequestExecutor(context, query);
-        return (SessionUser)executor.fetch();
+        ResourceRequest executor = new ResourceRequest(context, query);
+        return (SessionUser)executor.fetch(false);
     }
 }

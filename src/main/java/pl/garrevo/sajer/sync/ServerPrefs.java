@@ -12,7 +12,7 @@ import app.util.Prefs;
 import app.util.StringHash;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.parser.ServerListParser;
-import pl.garrevo.sajer.loader.ResourceRequest;
+import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.model.ServerUrl;
 import pl.garrevo.sajer.model.TranslationIndex;
 
@@ -22,14 +22,14 @@ import pl.garrevo.sajer.model.TranslationIndex;
 public class ServerPrefs
 {
     /**
-     * Utrwala w SharedPrefs podaną listę serwerów.
+     * Dodaje podany serwer do listy serwerów użytkownika w SharedPrefs.
      * 
      * @param context
-     * @param customServers lista serwerów
+     * @param customServers adres serwera
      */
     public static void setCustomServers(Context context, String customServers)
     {
-        Prefs.putString(context, "pref_server_custom_list", customServers);
+        Prefs.addToSet(context, "pref_server_custom_list", customServers);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ServerPrefs
         ResourceRequest request = new ResourceRequest(context, new ServerListParser());
         // When load returns null, the list is built from the two bundled resource arrays of names
         // and values.
-        TranslationIndex serverList = (TranslationIndex) request.load(false);
+        TranslationIndex serverList = (TranslationIndex) request.fetch(false);
         if (serverList==null)
         {
             List<String> names = Arrays.asList(context.getResources().getStringArray(R.array.prefServers));
@@ -116,13 +116,13 @@ public class ServerPrefs
     }
     
     /**
-     * Utrwala przekazane dane jako listę serwerów usera
+     * Usuwa podany serwer z listy serwerów usera
      * 
      * @param context
-     * @param customList lista userskich serwerów
+     * @param customList adres serwera
      */
     public static void persistCustomServers(Context context, String customList)
     {
-        Prefs.commitString(context, "pref_server_custom_list", customList);
+        Prefs.removeFromSet(context, "pref_server_custom_list", customList);
     }
 }

@@ -12,7 +12,7 @@ import pl.garrevo.sajer.request.CourseFileStore;
 import pl.garrevo.sajer.request.JsonStore;
 import pl.garrevo.sajer.request.LessonPushQuery;
 import pl.garrevo.sajer.request.SettingsQuery;
-import pl.garrevo.sajer.net.RequestExecutor;
+import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.model.Course;
 
 public class ServerPusher {
@@ -28,28 +28,28 @@ public class ServerPusher {
     public boolean pushLesson(String lessonId) {
         String token = UserSession.getToken(context);
         LessonPushQuery query = new LessonPushQuery(token, lessonId);
-        RequestExecutor executor = new RequestExecutor(context, query);
+        ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute() == 200;
     }
 
     public boolean pushAssignment(String assignmentId) {
         String token = UserSession.getToken(context);
         AssignmentStore store = new AssignmentStore(token, assignmentId);
-        RequestExecutor executor = new RequestExecutor(context, store);
+        ResourceRequest executor = new ResourceRequest(context, store);
         return executor.execute() == 200;
     }
 
     public boolean pushProfile() {
         String token = UserSession.getToken(context);
         JsonStore store = new JsonStore(token);
-        RequestExecutor executor = new RequestExecutor(context, store);
+        ResourceRequest executor = new ResourceRequest(context, store);
         return executor.execute() == 200;
     }
 
     public boolean pushSettings() {
         String token = UserSession.getToken(context);
         SettingsQuery query = new SettingsQuery(token);
-        RequestExecutor executor = new RequestExecutor(context, query);
+        ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute() == 200;
     }
 
@@ -62,7 +62,7 @@ public class ServerPusher {
         String token = UserSession.getToken(context);
         for (Course course : courses) {
             CourseFileStore store = new CourseFileStore(token, course.getCourseId());
-            RequestExecutor executor = new RequestExecutor(context, store);
+            ResourceRequest executor = new ResourceRequest(context, store);
             boolean saved = executor.execute() == 200;
             if (saved) {
                 // A broadcast is sent once for each course that saved, not once for the whole

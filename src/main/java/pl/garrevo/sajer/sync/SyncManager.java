@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.error.LoggedException;
-import lib.common.core.task.DownloadRequest;
+import app.request.DownloadRequest;
 import app.launch.DownloadStarter;
 import app.util.AppLog;
 import app.util.Prefs;
@@ -20,8 +20,6 @@ import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.model.Lesson;
 import pl.garrevo.sajer.model.Report;
 import pl.garrevo.sajer.model.StateDocument;
-import pl.garrevo.sajer.net.DataSender;
-import pl.garrevo.sajer.net.ResourceLoader;
 import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.request.AssignmentDetailsRequest;
 import pl.garrevo.sajer.request.AssignmentListRequest;
@@ -29,11 +27,11 @@ import pl.garrevo.sajer.request.ContentRequest;
 import pl.garrevo.sajer.request.CrossResourceRequest;
 import pl.garrevo.sajer.request.SendStatusRequest;
 import pl.garrevo.sajer.request.TableRequest;
-import pl.garrevo.sajer.response.AssignmentList;
-import pl.garrevo.sajer.response.CollectionList;
-import pl.garrevo.sajer.response.CourseContent;
-import pl.garrevo.sajer.response.CrossResource;
-import pl.garrevo.sajer.response.Submission;
+import pl.garrevo.sajer.data.AssignmentList;
+import pl.garrevo.sajer.data.CollectionList;
+import pl.garrevo.sajer.data.CourseContent;
+import pl.garrevo.sajer.entity.RedirectInfo;
+import pl.garrevo.sajer.data.Submission;
 import pl.garrevo.sajer.target.SyncTarget;
 
 import static pl.garrevo.sajer.model.AssignmentStatus.ONGOING;
@@ -47,10 +45,10 @@ public class SyncManager {
     private static final String LOG_TAG = "MLIBRO";
 
     public static Submission parseAssignmentDetails(final Context context, final String assignmentId) {
-        final ResourceLoader loader = new ResourceLoader(context, new AssignmentDetailsRequest(null, assignmentId));
+        final ResourceRequest loader = new ResourceRequest(context, new AssignmentDetailsRequest(null, assignmentId));
         final long startTime = System.currentTimeMillis();
 
-        final Submission response = (Submission) loader.getResult();
+        final Submission response = (Submission) loader.fetch(false);
 
         AppLog.debug(LOG_TAG, "ASSIGNMENT_DETAILS_PARSING time: " + (System.currentTimeMillis() - startTime));
 
@@ -64,10 +62,10 @@ public class SyncManager {
     }
 
     public static AssignmentList parseAssignments(Context context) {
-        final ResourceLoader loader = new ResourceLoader(context, new AssignmentListRequest(null));
+        final ResourceRequest loader = new ResourceRequest(context, new AssignmentListRequest(null));
         final long startTime = System.currentTimeMillis();
 
-        final AssignmentList response = (AssignmentList) loader.getResult();
+        final AssignmentList response = (AssignmentList) loader.fetch(false);
 
         AppLog.debug(LOG_TAG, "ASSIGNMENTS_PARSING time: " + (System.currentTimeMillis() - startTime));
 
@@ -75,10 +73,10 @@ public class SyncManager {
     }
 
     public static CollectionList parseContent(Context context) {
-        final ResourceLoader loader = new ResourceLoader(context, new ContentRequest(null));
+        final ResourceRequest loader = new ResourceRequest(context, new ContentRequest(null));
         final long startTime = System.currentTimeMillis();
 
-        final CollectionList response = (CollectionList) loader.getResult();
+        final CollectionList response = (CollectionList) loader.fetch(false);
 
         AppLog.debug(LOG_TAG, "CONTENT_PARSING time: " + (System.currentTimeMillis() - startTime));
 
@@ -100,11 +98,11 @@ public class SyncManager {
         return null;
     }
 
-    public static CrossResource parseCrossResource(Context context) {
-        final ResourceLoader loader = new ResourceLoader(context, new CrossResourceRequest(null, null));
+    public static RedirectInfo parseCrossResource(Context context) {
+        final ResourceRequest loader = new ResourceRequest(context, new CrossResourceRequest(null, null));
         final long startTime = System.currentTimeMillis();
 
-        final CrossResource response = (CrossResource) loader.getResult();
+        final RedirectInfo response = (RedirectInfo) loader.fetch(false);
 
         AppLog.debug(LOG_TAG, "CROSS_RESOURCE__PARSING time: " + (System.currentTimeMillis() - startTime));
 
@@ -137,10 +135,10 @@ public class SyncManager {
     }
 
     public static CourseContent parseTable(final Context context, final String url) {
-        final ResourceLoader loader = new ResourceLoader(context, new TableRequest(null, url));
+        final ResourceRequest loader = new ResourceRequest(context, new TableRequest(null, url));
         final long startTime = System.currentTimeMillis();
 
-        final CourseContent response = (CourseContent) loader.getResult();
+        final CourseContent response = (CourseContent) loader.fetch(false);
 
         AppLog.debug(LOG_TAG, "TABLE_PARSING time: " + (System.currentTimeMillis() - startTime));
 
@@ -201,7 +199,7 @@ public class SyncManager {
 
         if (state != null && report != null) {
             final DownloadRequest uploadRequest = RequestFactory.createFromUrl(context, statusFile.getUrl());
-            uploadRequest.setBody(state.render());
+            uploadRequest.setBody(state.toXmlString());
             final DownloadRequest reportUploadRequest = RequestFactory.createFromUrl(context, reportFile.getUrl());
             reportUploadRequest.setBody(report.render());
             final int code = DownloadStarter.start(context, uploadRequest, false);
@@ -235,10 +233,10 @@ public class SyncManager {
             final String code = status.getCode();
             for (String assignmentId : set) {
                 final SendStatusRequest request = new SendStatusRequest(token, assignmentId, code);
-                final DataSender sender = new DataSender(context, request);
+                final ResourceRequest sender = new ResourceRequest(context, request);
                 boolean success = false;
 
-                if (sender.send() == 200) {
+                if (sender.execute() == 200) {
                     success = true;
                 }
 

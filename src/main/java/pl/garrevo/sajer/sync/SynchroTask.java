@@ -7,9 +7,8 @@ import androidx.core.app.NotificationCompat;
 import com.sejer.biblioexos.R;
 
 import app.error.LoggedException;
-import lib.common.core.task.DownloadRequest;
+import app.request.DownloadRequest;
 import app.launch.DownloadStarter;
-import lib.common.core.upload.Uploader;
 import app.util.AppLog;
 import app.util.FileUtil;
 import app.util.Notifier;
@@ -42,7 +41,7 @@ public class SynchroTask {
     private boolean isSynchroSuccessful() {
         final DownloadRequest uploadRequest = RequestFactory.createFromUrl(context, uploadFile.getUrl());
         final DownloadRequest downloadRequest = RequestFactory.createFromUrl(context, downloadFile.getUrl());
-        uploadRequest.setBody(fetchUploadedData().render());
+        uploadRequest.setBody(fetchUploadedData().toXmlString());
         downloadRequest.setBody(fetchDownloadedData().render());
 
         final int uploadStatus = DownloadStarter.start(context, uploadRequest, false);
@@ -75,11 +74,11 @@ public class SynchroTask {
             UserSession.refreshSession(context);
         }
 
-        final DownloadRequest uploadRequest = RequestFactory.create(context, uploadFile.getName(), uploadFile.getFile());
-        final DownloadRequest downloadRequest = RequestFactory.create(context, downloadFile.getName(), downloadFile.getFile());
+        final DownloadRequest uploadRequest = RequestFactory.create(context, uploadFile.getUrl(), uploadFile.getFile());
+        final DownloadRequest downloadRequest = RequestFactory.create(context, downloadFile.getUrl(), downloadFile.getFile());
 
-        final int uploadStatus = Uploader.upload(context, uploadRequest, false);
-        final int downloadStatus = Uploader.upload(context, downloadRequest, false);
+        final int uploadStatus = DownloadStarter.start(context, uploadRequest, false);
+        final int downloadStatus = DownloadStarter.start(context, downloadRequest, false);
 
         if (uploadStatus == 200 && downloadStatus == 200) {
             result = true;
@@ -89,7 +88,7 @@ public class SynchroTask {
     }
 
     public DownloadRequest getDownloadRequest() {
-        return RequestFactory.create(context, downloadFile.getName(), downloadFile.getFile());
+        return RequestFactory.create(context, downloadFile.getUrl(), downloadFile.getFile());
     }
 
     public Report fetchDownloadedData() {
@@ -98,7 +97,7 @@ public class SynchroTask {
     }
 
     public DownloadRequest getUploadRequest() {
-        return RequestFactory.create(context, uploadFile.getName(), uploadFile.getFile());
+        return RequestFactory.create(context, uploadFile.getUrl(), uploadFile.getFile());
     }
 
     public StateDocument fetchUploadedData() {
@@ -140,7 +139,7 @@ public class SynchroTask {
             }
 
         } finally {
-            notifier.dismiss();
+            notifier.hide();
         }
     }
 }

@@ -11,12 +11,12 @@ import app.util.HttpHelper;
 import app.util.Prefs;
 import app.util.StringHash;
 import pl.garrevo.sajer.AppConfig;
-import pl.garrevo.sajer.net.ResourceLoader;
+import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.request.DeeplinkRequest;
 import pl.garrevo.sajer.request.LoginRequest;
 import pl.garrevo.sajer.request.RefreshRequest;
-import pl.garrevo.sajer.response.RefreshToken;
-import pl.garrevo.sajer.response.TokenPair;
+import pl.garrevo.sajer.data.RefreshToken;
+import pl.garrevo.sajer.data.TokenPair;
 
 public class UserSession {
 
@@ -29,11 +29,11 @@ public class UserSession {
 
         if (HttpHelper.isOnline(context, false)) {
             final LoginRequest request = new LoginRequest(login, password);
-            final ResourceLoader loader = new ResourceLoader(context, request);
-            final int code = loader.getStatusCode();
+            final ResourceRequest loader = new ResourceRequest(context, request);
+            final int code = loader.execute();
 
             if (code == 200) {
-                TokenPair tokens = (TokenPair) loader.getResult();
+                TokenPair tokens = (TokenPair) loader.fetch(false);
                 saveSession(context, login, password, tokens.getToken());
                 result = true;
             } else if (code == 502 || code == 599 || code == 601) {
@@ -103,11 +103,11 @@ public class UserSession {
 
     public static void loginByDeeplinkToken(Context context, String refreshToken) {
         final DeeplinkRequest request = new DeeplinkRequest(refreshToken);
-        final ResourceLoader loader = new ResourceLoader(context, request);
-        final int code = loader.getStatusCode();
+        final ResourceRequest loader = new ResourceRequest(context, request);
+        final int code = loader.execute();
         Log.d("DEEPLINK_TOKEN_RESPONSE_CODE", String.valueOf(code));
         if (code == 200) {
-            final TokenPair tokens = (TokenPair) loader.getResult();
+            final TokenPair tokens = (TokenPair) loader.fetch(false);
             final String token = tokens.getToken();
             saveToken(context, token);
             saveRefreshToken(context, tokens.getRefreshToken());
@@ -127,11 +127,11 @@ public class UserSession {
 
         if (!password.isEmpty()) {
             final LoginRequest request = new LoginRequest(login, password);
-            final ResourceLoader loader = new ResourceLoader(context, request);
-            final int code = loader.getStatusCode();
+            final ResourceRequest loader = new ResourceRequest(context, request);
+            final int code = loader.execute();
 
             if (code == 200) {
-                TokenPair tokens = (TokenPair) loader.getResult();
+                TokenPair tokens = (TokenPair) loader.fetch(false);
                 saveToken(context, tokens.getToken());
             }
         } else {
@@ -141,11 +141,11 @@ public class UserSession {
 
     public static String fetchRefreshToken(final Context context) {
         final RefreshRequest request = new RefreshRequest();
-        final ResourceLoader loader = new ResourceLoader(context, request);
-        final int code = loader.getStatusCode();
+        final ResourceRequest loader = new ResourceRequest(context, request);
+        final int code = loader.execute();
 
         if (code == 200) {
-            RefreshToken refreshToken = (RefreshToken) loader.getResult();
+            RefreshToken refreshToken = (RefreshToken) loader.fetch(false);
             final String refreshTokenString = refreshToken.getRefreshToken();
             saveRefreshToken(context, refreshTokenString);
             return refreshTokenString;

@@ -20,6 +20,6 @@ public class WizardState
     public static void setWizardInitialized(Context context)
     {
         String key = "wizard.initialized";
-        Prefs.saveString(context, key, "1");
+        Prefs.putString(context, key, "1");
     }
 }

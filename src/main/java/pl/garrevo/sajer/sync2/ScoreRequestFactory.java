@@ -9,8 +9,8 @@ import com.android.volley.toolbox.StringRequest;
 
 import app.error.LoggedException;
 import lib.base.app.request.Authentication;
-import lib.base.app.request.DownloadRequest;
-import lib.base.app.request.Header;
+import app.request.DownloadRequest;
+import app.request.Header;
 
 import java.io.File;
 import java.io.FileWriter;

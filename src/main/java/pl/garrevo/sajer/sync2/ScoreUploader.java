@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 import com.sejer.biblioexos.R;
 
 import app.error.LoggedException;
-import lib.base.app.request.DownloadRequest;
+import app.request.DownloadRequest;
 import app.util.AppLog;
 import app.util.Notifier;
 
@@ -62,7 +62,7 @@ public class ScoreUploader {
      */
     public boolean uploadAssignments() {
         ArrayList<String> names = this.catalog.getAvailableTableNames();
-        AppLog.d("MLIBRO", "SYNCHRO 4/5 INSTALLED ASSIGNMENTS SCORES; installed: "
+        AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED ASSIGNMENTS SCORES; installed: "
                 + names.size());
 
         int count = 1;
@@ -96,7 +96,7 @@ public class ScoreUploader {
      */
     public boolean uploadCourses() {
         ArrayList<String> coursesIds = this.catalog.getEnabledCourseIds();
-        AppLog.d("MLIBRO", "SYNCHRO 5/5 COURSES SCORES; installed: "
+        AppLog.debug("MLIBRO", "SYNCHRO 5/5 COURSES SCORES; installed: "
                 + coursesIds.size());
         this.reportSynchronizing();
         for (String id : coursesIds) {
@@ -124,7 +124,7 @@ public class ScoreUploader {
      */
     public boolean uploadEbooks() {
         ArrayList<String> ebookTableNames = this.catalog.getActiveItemNames();
-        AppLog.d("MLIBRO", "SYNCHRO 4/5 INSTALLED EBOOKS SCORES; installed: "
+        AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED EBOOKS SCORES; installed: "
                 + ebookTableNames.size());
 
         // send score for ebooks
@@ -157,7 +157,7 @@ public class ScoreUploader {
      */
     public boolean uploadLessons() {
         ArrayList<String> lessonTableNames = catalog.getActiveLessonNames();
-        AppLog.d("MLIBRO", "SYNCHRO 4/5 INSTALLED LESSONS SCORES; installed: "
+        AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED LESSONS SCORES; installed: "
                 + lessonTableNames.size());
 
         // send score for lessons

@@ -37,10 +37,10 @@ public class SynchronizationTask {
     private Notifier createProgressDialog() {
         Notifier progress = new Notifier(this.context);
         NotificationCompat.Builder builder = progress.getBuilder();
-        builder.g(android.R.drawable.ic_popup_sync);
+        builder.setSmallIcon(android.R.drawable.ic_popup_sync);
         String message = this.context.getString(R.string.synchronization);
-        builder.e(message);
-        builder.h(message);
+        builder.setContentText(message);
+        builder.setTicker(message);
         return progress;
     }
 
@@ -94,9 +94,9 @@ public class SynchronizationTask {
                     this.context,
                     new Intent(BROADCAST_ACTION_CONTENT_LIST_ASSIGNMENT_FINISHED)
             );
-            AppLog.d("MLIBRO", "SYNCHRO 2/5 ASSIGNMNETS_LIST: success");
+            AppLog.debug("MLIBRO", "SYNCHRO 2/5 ASSIGNMNETS_LIST: success");
         } else {
-            AppLog.i("MLIBRO", "SYNCHRO 2/5 ASSIGNMNETS_LIST: failed");
+            AppLog.info("MLIBRO", "SYNCHRO 2/5 ASSIGNMNETS_LIST: failed");
         }
         return result;
     }
@@ -117,12 +117,12 @@ public class SynchronizationTask {
                     this.context,
                     new Intent(SynchronizationTask.BROADCAST_ACTION_CONTENT_LIST_COURSE_FINISHED)
             );
-            AppLog.d("MLIBRO", "SYNCHRO 1/5 CONTENT_LIST: success");
+            AppLog.debug("MLIBRO", "SYNCHRO 1/5 CONTENT_LIST: success");
 
             // send table data
             syncTables();
         } else {
-            AppLog.i("MLIBRO", "SYNCHRO 1/5 CONTENT_LIST: failed");
+            AppLog.info("MLIBRO", "SYNCHRO 1/5 CONTENT_LIST: failed");
         }
         return result;
     }
@@ -139,12 +139,12 @@ public class SynchronizationTask {
         if (SyncManager.hasStoredSynchro(this.context)) {
             result = SyncManager.synchronize(this.context);
             if (result) {
-                AppLog.d("MLIBRO", "SYNCHRO 3/5 OFFLINE_DATA: success");
+                AppLog.debug("MLIBRO", "SYNCHRO 3/5 OFFLINE_DATA: success");
             } else {
-                AppLog.i("MLIBRO", "SYNCHRO 3/5 OFFLINE_DATA: failed");
+                AppLog.info("MLIBRO", "SYNCHRO 3/5 OFFLINE_DATA: failed");
             }
         } else {
-            AppLog.d("MLIBRO", "SYNCHRO 3/5 OFFLINE_DATA: not required");
+            AppLog.debug("MLIBRO", "SYNCHRO 3/5 OFFLINE_DATA: not required");
         }
         return result;
     }
@@ -180,9 +180,9 @@ public class SynchronizationTask {
         ServerPusher sender = new ServerPusher(this.context);
         boolean result = sender.pushTables(courseList);
         if (result) {
-            AppLog.d("MLIBRO", "SYNCHRO 1/5 TABLES: success");
+            AppLog.debug("MLIBRO", "SYNCHRO 1/5 TABLES: success");
         } else {
-            AppLog.i("MLIBRO", "SYNCHRO 1/5 TABLES: failed");
+            AppLog.info("MLIBRO", "SYNCHRO 1/5 TABLES: failed");
         }
         return result;
     }
@@ -201,19 +201,19 @@ public class SynchronizationTask {
                 boolean result = this.runSynchronization(this.showProgress);
                 long ts2 = System.currentTimeMillis();
                 if (result) {
-                    AppLog.d("MLIBRO", "SYNCHRO ALL: success");
-                    AppLog.d("MLIBRO", "SYNCHRO ALL time: " + (ts2 - ts1));
+                    AppLog.debug("MLIBRO", "SYNCHRO ALL: success");
+                    AppLog.debug("MLIBRO", "SYNCHRO ALL time: " + (ts2 - ts1));
                     if (this.showProgress) {
                         AndroidUtils.postToast(this.context, this.handler, R.string.synchronization_success);
                     }
                 } else {
-                    AppLog.d("MLIBRO", "SYNCHRO ALL: failed");
+                    AppLog.debug("MLIBRO", "SYNCHRO ALL: failed");
                     if (this.showProgress) {
                         AndroidUtils.postToast(this.context, this.handler, R.string.synchronization_problem);
                     }
                 }
             } else {
-                AppLog.d("MLIBRO", "SYNCHRO ALL: no connection");
+                AppLog.debug("MLIBRO", "SYNCHRO ALL: no connection");
             }
             AndroidUtils.sendBroadcast(
                     this.context,

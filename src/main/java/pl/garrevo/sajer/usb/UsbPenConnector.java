@@ -83,7 +83,7 @@ public class UsbPenConnector implements Runnable {
     public boolean isAttached() {
         // Both the device and a matching interface are required.
         boolean attached = (this.device != null && this.usbInterface != null);
-        AppLog.d(UsbPenConnector.LOG_TAG, "pen attached: " + attached);
+        AppLog.debug(UsbPenConnector.LOG_TAG, "pen attached: " + attached);
         return attached;
     }
 
@@ -104,7 +104,7 @@ public class UsbPenConnector implements Runnable {
         }
     }
 
-    public void start2() {
+    public void start() {
         // Each call starts a separate thread running run().
         new Thread(this).start();
     }
@@ -120,16 +120,16 @@ public class UsbPenConnector implements Runnable {
         try {
             this.running = true;
             boolean permission = this.hasPermission();
-            AppLog.d(UsbPenConnector.LOG_TAG, "pen has permission: " + permission);
+            AppLog.debug(UsbPenConnector.LOG_TAG, "pen has permission: " + permission);
             if (permission) {
                 UsbDeviceConnection connection = this.usbManager.openDevice(this.device);
                 if (connection != null && this.usbInterface != null) {
                     // force is false, so a kernel driver holding the interface is not detached and
                     // the claim fails.
                     if (connection.claimInterface(this.usbInterface, false)) {
-                        AppLog.d(UsbPenConnector.LOG_TAG, "pen connected");
+                        AppLog.debug(UsbPenConnector.LOG_TAG, "pen connected");
                         UsbPenTransfer transfer = new UsbPenTransfer(connection, this.usbInterface);
-                        AppLog.d(UsbPenConnector.LOG_TAG, "pen started");
+                        AppLog.debug(UsbPenConnector.LOG_TAG, "pen started");
                         // One read per pass, then a 32 ms pause, so at most about 30 reads per
                         // second.
                         while(this.running) {
@@ -141,19 +141,19 @@ public class UsbPenConnector implements Runnable {
                             this.value3 = values[2];
                             SystemClock.sleep(UsbPenConnector.TRANSFER_PAUSE);
                         }
-                        AppLog.d(UsbPenConnector.LOG_TAG, "pen stopped");
+                        AppLog.debug(UsbPenConnector.LOG_TAG, "pen stopped");
                         // The interface is released before the connection is closed.
                         connection.releaseInterface(this.usbInterface);
                         connection.close();
-                        AppLog.d(UsbPenConnector.LOG_TAG, "pen disconnected");
+                        AppLog.debug(UsbPenConnector.LOG_TAG, "pen disconnected");
                     } else {
-                        AppLog.i(UsbPenConnector.LOG_TAG, "pen not connected");
+                        AppLog.info(UsbPenConnector.LOG_TAG, "pen not connected");
                     }
                 } else {
-                    AppLog.i(UsbPenConnector.LOG_TAG, "pen not connected");
+                    AppLog.info(UsbPenConnector.LOG_TAG, "pen not connected");
                 }
             } else {
-                AppLog.i(UsbPenConnector.LOG_TAG, "pen has no permission");
+                AppLog.info(UsbPenConnector.LOG_TAG, "pen has no permission");
             }
         } catch (Exception e) {
             this.running = false;

@@ -29,9 +29,11 @@ public class UsbPenManager extends DeviceBase {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // A fresh connector rescans the device list. If permission is still missing, connect
-            // requests it, and the answer comes back as USB_PERMISSION_ACTION.
+            // The old reader is stopped and a fresh connector rescans the device list. If
+            // permission is still missing, connect requests it, and the answer comes back as
+            // USB_PERMISSION_ACTION.
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
+                disconnect();
                 connect();
                 handlePermission();
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
@@ -55,12 +57,13 @@ public class UsbPenManager extends DeviceBase {
 
     private void handlePermission() {
         if (penConnector.isAttached()) {
-            if (penConnector.hasPermission()) {
-                penConnector.start2();
+            // A running reader (consumeTouch set) is not started a second time.
+            if (penConnector.hasPermission() && !consumeTouch) {
+                penConnector.start();
                 consumeTouch = true;
             }
         }
-        AppLog.d(UsbPenManager.LOG_TAG, "consume_on_touch_event: " + consumeTouch);
+        AppLog.debug(UsbPenManager.LOG_TAG, "consume_on_touch_event: " + consumeTouch);
     }
 
     /**

@@ -62,9 +62,10 @@ public class UsbPenTransfer {
                     if (this.connection.requestWait() == request) {
                         result = true;
                     } else {
-                        AppLog.i(UsbPenTransfer.LOG_TAG, "send to endpointOut failed");
+                        AppLog.info(UsbPenTransfer.LOG_TAG, "send to endpointOut failed");
                     }
                 }
+                request.close();
             }
         }
         return result;
@@ -102,7 +103,7 @@ public class UsbPenTransfer {
         if (this.connection.requestWait() == this.request) {
             return this.parseValues(this.buffer);
         }
-        AppLog.i(UsbPenTransfer.LOG_TAG, "request to endpointIn failed, exiting");
+        AppLog.info(UsbPenTransfer.LOG_TAG, "request to endpointIn failed, exiting");
         return new int[] { 0, 0, 0 };
     }
 
