@@ -1,0 +1,70 @@
+package pl.garrevo.sajer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util.Prefs;
+import pl.garrevo.sajer.sync.UserSession;
+import stubs.LearningServer;
+
+/** Base of the job tests: the replacement server in-process, pref_server pointed at it. */
+public abstract class AppTest {
+
+	protected static LearningServer server;
+	protected Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = LearningServer.start(0, new File("stubs/data"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void pointAtServer() {
+		app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+		Prefs.putString(app, "pref_server", server.url());
+		Prefs.putString(app, "wizard.initialized", "1");
+		AppConfig.resetServer(app);
+		AppConfig.init(app);
+	}
+
+	protected boolean login(String user, String password) {
+		return UserSession.login(app, user, password);
+	}
+
+	/** Lets background tasks finish and runs what they posted to the main thread. */
+	protected static void idle(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 50; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The next activity started from this one, services left aside. */
+	protected static String nextActivity(Activity activity) {
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null) {
+				return next.getComponent().getClassName();
+			}
+		}
+		return null;
+	}
+}
