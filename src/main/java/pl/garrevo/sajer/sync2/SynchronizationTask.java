@@ -23,7 +23,7 @@ import pl.garrevo.sajer.sync.SyncManager;
 import pl.garrevo.sajer.sync.UserSession;
 
 /**
- * Runs the sync steps in order: course list (plus tables), assignments, offline data, then scores.
+ * Runs the sync steps in order: course list (plus tables), offline data, assignments, then scores.
  * Finally it broadcasts that everything has finished.
  */
 public class SynchronizationTask {
@@ -61,8 +61,10 @@ public class SynchronizationTask {
                 progress.show();
             }
             r1 = this.syncCourseList(progress, showProgress);
-            r2 = this.syncAssignments(progress, showProgress);
+            // Offline data goes first, so the assignment list fetched next already holds the
+            // statuses sent with it.
             r3 = this.syncOfflineData(progress, showProgress);
+            r2 = this.syncAssignments(progress, showProgress);
             // Its result is not part of the overall result.
             this.syncScores(progress, showProgress);
         } catch (Exception e) {
