@@ -362,6 +362,9 @@ public class Screen2Assignment extends AppCompatActivity {
 		((TextView) findViewById(R.id.assignmentTeacher)).setText(assignment.getAuthor());
 		((TextView) findViewById(R.id.assignmentDuedate)).setText(assignment.getDueDate());
 		((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());
+		// State icon and score text as in the assignment list's row.
+		((ImageView) findViewById(R.id.assignmentStateIcon)).setImageResource(assignment.getStatusIcon());
+		((TextView) findViewById(R.id.assignmentScoreGeneral)).setText(assignment.getProgressText());
 		// The upload slot allows a file and the downloadable slot the text editor.
 		findViewById(R.id.assignmentFileLayout).setVisibility(assignment.isRequired() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.assignmentEssayLayout).setVisibility(assignment.isDownloadable() ? View.VISIBLE : View.GONE);

@@ -93,8 +93,21 @@ abstract class AssignmentTestBase extends AppTest {
 
 	/** The server's answer to a GET with anna's token. */
 	protected static String get(String path) throws Exception {
+		return exchange(path, null);
+	}
+
+	/** Posts body with anna's token, as her other device would. */
+	protected static String post(String path, String body) throws Exception {
+		return exchange(path, body);
+	}
+
+	private static String exchange(String path, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
 		connection.setRequestProperty("Authorization", "JWT " + UserSession.getToken(RuntimeEnvironment.getApplication()));
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
