@@ -4,14 +4,19 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
 
 import app.error.LoggedException;
 import app.request.DownloadRequest;
 import app.util.FileUtil;
+import app.util.HttpHelper;
 
 /**
- * Turns a picked Uri into a local path: a file:// Uri is its own path, any other content is
- * copied into the request's file.
+ * Turns a picked Uri into a server file: its content is posted to the request's url with the
+ * request's headers and X-File-Name (the Uri's last path segment); the reply {"id","name"} goes
+ * into the request's file.
  */
 public class FileResolver {
 	private final Context context;
@@ -20,17 +25,26 @@ public class FileResolver {
 		this.context = context;
 	}
 
-	/** The local path, or null when the content cannot be copied. */
+	/** The server's id of the uploaded file, or null when the content cannot be read or sent. */
 	public String resolve(DownloadRequest request, Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
+		HttpURLConnection connection = null;
 		try {
-			FileUtil.copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(request.getFile()));
-			return request.getFile().getPath();
+			connection = HttpHelper.openConnection(request);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("X-File-Name", uri.getLastPathSegment());
+			FileUtil.copy(context.getContentResolver().openInputStream(uri), HttpHelper.getOutputStream(connection));
+			if (HttpHelper.getResponseCode(connection) != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			FileUtil.copy(connection.getInputStream(), new FileOutputStream(request.getFile()));
+			return new JSONObject(FileUtil.readText(request.getFile())).getString("id");
 		} catch (Exception e) {
 			new LoggedException(e);
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

@@ -27,9 +27,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.sejer.biblioexos.R;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 import app.error.LoggedException;
+import app.launch.DownloadStarter;
 import app.request.DownloadRequest;
 import app.util.AndroidUtils;
 import app.util.DateUtils;
@@ -42,6 +44,7 @@ import pl.garrevo.sajer.assignment.AssignmentFiles;
 import pl.garrevo.sajer.assignment.AssignmentSync;
 import pl.garrevo.sajer.assignment.AssignmentText;
 import pl.garrevo.sajer.data.Submission;
+import pl.garrevo.sajer.data.SubmissionFile;
 import pl.garrevo.sajer.model.Assignment;
 import pl.garrevo.sajer.model.AssignmentStatus;
 import pl.garrevo.sajer.model.ContentType;
@@ -49,6 +52,7 @@ import pl.garrevo.sajer.model.Lesson;
 import pl.garrevo.sajer.model.Report;
 import pl.garrevo.sajer.model.ReportPage;
 import pl.garrevo.sajer.model.SyncItem;
+import pl.garrevo.sajer.request.RequestFactory;
 import pl.garrevo.sajer.sync.LessonController;
 import pl.garrevo.sajer.sync.ServerPusher;
 import pl.garrevo.sajer.sync.SyncManager;
@@ -211,6 +215,35 @@ public class Screen2Assignment extends AppCompatActivity {
 			} catch (Exception e) {
 				new LoggedException(e);
 			}
+		}
+	}
+
+	/**
+	 * Downloads the submission's listed file (its id is the server path) and opens it in a viewer.
+	 */
+	private class OpenFileTask extends AsyncTask<Void, Void, File> {
+		@Override
+		protected File doInBackground(Void... params) {
+			Submission submission = SyncManager.parseAssignmentDetails(Screen2Assignment.this, assignment.getAssignmentId());
+			if (submission == null || submission.getFiles().isEmpty()) {
+				return null;
+			}
+			SubmissionFile listed = submission.getFiles().get(0);
+			File file = new File(getCacheDir(), listed.getName());
+			DownloadRequest request = RequestFactory.create(Screen2Assignment.this, AppConfig.getServerUrl() + listed.getId(), file);
+			return DownloadStarter.start(Screen2Assignment.this, request, true) == 200 ? file : null;
+		}
+
+		@Override
+		protected void onPostExecute(File file) {
+			if (file == null) {
+				showToast(getString(R.string.synchronization_problem));
+				return;
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(file), URLConnection.guessContentTypeFromName(file.getName()));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}
 	}
 
@@ -421,6 +454,12 @@ public class Screen2Assignment extends AppCompatActivity {
 				intent.setType("*/*");
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				startActivityForResult(intent, REQUEST_FILE);
+			}
+		});
+		findViewById(R.id.assignmentFileName).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new OpenFileTask().execute();
 			}
 		});
 		findViewById(R.id.assignmentFileRemoveButton).setOnClickListener(new View.OnClickListener() {

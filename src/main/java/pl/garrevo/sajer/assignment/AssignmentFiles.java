@@ -8,6 +8,7 @@ import app.util.AppLog;
 import app.core.lib.util.JsonFiles;
 
 import app.request.DownloadRequest;
+import app.request.Header;
 import app.core.lib.file.FileResolver;
 
 import java.io.File;
@@ -69,6 +70,7 @@ public class AssignmentFiles {
         String token = UserSession.getToken(context);
         FileItemQuery query = new FileItemQuery(token);
         DownloadRequest request = RequestFactory.createFromItem(query);
+        request.getHeaders().add(Header.auth(token));
         FileResolver resolver = new FileResolver(context);
         return resolver.resolve(request, fileUri);
     }

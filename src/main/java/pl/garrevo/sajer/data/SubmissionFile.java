@@ -16,6 +16,11 @@ public class SubmissionFile {
 		this.name = name;
 	}
 
+	public String getId() {
+
+		return id;
+	}
+
 	public String getName() {
 
 		return name;
