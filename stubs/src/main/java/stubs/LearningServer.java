@@ -275,6 +275,12 @@ public final class LearningServer implements HttpHandler {
 				json(ex, 200, obj("saved", key));
 			} else if (method.equals("GET") && posted.containsKey(key)) {
 				reply(ex, 200, "application/xml; charset=utf-8", posted.get(key));
+			} else if (method.equals("GET") && (a[0].equals("assignment") ? userAssignment(login, a[1]) != null : findResource(a[1]) != null)) {
+				// Nothing posted yet for an item the user has: its empty document, version 0.
+				String score = a[2].equals("score") ? attr("score", 0) + attr("errors-count", 0) + attr("checks-count", 0) + attr("mistake-count", 0) + attr("time", 0) : "";
+				String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><" + a[0] + attr("id", a[1]) + attr("version", 0) + score + ">"
+						+ (a[2].equals("state") ? "<state version=\"0\"></state>" : "") + "</" + a[0] + ">";
+				reply(ex, 200, "application/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
 			} else {
 				throw new Fail(404, "nothing posted for " + String.join("/", a));
 			}
@@ -441,6 +447,13 @@ public final class LearningServer implements HttpHandler {
 		return result;
 	}
 
+	private Map<String, Object> userAssignment(String login, String id) {
+		for (Map<String, Object> item : userAssignments(login))
+			if (item.get("assignment_id").equals(id))
+				return item;
+		return null;
+	}
+
 	/** Status, essay text and attached files of one assignment, as changed by the user. */
 	private Map<String, Object> progress(Map<String, Object> assignment) {
 		return progress.computeIfAbsent((String) assignment.get("assignment_id"),
@@ -470,10 +483,7 @@ public final class LearningServer implements HttpHandler {
 	}
 
 	private void assignmentCall(HttpExchange ex, String method, String[] a, String login) throws IOException {
-		Map<String, Object> assignment = null;
-		for (Map<String, Object> item : userAssignments(login))
-			if (item.get("assignment_id").equals(a[1]))
-				assignment = item;
+		Map<String, Object> assignment = userAssignment(login, a[1]);
 		if (assignment == null)
 			throw new Fail(404, "no assignment " + a[1]);
 		Map<String, Object> progress = progress(assignment);

@@ -294,6 +294,16 @@ public class Screen2Assignment extends AppCompatActivity {
 		AndroidUtils.registerReceiver(this, receiver, intentFilter);
 	}
 
+	/**
+	 * The player's "synchro_end" comes while this screen is stopped and unregistered, so its work
+	 * is done on the way back.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		receiver.onReceive(this, new Intent("synchro_end"));
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);

@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,8 +41,12 @@ import pl.garrevo.sajer.sync.UserSession;
 /** Anna logs in, the synchronization the login starts runs, and the assignments tab opens. */
 abstract class AssignmentTestBase extends AppTest {
 
+	/** The last assignment screen open() started. */
+	protected ActivityController<Screen2Assignment> opened;
+
 	/** Logs in through the login screen and runs the synchronization it starts. */
 	protected void signIn() throws Exception {
+		setOnline(true);
 		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
 		((EditText) login.findViewById(R.id.username)).setText("anna");
 		((EditText) login.findViewById(R.id.password)).setText("anna-pass");
@@ -140,8 +145,8 @@ abstract class AssignmentTestBase extends AppTest {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		Intent next = shadowOf(grid.getContext() instanceof android.app.Activity ? (android.app.Activity) grid.getContext() : null).getNextStartedActivity();
 		assertEquals(Screen2Assignment.class.getName(), next.getComponent().getClassName());
-		Screen2Assignment screen = Robolectric.buildActivity(Screen2Assignment.class, next).setup().get();
+		opened = Robolectric.buildActivity(Screen2Assignment.class, next).setup();
 		idle(1500);
-		return screen;
+		return opened.get();
 	}
 }
