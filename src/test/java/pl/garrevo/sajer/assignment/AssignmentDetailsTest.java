@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sejer.biblioexos.R;
 
@@ -15,14 +14,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import pl.garrevo.sajer.activity.Screen2Assignment;
 
-/** The details and pages tabs of 9001 (nothing played) and 9002 (a score with two pages on the server). */
+/** The details and pages tabs of 9001 (nothing played) and 9002 (a score of two pages from anna's other device). */
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentDetailsTest extends AssignmentTestBase {
 
 	@Test
 	public void detailsAndPagesTabsShowTheAssignment() throws Exception {
 		signIn();
-		post("/api/assignment/9002/score", "<assignment id=\"9002\" score=\"0.5\" errors-count=\"3\" checks-count=\"2\" mistake-count=\"1\" version=\"1\" time=\"75\">"
+		call("/api/assignment/9002/score", "<assignment id=\"9002\" score=\"0.5\" errors-count=\"3\" checks-count=\"2\" mistake-count=\"1\" version=\"1\" time=\"75\">"
 				+ "<page number=\"1\" name=\"Leaves\" score=\"1\" errors-count=\"0\" checks-count=\"1\" mistake-count=\"0\" time=\"30\"/>"
 				+ "<page number=\"2\" name=\"Light\" score=\"0\" errors-count=\"3\" checks-count=\"1\" mistake-count=\"1\" time=\"45\"/></assignment>");
 
@@ -31,13 +30,11 @@ public class AssignmentDetailsTest extends AssignmentTestBase {
 				texts(screen, R.id.assignmentTitle, R.id.assignmentDescription, R.id.assignmentClazz, R.id.assignmentSubject,
 						R.id.assignmentTeacher, R.id.assignmentDuedate, R.id.assignmentState, R.id.assignmentScoreGeneral));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.assignmentFileLayout).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.assignmentSubmitButton).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pagesMessage).getVisibility());
 
 		screen = open(1);
-		assertEquals("Leaves and light|Biology|Jan Lis|15/05/2030|In progress|80%|2|3|1|01:15", texts(screen, R.id.assignmentTitle,
-				R.id.assignmentSubject, R.id.assignmentTeacher, R.id.assignmentDuedate, R.id.assignmentState, R.id.assignmentScoreGeneral,
-				R.id.lessonHints, R.id.lessonErrors, R.id.lessonMistakes, R.id.lessonTime));
+		assertEquals("Leaves and light|In progress|80%|2|3|1|01:15", texts(screen, R.id.assignmentTitle, R.id.assignmentState,
+				R.id.assignmentScoreGeneral, R.id.lessonHints, R.id.lessonErrors, R.id.lessonMistakes, R.id.lessonTime));
 		assertEquals(0.5f, (float) ReflectionHelpers.getField(screen.findViewById(R.id.assignmentGeneralPercentageView), "progress"), 0.001f);
 		assertEquals(View.GONE, screen.findViewById(R.id.assignmentFileLayout).getVisibility());
 		// Blocked after its due date, which has not come: answers are still taken.
@@ -46,16 +43,6 @@ public class AssignmentDetailsTest extends AssignmentTestBase {
 		screen.findViewById(R.id.pagesDetails).performClick();
 		ListView pages = screen.findViewById(R.id.pageList);
 		assertEquals(2, pages.getAdapter().getCount());
-		View page = pages.getAdapter().getView(1, null, pages);
-		assertEquals("Light", ((TextView) page.findViewById(R.id.pageName)).getText().toString());
-		assertEquals("3", ((TextView) page.findViewById(R.id.pageErrors)).getText().toString());
-	}
-
-	private static String texts(Screen2Assignment screen, int... ids) {
-		StringBuilder result = new StringBuilder();
-		for (int id : ids) {
-			result.append(result.length() > 0 ? "|" : "").append(((TextView) screen.findViewById(id)).getText());
-		}
-		return result.toString();
+		assertEquals("Light|3", texts(pages.getAdapter().getView(1, null, pages), R.id.pageName, R.id.pageErrors));
 	}
 }

@@ -21,22 +21,27 @@ public class AssignmentEssayTest extends AssignmentTestBase {
 	public void essayIsSentOrQueuedAndShownBack() throws Exception {
 		signIn();
 		write(open(0), "Three pages done.");
-		assertEquals("Three pages done.", new JSONObject(get("/api/assignments/9001")).getString("text"));
+		assertEquals("Three pages done.", text("9001"));
 
 		setOnline(false);
 		write(open(1), "Leaves turn to the light.");
-		assertEquals("null", new JSONObject(get("/api/assignments/9002")).optString("text", "null"));
+		assertEquals("null", text("9002"));
 		setOnline(true);
 		syncFromDrawer();
-		assertEquals("Leaves turn to the light.", new JSONObject(get("/api/assignments/9002")).getString("text"));
+		assertEquals("Leaves turn to the light.", text("9002"));
 
-		assertEquals("Three pages done.", ((EditText) open(0).findViewById(R.id.assignmentEssay)).getText().toString());
-		assertEquals("Leaves turn to the light.", ((EditText) open(1).findViewById(R.id.assignmentEssay)).getText().toString());
+		assertEquals("Three pages done.", texts(open(0), R.id.assignmentEssay));
+		assertEquals("Leaves turn to the light.", texts(open(1), R.id.assignmentEssay));
 	}
 
 	private static void write(Screen2Assignment screen, String text) throws Exception {
 		((EditText) screen.findViewById(R.id.assignmentEssay)).setText(text);
 		screen.findViewById(R.id.assignmentSendButton).performClick();
 		idle(1000);
+	}
+
+	/** The essay in the server's submission. */
+	private String text(String id) throws Exception {
+		return new JSONObject(call("/api/assignments/" + id, null)).optString("text", "null");
 	}
 }

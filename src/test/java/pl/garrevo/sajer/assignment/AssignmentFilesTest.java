@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +38,26 @@ public class AssignmentFilesTest extends AssignmentTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		idle(1000);
-		assertEquals("fractions.txt", new JSONObject(get("/api/assignments/9001")).getJSONArray("files").getJSONObject(0).getString("name"));
+		assertEquals("fractions.txt", files().getJSONObject(0).getString("name"));
 
 		screen = open(0);
 		TextView listed = screen.findViewById(R.id.assignmentFileName);
 		assertEquals("fractions.txt", listed.getText().toString());
 		listed.performClick();
 		idle(1000);
-		Intent view = shadowOf(screen).getNextStartedActivity();
+		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
 		assertEquals("1/2 + 1/4 = 3/4", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 
 		screen.findViewById(R.id.assignmentFileRemoveButton).performClick();
 		idle(1000);
-		assertEquals(0, new JSONObject(get("/api/assignments/9001")).getJSONArray("files").length());
-		assertEquals("", ((TextView) open(0).findViewById(R.id.assignmentFileName)).getText().toString());
+		assertEquals(0, files().length());
+		assertEquals("", texts(open(0), R.id.assignmentFileName));
+	}
+
+	/** The files of 9001's submission on the server. */
+	private JSONArray files() throws Exception {
+		return new JSONObject(call("/api/assignments/9001", null)).getJSONArray("files");
 	}
 }

@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.garrevo.sajer.activity.Screen2Assignment;
 
+/** Submit on 9002 online; on 9001 offline, sent by the drawer's synchronization. */
 @RunWith(RobolectricTestRunner.class)
-/** Submit on 9002 online, on 9001 offline and then the drawer's synchronization. */
 public class AssignmentStatusTest extends AssignmentTestBase {
 
 	@Test
@@ -32,11 +32,11 @@ public class AssignmentStatusTest extends AssignmentTestBase {
 		idle(1000);
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", serverAssignment("9001").getString("state"));
-		assertEquals("Submitted", rowText(0, R.id.assignmentState));
+		assertEquals("Submitted", texts(row(0), R.id.assignmentState));
 
 		setOnline(true);
 		syncFromDrawer();
 		assertEquals("3", serverAssignment("9001").getString("state"));
-		assertEquals("Submitted", rowText(0, R.id.assignmentState));
+		assertEquals("Submitted", texts(row(0), R.id.assignmentState));
 	}
 }
