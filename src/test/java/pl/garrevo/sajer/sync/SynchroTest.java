@@ -1,0 +1,131 @@
+package pl.garrevo.sajer.sync;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.sejer.biblioexos.R;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.FileUtil;
+import pl.garrevo.sajer.AppConfig;
+import pl.garrevo.sajer.AppTest;
+import pl.garrevo.sajer.activity.Screen1Login;
+import pl.garrevo.sajer.assignment.AssignmentSync;
+import pl.garrevo.sajer.assignment.AssignmentText;
+import pl.garrevo.sajer.model.ContentType;
+import pl.garrevo.sajer.model.Report;
+import pl.garrevo.sajer.model.StateDocument;
+import pl.garrevo.sajer.model.SyncItem;
+import pl.garrevo.sajer.service.SyncLauncher;
+import pl.garrevo.sajer.service.SynchroIntentService;
+
+/** Full synchronisation: after login, once a day unless forced, and offline. */
+@RunWith(RobolectricTestRunner.class)
+public class SynchroTest extends AppTest {
+
+	private final List<String> finished = new ArrayList<>();
+
+	@Before
+	public void listen() {
+		SyncGuard.reset();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				finished.add(intent.getAction());
+			}
+		}, new IntentFilter("mlibro.action.synchro.all.data.finished"));
+	}
+
+	/** Runs the synchronisation service the app asked for last, as Android would. */
+	static void runSynchro(android.app.Application app) throws InterruptedException {
+		Intent intent, last = null;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(SynchroIntentService.class.getName()))
+				last = intent;
+		}
+		assertNotNull("synchro service started", last);
+		Robolectric.buildIntentService(SynchroIntentService.class, last).create().startCommand(0, 1).destroy();
+		idle(1500); // Volley answers (course scores) arrive on the main looper
+	}
+
+	@Test
+	public void loginSynchronizesCoursesAssignmentsOfflineQueueAndScores() throws Exception {
+		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
+		((EditText) login.findViewById(R.id.username)).setText("anna");
+		((EditText) login.findViewById(R.id.password)).setText("anna-pass");
+		login.onLoginButtonClick(null);
+		idle(1500);
+		// what anna did while offline: started assignment 9001, wrote its essay, played lesson 5001
+		new AssignmentSync(app, "9001").saveAssignmentLink("2");
+		new AssignmentText(app, "9001").saveTextLocal("My essay");
+		SynchroTask lesson = new SynchroTask(app, new SyncItem(ContentType.LESSON, "5001"));
+		lesson.saveUploaded(new StateDocument("5001", "", "1", "{\"page\":1}", "lesson"));
+		lesson.saveDownloaded(new Report("5001", "75", "1", "4", "0", "1", "30", "lesson"));
+		lesson.storeLocal();
+
+		runSynchro(app);
+
+		File dir = AppConfig.getUserFolder();
+		for (String name : new String[] {"courses.json", "course_101.json", "course_102.json", "assignments.json"})
+			assertTrue(name, new File(dir, name).isFile());
+		String scores = FileUtil.readText(new File(dir, "course_101_lesson_scores.xml"));
+		assertTrue(scores, scores.contains("id=\"5001\" state=\"1\"") && scores.contains("score=\"75\""));
+		assertFalse(SyncManager.hasStoredSynchro(app));
+		String submission = get("/api/assignments/9001");
+		assertTrue(submission, submission.contains("My essay"));
+		assertTrue(get("/api/assignments").contains("\"state\":\"2\""));
+		assertEquals(1, finished.size());
+	}
+
+	@Test
+	public void runsOnceADayUnlessForcedAndOfflineChangesNothing() throws Exception {
+		assertTrue(login("anna", "anna-pass"));
+		SyncLauncher.startSynchro(app, false, true);
+		runSynchro(app);
+		File courses = new File(AppConfig.getUserFolder(), "courses.json");
+		assertTrue(courses.delete());
+
+		SyncLauncher.startSynchro(app, false, true);
+		runSynchro(app);
+		assertFalse("second run the same day does nothing", courses.exists());
+
+		SyncLauncher.startSynchro(app, true, true);
+		runSynchro(app);
+		assertTrue("forced run synchronizes", courses.exists());
+
+		assertTrue(courses.delete());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SyncLauncher.startSynchro(app, true, true);
+		runSynchro(app);
+		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertFalse(courses.exists());
+		assertEquals(3, finished.size());
+	}
+
+	private String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setRequestProperty("Authorization", "JWT " + UserSession.getToken(app));
+		return FileUtil.readString(c.getInputStream(), 100000);
+	}
+}
