@@ -58,7 +58,7 @@ public class SynchroTest extends AppTest {
 	}
 
 	/** Runs the synchronisation service the app asked for last, as Android would. */
-	static void runSynchro(android.app.Application app) throws InterruptedException {
+	public static void runSynchro(android.app.Application app) throws InterruptedException {
 		Intent intent, last = null;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (intent.getComponent().getClassName().equals(SynchroIntentService.class.getName()))
