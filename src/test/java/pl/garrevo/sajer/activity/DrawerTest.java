@@ -1,0 +1,137 @@
+package pl.garrevo.sajer.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sejer.biblioexos.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.FileUtil;
+import pl.garrevo.sajer.AppTest;
+import pl.garrevo.sajer.service.PlayerIntentService;
+import pl.garrevo.sajer.service.SyncLauncher;
+import pl.garrevo.sajer.service.SynchroIntentService;
+import pl.garrevo.sajer.service.UserProfileIntentService;
+import pl.garrevo.sajer.sync.SyncGuard;
+import pl.garrevo.sajer.sync.UserSession;
+
+/** MainDrawer: mode 0 on the login screen, mode 1 in the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest extends AppTest {
+
+	@Before
+	public void browserInstalled() {
+		ComponentName browser = new ComponentName("org.example.browser", "Browser");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+	}
+
+	/** Taps drawer item position; returns what was started (class name or browsed URL). */
+	static String tap(Activity activity, int position) {
+		ListView list = activity.findViewById(R.id.left_drawer);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getData() != null ? next.getData().toString() : next.getComponent().getClassName();
+	}
+
+	static boolean greyed(Activity activity, int position) {
+		ListView list = activity.findViewById(R.id.left_drawer);
+		TextView label = list.getAdapter().getView(position, null, list).findViewById(R.id.drawerLabel);
+		return label.getCurrentTextColor() == activity.getColor(R.color.offlineColor);
+	}
+
+	@Test
+	public void loginScreenDrawerOpensItsTargetsAndGreysNetworkItemsOffline() {
+		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
+		assertEquals(4, ((ListView) login.findViewById(R.id.left_drawer)).getCount());
+		assertEquals(HelpActivity.class.getName(), tap(login, 0));
+		assertEquals(SettingsActivity.class.getName(), tap(login, 1));
+		assertEquals(server.url() + "/public/about-us", tap(login, 2));
+		assertEquals(server.url() + "/public/contact-us", tap(login, 3));
+		assertFalse(greyed(login, 2));
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(greyed(login, 2) && greyed(login, 3) && !greyed(login, 0));
+		assertNull(tap(login, 3));
+	}
+
+	@Test
+	public void tabsDrawerOpensEachTarget() throws Exception {
+		assertTrue(login("anna", "anna-pass"));
+		SyncGuard.reset();
+		Robolectric.buildIntentService(UserProfileIntentService.class).create().startCommand(0, 1);
+		Screen1Tabs tabs = Robolectric.setupActivity(Screen1Tabs.class);
+		ViewPager pager = tabs.findViewById(R.id.pager);
+		assertEquals(11, ((ListView) tabs.findViewById(R.id.left_drawer)).getCount());
+
+		assertNull(tap(tabs, 1));
+		assertEquals(1, pager.getCurrentItem());
+		assertNull(tap(tabs, 0));
+		assertEquals(0, pager.getCurrentItem());
+		assertSignedInPage(tap(tabs, 2), "%2Fmessenger%2Freceived");
+		assertSignedInPage(tap(tabs, 3), "%2Fmyschool%2Fclasses");
+		assertEquals(HelpActivity.class.getName(), tap(tabs, 4));
+		assertEquals(SettingsActivity.class.getName(), tap(tabs, 5));
+		tap(tabs, 6);
+		Intent synchro = shadowOf(app).getNextStartedService();
+		assertEquals(SynchroIntentService.class.getName(), synchro.getComponent().getClassName());
+		assertTrue(synchro.getBooleanExtra("mlibro.key.synchro.force.synchro", false));
+		tap(tabs, 7);
+		assertEquals(PlayerIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(server.url() + "/public/about-us", tap(tabs, 8));
+		assertEquals(server.url() + "/public/contact-us", tap(tabs, 9));
+
+		tap(tabs, 10);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertFalse(UserSession.isLoggedIn(app));
+		assertEquals(Screen1Login.class.getName(), nextActivity(tabs));
+	}
+
+	@Test
+	public void withoutClassesTheLaterItemsMoveUp() {
+		assertTrue(login("ewa", "ewa-pass"));
+		SyncGuard.reset();
+		Robolectric.buildIntentService(UserProfileIntentService.class).create().startCommand(0, 1);
+		Screen1Tabs tabs = Robolectric.setupActivity(Screen1Tabs.class);
+		assertEquals(10, ((ListView) tabs.findViewById(R.id.left_drawer)).getCount());
+		assertNull("no assignments: the tab stays", tap(tabs, 1));
+		assertEquals(0, ((ViewPager) tabs.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(HelpActivity.class.getName(), tap(tabs, 3));
+		assertEquals(server.url() + "/public/contact-us", tap(tabs, 8));
+	}
+
+	/** The browser's address signs the user in on the website and goes on to next. */
+	private void assertSignedInPage(String url, String next) throws Exception {
+		assertTrue(url, url.startsWith(server.url() + "/accounts/login/by_refresh?token=") && url.endsWith("&next=" + next));
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(FileUtil.readString(page.getInputStream(), 100000).contains("anna"));
+	}
+}
