@@ -167,8 +167,8 @@ public class Screen2Table extends BaseActivity {
 
     for (Lockable tItem : treeList) {
       if (tItem instanceof TreeItem) {
-        // Only the direct children of top-level TreeItems are updated. Top-level lessons and
-        // deeper nested branches keep their current info.
+        // The children of top-level TreeItems are updated, nested branches included. Top-level
+        // lessons keep their current info.
         List<Lockable> subNodes = ((TreeItem) tItem).getItems();
         if (subNodes != null)
           copyResourceInfo(downloadedMap, opennedMap, subNodes);
@@ -184,13 +184,19 @@ public class Screen2Table extends BaseActivity {
       Report dRes = null;
       Lesson lesson;
 
-      // Zdefiniuj zestaw danych źródłowych
-      if (node instanceof LessonNode) {
-        lesson = ((LessonNode) node).getLesson();
-        dRes = opennedMap.get(lesson.getId());
-      } else if (node instanceof EbookEntry) {
+      if (node instanceof TreeItem) {
+        copyResourceInfo(downloadedMap, opennedMap, ((TreeItem) node).getItems());
+        continue;
+      }
+
+      // Zdefiniuj zestaw danych źródłowych; an EbookEntry is also a LessonNode, so it is tested
+      // first
+      if (node instanceof EbookEntry) {
         lesson = ((EbookEntry) node).getEbookLesson();
         dRes = downloadedMap.get(lesson.getId());
+      } else if (node instanceof LessonNode) {
+        lesson = ((LessonNode) node).getLesson();
+        dRes = opennedMap.get(lesson.getId());
       } else continue;// Pomijaj niezrozumiale obiekty
 
       if (dRes == null) continue; // no info for this resource
@@ -283,6 +289,7 @@ public class Screen2Table extends BaseActivity {
       if (lst.get(i) instanceof Node
           || lst.get(i) instanceof LessonNode
           || lst.get(i) instanceof ModuleNode
+          || lst.get(i) instanceof BookNode
           || lst.get(i) instanceof EbookEntry) {
 
         ((Container) lst.get(i)).setParent(parent);

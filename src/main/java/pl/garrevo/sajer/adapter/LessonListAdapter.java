@@ -29,6 +29,7 @@ import java.util.List;
 
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.activity.Screen2Table;
+import pl.garrevo.sajer.activity.Screen4File;
 import pl.garrevo.sajer.activity.Screen4Lesson;
 import pl.garrevo.sajer.activity.ToolbarHelper;
 import pl.garrevo.sajer.model.BookNode;
@@ -447,7 +448,15 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             rowView.findViewById(R.id.lessonProgressLayout).setVisibility(View.GONE);
             ImageButton lessonButton = (ImageButton) rowView.findViewById(R.id.lessonButton);
             lessonButton.setVisibility(View.GONE);
-
+            // Tapping the main area opens the file's details screen.
+            rowView.findViewById(R.id.lessonLayoutMain).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(activity, Screen4File.class);
+                    intent.putExtra("mlibro.key.file.item", book);
+                    activity.startActivity(intent);
+                }
+            });
         }
 
         @Override

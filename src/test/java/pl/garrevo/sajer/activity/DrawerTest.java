@@ -44,6 +44,10 @@ public class DrawerTest extends AppTest {
 
 	@Before
 	public void browserInstalled() {
+		installBrowser(app);
+	}
+
+	static void installBrowser(android.app.Application app) {
 		ComponentName browser = new ComponentName("org.example.browser", "Browser");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
