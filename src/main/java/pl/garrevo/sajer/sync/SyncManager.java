@@ -147,10 +147,12 @@ public class SyncManager {
 
     public static boolean hasStoredSynchro(Context context) {
         boolean result = false;
-        final ContentType[] items = {ASSIGNMENT, LESSON, EBOOK};
+        // synchronize also sends the statuses and essays stored offline, so they count too
+        final String[] items = {synchroKey(context, ASSIGNMENT), synchroKey(context, LESSON), synchroKey(context, EBOOK),
+                statusKey(context, ONGOING), statusKey(context, SUBMITTED), essayListKey(context)};
 
-        for (ContentType item : items) {
-            final Set<String> synchroList = Prefs.getStringSet(context, synchroKey(context, item));
+        for (String key : items) {
+            final Set<String> synchroList = Prefs.getStringSet(context, key);
 
             if (synchroList != null && !synchroList.isEmpty()) {
                 result = true;

@@ -110,9 +110,11 @@ public class SynchroTest extends AppTest {
 		runSynchro(app);
 		assertFalse("second run the same day does nothing", courses.exists());
 
+		new AssignmentText(app, "9002").saveTextLocal("Leaves use light"); // an essay alone in the queue
 		SyncLauncher.startSynchro(app, true, true);
 		runSynchro(app);
 		assertTrue("forced run synchronizes", courses.exists());
+		assertTrue(get("/api/assignments/9002").contains("Leaves use light"));
 
 		assertTrue(courses.delete());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
