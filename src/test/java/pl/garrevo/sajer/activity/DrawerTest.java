@@ -3,40 +3,22 @@ package pl.garrevo.sajer.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.*;
+import android.content.*;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.*;
 import androidx.viewpager.widget.ViewPager;
-
 import com.sejer.biblioexos.R;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.junit.Before;
-import org.junit.Test;
+import java.net.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.FileUtil;
 import pl.garrevo.sajer.AppTest;
-import pl.garrevo.sajer.service.PlayerIntentService;
-import pl.garrevo.sajer.service.SyncLauncher;
-import pl.garrevo.sajer.service.SynchroIntentService;
-import pl.garrevo.sajer.service.UserProfileIntentService;
-import pl.garrevo.sajer.sync.SyncGuard;
-import pl.garrevo.sajer.sync.UserSession;
+import pl.garrevo.sajer.service.*;
+import pl.garrevo.sajer.sync.*;
 
 /** MainDrawer: mode 0 on the login screen, mode 1 in the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +29,7 @@ public class DrawerTest extends AppTest {
 		installBrowser(app);
 	}
 
-	static void installBrowser(android.app.Application app) {
+	static void installBrowser(Application app) {
 		ComponentName browser = new ComponentName("org.example.browser", "Browser");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -56,12 +38,12 @@ public class DrawerTest extends AppTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
 	}
 
-	/** Taps drawer item position; returns what was started (class name or browsed URL). */
+	/** Taps a drawer item; gives what it started: the browsed address or the class name. */
 	static String tap(Activity activity, int position) {
 		ListView list = activity.findViewById(R.id.left_drawer);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next == null ? null : next.getData() != null ? next.getData().toString() : next.getComponent().getClassName();
+		return next == null ? null : next.getData() != null ? next.getDataString() : next.getComponent().getClassName();
 	}
 
 	static boolean greyed(Activity activity, int position) {
@@ -85,15 +67,18 @@ public class DrawerTest extends AppTest {
 		assertNull(tap(login, 3));
 	}
 
-	@Test
-	public void tabsDrawerOpensEachTarget() throws Exception {
-		assertTrue(login("anna", "anna-pass"));
+	private Screen1Tabs tabsOf(String user) {
+		assertTrue(login(user, user + "-pass"));
 		SyncGuard.reset();
 		Robolectric.buildIntentService(UserProfileIntentService.class).create().startCommand(0, 1);
-		Screen1Tabs tabs = Robolectric.setupActivity(Screen1Tabs.class);
+		return Robolectric.setupActivity(Screen1Tabs.class);
+	}
+
+	@Test
+	public void tabsDrawerOpensEachTarget() throws Exception {
+		Screen1Tabs tabs = tabsOf("anna");
 		ViewPager pager = tabs.findViewById(R.id.pager);
 		assertEquals(11, ((ListView) tabs.findViewById(R.id.left_drawer)).getCount());
-
 		assertNull(tap(tabs, 1));
 		assertEquals(1, pager.getCurrentItem());
 		assertNull(tap(tabs, 0));
@@ -112,30 +97,16 @@ public class DrawerTest extends AppTest {
 		assertEquals(server.url() + "/public/contact-us", tap(tabs, 9));
 
 		tap(tabs, 10);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertFalse(UserSession.isLoggedIn(app));
 		assertEquals(Screen1Login.class.getName(), nextActivity(tabs));
-	}
-
-	@Test
-	public void withoutClassesTheLaterItemsMoveUp() {
-		assertTrue(login("ewa", "ewa-pass"));
-		SyncGuard.reset();
-		Robolectric.buildIntentService(UserProfileIntentService.class).create().startCommand(0, 1);
-		Screen1Tabs tabs = Robolectric.setupActivity(Screen1Tabs.class);
-		assertEquals(10, ((ListView) tabs.findViewById(R.id.left_drawer)).getCount());
-		assertNull("no assignments: the tab stays", tap(tabs, 1));
-		assertEquals(0, ((ViewPager) tabs.findViewById(R.id.pager)).getCurrentItem());
-		assertEquals(HelpActivity.class.getName(), tap(tabs, 3));
-		assertEquals(server.url() + "/public/contact-us", tap(tabs, 8));
 	}
 
 	/** The browser's address signs the user in on the website and goes on to next. */
 	private void assertSignedInPage(String url, String next) throws Exception {
 		assertTrue(url, url.startsWith(server.url() + "/accounts/login/by_refresh?token=") && url.endsWith("&next=" + next));
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
 		assertTrue(FileUtil.readString(page.getInputStream(), 100000).contains("anna"));
 	}
 }

@@ -3,42 +3,26 @@ package pl.garrevo.sajer.sync;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.Application;
+import android.content.*;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.sejer.biblioexos.R;
-
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.Before;
-import org.junit.Test;
+import java.net.*;
+import java.util.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.FileUtil;
-import pl.garrevo.sajer.AppConfig;
-import pl.garrevo.sajer.AppTest;
+import pl.garrevo.sajer.*;
 import pl.garrevo.sajer.activity.Screen1Login;
-import pl.garrevo.sajer.assignment.AssignmentSync;
-import pl.garrevo.sajer.assignment.AssignmentText;
-import pl.garrevo.sajer.model.ContentType;
-import pl.garrevo.sajer.model.Report;
-import pl.garrevo.sajer.model.StateDocument;
-import pl.garrevo.sajer.model.SyncItem;
-import pl.garrevo.sajer.service.SyncLauncher;
-import pl.garrevo.sajer.service.SynchroIntentService;
+import pl.garrevo.sajer.assignment.*;
+import pl.garrevo.sajer.model.*;
+import pl.garrevo.sajer.service.*;
 
 /** Full synchronisation: after login, once a day unless forced, and offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +41,12 @@ public class SynchroTest extends AppTest {
 		}, new IntentFilter("mlibro.action.synchro.all.data.finished"));
 	}
 
-	/** Runs the synchronisation service the app asked for last, as Android would. */
-	public static void runSynchro(android.app.Application app) throws InterruptedException {
+	/** Runs the synchronisation service the app started last, as Android would. */
+	public static void runSynchro(Application app) throws InterruptedException {
 		Intent intent, last = null;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+		while ((intent = shadowOf(app).getNextStartedService()) != null)
 			if (intent.getComponent().getClassName().equals(SynchroIntentService.class.getName()))
 				last = intent;
-		}
 		assertNotNull("synchro service started", last);
 		Robolectric.buildIntentService(SynchroIntentService.class, last).create().startCommand(0, 1).destroy();
 		idle(1500); // Volley answers (course scores) arrive on the main looper
@@ -76,7 +59,7 @@ public class SynchroTest extends AppTest {
 		((EditText) login.findViewById(R.id.password)).setText("anna-pass");
 		login.onLoginButtonClick(null);
 		idle(1500);
-		// what anna did while offline: started assignment 9001, wrote its essay, played lesson 5001
+		// done offline: assignment 9001 started and its essay written, lesson 5001 played
 		new AssignmentSync(app, "9001").saveAssignmentLink("2");
 		new AssignmentText(app, "9001").saveTextLocal("My essay");
 		SynchroTask lesson = new SynchroTask(app, new SyncItem(ContentType.LESSON, "5001"));
@@ -92,8 +75,7 @@ public class SynchroTest extends AppTest {
 		String scores = FileUtil.readText(new File(dir, "course_101_lesson_scores.xml"));
 		assertTrue(scores, scores.contains("id=\"5001\" state=\"1\"") && scores.contains("score=\"75\""));
 		assertFalse(SyncManager.hasStoredSynchro(app));
-		String submission = get("/api/assignments/9001");
-		assertTrue(submission, submission.contains("My essay"));
+		assertTrue(get("/api/assignments/9001").contains("My essay"));
 		assertTrue(get("/api/assignments").contains("\"state\":\"2\""));
 		assertEquals(1, finished.size());
 	}
