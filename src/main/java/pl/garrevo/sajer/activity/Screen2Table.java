@@ -283,6 +283,7 @@ public class Screen2Table extends BaseActivity {
       if (lst.get(i) instanceof Node
           || lst.get(i) instanceof LessonNode
           || lst.get(i) instanceof ModuleNode
+          || lst.get(i) instanceof BookNode
           || lst.get(i) instanceof EbookEntry) {
 
         ((Container) lst.get(i)).setParent(parent);

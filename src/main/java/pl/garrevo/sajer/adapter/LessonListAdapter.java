@@ -29,6 +29,7 @@ import java.util.List;
 
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.activity.Screen2Table;
+import pl.garrevo.sajer.activity.Screen4File;
 import pl.garrevo.sajer.activity.Screen4Lesson;
 import pl.garrevo.sajer.activity.ToolbarHelper;
 import pl.garrevo.sajer.model.BookNode;
@@ -432,7 +433,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         /**
          * Books reuse the lesson row layout, so that layout's progress area and action button are
-         * hidden.
+         * hidden. Tapping the main area opens the file's details.
          */
         public void bind(BookNode node) {
             ImageView icon = (ImageView) rowView.findViewById(R.id.courseIcon);
@@ -447,7 +448,14 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             rowView.findViewById(R.id.lessonProgressLayout).setVisibility(View.GONE);
             ImageButton lessonButton = (ImageButton) rowView.findViewById(R.id.lessonButton);
             lessonButton.setVisibility(View.GONE);
-
+            rowView.findViewById(R.id.lessonLayoutMain).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(v.getContext(), Screen4File.class);
+                    intent.putExtra("mlibro.key.file.item", book);
+                    v.getContext().startActivity(intent);
+                }
+            });
         }
 
         @Override

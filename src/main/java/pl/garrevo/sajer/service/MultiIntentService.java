@@ -60,6 +60,9 @@ public class MultiIntentService extends IntentService {
 			if (cancelled) {
 				SyncGuard.unmarkPending(lesson.getId());
 			} else {
+				// The start broadcast shows the lesson's progress; CourseInstaller has marked it pending.
+				AndroidUtils.sendBroadcast(this, new Intent("mlibro.action.lesson.install.start")
+						.putExtra("mlibro.key.notify.item.id", lesson.getId()));
 				installLesson(lesson, createNotifier(lesson));
 			}
 		}

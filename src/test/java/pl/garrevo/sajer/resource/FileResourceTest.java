@@ -1,0 +1,91 @@
+package pl.garrevo.sajer.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sejer.biblioexos.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.garrevo.sajer.AppConfig;
+import pl.garrevo.sajer.AppTest;
+import pl.garrevo.sajer.activity.Screen2Table;
+import pl.garrevo.sajer.activity.Screen4File;
+import pl.garrevo.sajer.model.Course;
+import pl.garrevo.sajer.service.ResourceIntentService;
+import pl.garrevo.sajer.service.SyncLauncher;
+import pl.garrevo.sajer.service.SynchroIntentService;
+import pl.garrevo.sajer.sync.SyncManager;
+
+/** A file resource: opened from the course contents, downloaded, viewed, removed. */
+@RunWith(RobolectricTestRunner.class)
+public class FileResourceTest extends AppTest {
+
+	@Test
+	public void fileOpensFromContentsDownloadsOpensInViewerAndIsRemoved() throws Exception {
+		assertTrue(login("anna", "anna-pass"));
+		SyncLauncher.startSynchro(app, true, false);
+		Robolectric.buildService(SynchroIntentService.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1);
+		idle(3000);
+		Intent open = new Intent(app, Screen2Table.class)
+				.putExtra(Course.EXTRA_COURSE, SyncManager.findContentById(app, "101"));
+		Screen2Table table = Robolectric.buildActivity(Screen2Table.class, open).setup().get();
+		idle(2000);
+		RecyclerView toc = table.findViewById(R.id.toc);
+		toc.measure(0, 0);
+		toc.layout(0, 0, 1000, 5000);
+		View row = null;
+		for (int i = 0; i < toc.getChildCount(); i++) {
+			TextView name = toc.getChildAt(i).findViewById(R.id.chapterName);
+			if (name != null && name.getText().toString().startsWith("Printable worksheet")) row = toc.getChildAt(i);
+		}
+		row.findViewById(R.id.lessonLayoutMain).performClick();
+		Intent details = shadowOf(table).getNextStartedActivity();
+
+		Screen4File screen = Robolectric.buildActivity(Screen4File.class, details).setup().get();
+		assertEquals("Printable worksheet", ((TextView) screen.findViewById(R.id.lessonTitle)).getText().toString());
+		Button start = screen.findViewById(R.id.lessonStartButton);
+		File file = new File(AppConfig.getDownloadsFolder(), "fractions-worksheet.txt");
+		assertEquals(screen.getString(R.string.download) + " 140 B", start.getText().toString());
+
+		start.performClick();
+		Intent download = shadowOf(screen).getNextStartedService();
+		assertEquals(ResourceIntentService.class.getName(), download.getComponent().getClassName());
+		Robolectric.buildService(ResourceIntentService.class, download).create().startCommand(0, 1);
+		idle(1500);
+		assertTrue(file.isFile());
+		assertEquals(100, ((ProgressBar) screen.findViewById(R.id.lessonProgressBar)).getProgress());
+		assertEquals(screen.getString(R.string.start), start.getText().toString());
+
+		start.performClick();
+		Intent viewer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("text/plain", viewer.getType());
+		assertEquals(file.getPath(), viewer.getData().getPath());
+
+		screen.findViewById(R.id.lessonUninstallButton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertFalse(file.exists());
+		assertEquals(View.GONE, screen.findViewById(R.id.lessonUninstallButton).getVisibility());
+	}
+}
