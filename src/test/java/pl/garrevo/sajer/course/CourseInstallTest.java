@@ -30,7 +30,6 @@ import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.model.Lesson;
 import pl.garrevo.sajer.service.MultiIntentService;
-import pl.garrevo.sajer.service.SyncLauncher;
 import pl.garrevo.sajer.service.SynchroIntentService;
 import pl.garrevo.sajer.sync.CourseInstaller;
 import pl.garrevo.sajer.sync.SyncGuard;
@@ -46,9 +45,10 @@ public class CourseInstallTest extends AppTest {
 
 	private void openCourse() throws Exception {
 		assertTrue(login("anna", "anna-pass"));
-		SyncLauncher.startSynchro(app, true, false);
+		// The synchronisation the app runs after login, which stores the course list and contents.
 		ServiceController<SynchroIntentService> synchro = Robolectric.buildService(SynchroIntentService.class,
-				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+				new Intent("mlibro.action.synchro.all.data").putExtra("mlibro.key.synchro.force.synchro", true))
+				.create().startCommand(0, 1);
 		idle(3000);
 		synchro.destroy();
 		table = Robolectric.buildActivity(Screen2Table.class, new Intent(app, Screen2Table.class)

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.garrevo.sajer.AppConfig;
@@ -31,7 +32,6 @@ import pl.garrevo.sajer.activity.Screen2Table;
 import pl.garrevo.sajer.activity.Screen4File;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.ResourceIntentService;
-import pl.garrevo.sajer.service.SyncLauncher;
 import pl.garrevo.sajer.service.SynchroIntentService;
 import pl.garrevo.sajer.sync.SyncManager;
 
@@ -42,10 +42,12 @@ public class FileResourceTest extends AppTest {
 	@Test
 	public void fileOpensFromContentsDownloadsOpensInViewerAndIsRemoved() throws Exception {
 		assertTrue(login("anna", "anna-pass"));
-		SyncLauncher.startSynchro(app, true, false);
-		Robolectric.buildService(SynchroIntentService.class, shadowOf(app).getNextStartedService())
+		// The synchronisation the app runs after login, which stores the course list and contents.
+		ServiceController<SynchroIntentService> synchro = Robolectric.buildService(SynchroIntentService.class,
+				new Intent("mlibro.action.synchro.all.data").putExtra("mlibro.key.synchro.force.synchro", true))
 				.create().startCommand(0, 1);
 		idle(3000);
+		synchro.destroy();
 		Intent open = new Intent(app, Screen2Table.class)
 				.putExtra(Course.EXTRA_COURSE, SyncManager.findContentById(app, "101"));
 		Screen2Table table = Robolectric.buildActivity(Screen2Table.class, open).setup().get();
@@ -60,6 +62,7 @@ public class FileResourceTest extends AppTest {
 		}
 		row.findViewById(R.id.lessonLayoutMain).performClick();
 		Intent details = shadowOf(table).getNextStartedActivity();
+		assertEquals(Screen4File.class.getName(), details.getComponent().getClassName());
 
 		Screen4File screen = Robolectric.buildActivity(Screen4File.class, details).setup().get();
 		assertEquals("Printable worksheet", ((TextView) screen.findViewById(R.id.lessonTitle)).getText().toString());
