@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import app.util.AppLog;
 
+import pl.garrevo.sajer.net.ResourceRequest;
+import pl.garrevo.sajer.parser.ServerListParser;
 import pl.garrevo.sajer.sync.ServerCheck;
 import pl.garrevo.sajer.sync.SyncGuard;
 import pl.garrevo.sajer.sync.UserSession;
@@ -42,6 +44,9 @@ public class UserProfileIntentService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The server list (ServerListParser) is kept for the settings' server list, which
+            // reads only this copy.
+            new ResourceRequest(this, new ServerListParser()).execute();
             if (!ServerCheck.pingServer(this)) {
                 AppLog.warn("MLIBRO", "USER_PROFILE UPDATE: failed");
                 // Returns before the info log, so a failed ping leaves only the warning.

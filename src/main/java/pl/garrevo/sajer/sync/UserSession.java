@@ -36,14 +36,14 @@ public class UserSession {
                 TokenPair tokens = (TokenPair) loader.fetch(false);
                 saveSession(context, login, password, tokens.getToken());
                 result = true;
-            } else if (code == 502 || code == 599 || code == 601) {
+            } else if (code == 502 || code == 599 || code == 600 || code == 601) {
+                // 600: the server could not be reached (ResourceRequest gives no other code for
+                // that), so an earlier login's stored password lets the user in offline.
                 if (hasPassword(context, login)) {
                     result = loginWithStoredPassword(context, login, password);
                 } else {
                     showConnectionError(context);
                 }
-            } else if (code == 600) {
-                showConnectionError(context);
             }
         } else {
             if (hasPassword(context, login)) {
