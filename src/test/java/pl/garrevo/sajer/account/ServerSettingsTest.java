@@ -38,10 +38,10 @@ public class ServerSettingsTest extends AppTest {
 
 	@Test
 	public void listAddRemoveAndSwitch() throws Exception {
-		Screen1Login login = LoginTest.loginAs("anna", "anna-pass");
-		Intent service;
-		while (!(service = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(UserProfileIntentService.class.getName())) {
-		}
+		LoginTest.loginAs("anna", "anna-pass");
+		Intent service = shadowOf(app).getNextStartedService(); // the profile update the login started fetches the list
+		while (!service.getComponent().getClassName().equals(UserProfileIntentService.class.getName()))
+			service = shadowOf(app).getNextStartedService();
 		Robolectric.buildIntentService(UserProfileIntentService.class, service).create().handleIntent();
 
 		SettingsServerActivity settings = Robolectric.setupActivity(SettingsServerActivity.class);
