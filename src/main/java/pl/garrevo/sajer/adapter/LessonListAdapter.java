@@ -433,7 +433,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         /**
          * Books reuse the lesson row layout, so that layout's progress area and action button are
-         * hidden.
+         * hidden. Tapping the main area opens the file's details.
          */
         public void bind(BookNode node) {
             ImageView icon = (ImageView) rowView.findViewById(R.id.courseIcon);
@@ -448,13 +448,12 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             rowView.findViewById(R.id.lessonProgressLayout).setVisibility(View.GONE);
             ImageButton lessonButton = (ImageButton) rowView.findViewById(R.id.lessonButton);
             lessonButton.setVisibility(View.GONE);
-            // Tapping the main area opens the file's details screen.
             rowView.findViewById(R.id.lessonLayoutMain).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(activity, Screen4File.class);
+                    Intent intent = new Intent(v.getContext(), Screen4File.class);
                     intent.putExtra("mlibro.key.file.item", book);
-                    activity.startActivity(intent);
+                    v.getContext().startActivity(intent);
                 }
             });
         }
