@@ -1,0 +1,115 @@
+package pl.garrevo.sajer.sync;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.*;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.sejer.biblioexos.R;
+import java.io.File;
+import java.net.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.FileUtil;
+import pl.garrevo.sajer.*;
+import pl.garrevo.sajer.activity.Screen1Login;
+import pl.garrevo.sajer.assignment.*;
+import pl.garrevo.sajer.model.*;
+import pl.garrevo.sajer.service.*;
+
+/** Full synchronisation: after login, once a day unless forced, and offline. */
+@RunWith(RobolectricTestRunner.class)
+public class SynchroTest extends AppTest {
+
+	private final List<String> finished = new ArrayList<>();
+
+	@Before
+	public void listen() {
+		SyncGuard.reset();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				finished.add(intent.getAction());
+			}
+		}, new IntentFilter("mlibro.action.synchro.all.data.finished"));
+	}
+
+	/** Runs the synchronisation service the app started last, as Android would. */
+	public static void runSynchro(Application app) throws InterruptedException {
+		Intent intent, last = null;
+		while ((intent = shadowOf(app).getNextStartedService()) != null)
+			if (intent.getComponent().getClassName().equals(SynchroIntentService.class.getName()))
+				last = intent;
+		assertNotNull("synchro service started", last);
+		Robolectric.buildIntentService(SynchroIntentService.class, last).create().startCommand(0, 1).destroy();
+		idle(1500); // Volley answers (course scores) arrive on the main looper
+	}
+
+	@Test
+	public void loginSynchronizesCoursesAssignmentsOfflineQueueAndScores() throws Exception {
+		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
+		((EditText) login.findViewById(R.id.username)).setText("anna");
+		((EditText) login.findViewById(R.id.password)).setText("anna-pass");
+		login.onLoginButtonClick(null);
+		idle(1500);
+		// done offline: assignment 9001 started and its essay written, lesson 5001 played
+		new AssignmentSync(app, "9001").saveAssignmentLink("2");
+		new AssignmentText(app, "9001").saveTextLocal("My essay");
+		SynchroTask lesson = new SynchroTask(app, new SyncItem(ContentType.LESSON, "5001"));
+		lesson.saveUploaded(new StateDocument("5001", "", "1", "{\"page\":1}", "lesson"));
+		lesson.saveDownloaded(new Report("5001", "75", "1", "4", "0", "1", "30", "lesson"));
+		lesson.storeLocal();
+
+		runSynchro(app);
+
+		File dir = AppConfig.getUserFolder();
+		for (String name : new String[] {"courses.json", "course_101.json", "course_102.json", "assignments.json"})
+			assertTrue(name, new File(dir, name).isFile());
+		String scores = FileUtil.readText(new File(dir, "course_101_lesson_scores.xml"));
+		assertTrue(scores, scores.contains("id=\"5001\" state=\"1\"") && scores.contains("score=\"75\""));
+		assertFalse(SyncManager.hasStoredSynchro(app));
+		assertTrue(get("/api/assignments/9001").contains("My essay"));
+		assertTrue(get("/api/assignments").contains("\"state\":\"2\""));
+		assertEquals(1, finished.size());
+	}
+
+	@Test
+	public void runsOnceADayUnlessForcedAndOfflineChangesNothing() throws Exception {
+		assertTrue(login("anna", "anna-pass"));
+		SyncLauncher.startSynchro(app, false, true);
+		runSynchro(app);
+		File courses = new File(AppConfig.getUserFolder(), "courses.json");
+		assertTrue(courses.delete());
+
+		SyncLauncher.startSynchro(app, false, true);
+		runSynchro(app);
+		assertFalse("second run the same day does nothing", courses.exists());
+
+		new AssignmentText(app, "9002").saveTextLocal("Leaves use light"); // an essay alone in the queue
+		SyncLauncher.startSynchro(app, true, true);
+		runSynchro(app);
+		assertTrue("forced run synchronizes", courses.exists());
+		assertTrue(get("/api/assignments/9002").contains("Leaves use light"));
+
+		assertTrue(courses.delete());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SyncLauncher.startSynchro(app, true, true);
+		runSynchro(app);
+		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertFalse(courses.exists());
+		assertEquals(3, finished.size());
+	}
+
+	private String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setRequestProperty("Authorization", "JWT " + UserSession.getToken(app));
+		return FileUtil.readString(c.getInputStream(), 100000);
+	}
+}
