@@ -55,7 +55,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(server.url(), summary(f, "pref_server"));
 		assertEquals("2.0.3", summary(f, "pref_player_version"));
 		assertEquals("1.2.2", summary(f, "pref_app_version"));
-		assertTrue(summary(f, "pref_app_disk_usgae").matches("[0-9.,]+ k?B"));
+		assertTrue(summary(f, "pref_app_disk_usgae").matches("[0-9.,]+ [kM]?B"));
 		assertNull(f.findPreference("pref_debug_print_logs"));
 
 		showDebugSection(f);
