@@ -1,6 +1,7 @@
 package pl.garrevo.sajer.net;
 
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.File;
 
@@ -31,9 +32,26 @@ public class ResourceRequest {
 
 	/**
 	 * Returns the HTTP status, or 600 when the exchange failed without one. The cache file is
-	 * rewritten only on a 200.
+	 * rewritten only on a 200. Android refuses the network on the main thread (the drawer's
+	 * classes and messenger items ask for a refresh token there), so there it runs on a worker
+	 * and is awaited.
 	 */
 	public int execute() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			return exchange();
+		}
+		final int[] status = {600};
+		final Thread worker = new Thread(() -> status[0] = exchange());
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			new LoggedException(e);
+		}
+		return status[0];
+	}
+
+	private int exchange() {
 		try {
 			final File file = target.getFile();
 			if (file != null && file.getParentFile() != null) {
