@@ -159,11 +159,6 @@ public class SyncManager {
                 break;
             }
         }
-        // Statuses and essays stored offline are sent by the same synchronize call.
-        for (String key : new String[] {statusKey(context, ONGOING), statusKey(context, SUBMITTED), essayListKey(context)}) {
-            final Set<String> storedList = Prefs.getStringSet(context, key);
-            result |= storedList != null && !storedList.isEmpty();
-        }
 
         AppLog.debug(LOG_TAG, "SYNCHRO hasStoredSynchro: " + result);
 

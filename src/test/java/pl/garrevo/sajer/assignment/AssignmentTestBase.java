@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pl.garrevo.sajer.AppTest;
@@ -69,15 +68,9 @@ abstract class AssignmentTestBase extends AppTest {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-			IntentServiceController<? extends IntentService> service = Robolectric.buildIntentService(type, intent).create();
-			try {
-				service.startCommand(0, 1);
-			} catch (NoClassDefFoundError e) {
-				// The last synchronization step (Volley) needs org.apache.http, absent from the test classpath.
-			}
-			service.destroy();
+			Robolectric.buildIntentService(type, intent).create().startCommand(0, 1).destroy();
 		}
-		idle(1000);
+		idle(1500); // Volley answers (course scores) arrive on the main looper
 	}
 
 	protected void setOnline(boolean online) {
