@@ -14,12 +14,10 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-import pl.garrevo.sajer.activity.Screen2Assignment;
-import pl.garrevo.sajer.activity.Screen5Web;
+import pl.garrevo.sajer.activity.*;
 
 /**
  * Each assignment's lesson is downloaded from its screen and played; the player's state and score

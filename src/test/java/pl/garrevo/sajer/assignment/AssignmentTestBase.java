@@ -3,17 +3,11 @@ package pl.garrevo.sajer.assignment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.IntentService;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.app.*;
+import android.content.*;
+import android.net.*;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -21,23 +15,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.sejer.biblioexos.R;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.*;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pl.garrevo.sajer.AppTest;
-import pl.garrevo.sajer.activity.AssignmentsFragment;
-import pl.garrevo.sajer.activity.Screen1Login;
-import pl.garrevo.sajer.activity.Screen1Tabs;
-import pl.garrevo.sajer.activity.Screen2Assignment;
-import pl.garrevo.sajer.sync.SyncGuard;
-import pl.garrevo.sajer.sync.UserSession;
+import pl.garrevo.sajer.activity.*;
+import pl.garrevo.sajer.sync.*;
 
 /** Anna logs in on the login screen; the services it starts run; her assignments are on the second tab. */
 abstract class AssignmentTestBase extends AppTest {
