@@ -27,9 +27,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.sejer.biblioexos.R;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 
 import app.error.LoggedException;
+import app.launch.DownloadStarter;
 import app.request.DownloadRequest;
 import app.util.AndroidUtils;
 import app.util.DateUtils;
@@ -42,6 +44,7 @@ import pl.garrevo.sajer.assignment.AssignmentFiles;
 import pl.garrevo.sajer.assignment.AssignmentSync;
 import pl.garrevo.sajer.assignment.AssignmentText;
 import pl.garrevo.sajer.data.Submission;
+import pl.garrevo.sajer.data.SubmissionFile;
 import pl.garrevo.sajer.model.Assignment;
 import pl.garrevo.sajer.model.AssignmentStatus;
 import pl.garrevo.sajer.model.ContentType;
@@ -49,6 +52,7 @@ import pl.garrevo.sajer.model.Lesson;
 import pl.garrevo.sajer.model.Report;
 import pl.garrevo.sajer.model.ReportPage;
 import pl.garrevo.sajer.model.SyncItem;
+import pl.garrevo.sajer.request.RequestFactory;
 import pl.garrevo.sajer.sync.LessonController;
 import pl.garrevo.sajer.sync.ServerPusher;
 import pl.garrevo.sajer.sync.SyncManager;
@@ -214,6 +218,35 @@ public class Screen2Assignment extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * Downloads the submission's listed file (its id is the server path) and opens it in a viewer.
+	 */
+	private class OpenFileTask extends AsyncTask<Void, Void, File> {
+		@Override
+		protected File doInBackground(Void... params) {
+			Submission submission = SyncManager.parseAssignmentDetails(Screen2Assignment.this, assignment.getAssignmentId());
+			if (submission == null || submission.getFiles().isEmpty()) {
+				return null;
+			}
+			SubmissionFile listed = submission.getFiles().get(0);
+			File file = new File(getCacheDir(), listed.getName());
+			DownloadRequest request = RequestFactory.create(Screen2Assignment.this, AppConfig.getServerUrl() + listed.getId(), file);
+			return DownloadStarter.start(Screen2Assignment.this, request, true) == 200 ? file : null;
+		}
+
+		@Override
+		protected void onPostExecute(File file) {
+			if (file == null) {
+				showToast(getString(R.string.synchronization_problem));
+				return;
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(file), URLConnection.guessContentTypeFromName(file.getName()));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+		}
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		AppConfig.init(this);
@@ -259,6 +292,16 @@ public class Screen2Assignment extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		AndroidUtils.registerReceiver(this, receiver, intentFilter);
+	}
+
+	/**
+	 * The player's "synchro_end" comes while this screen is stopped and unregistered, so its work
+	 * is done on the way back.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		receiver.onReceive(this, new Intent("synchro_end"));
 	}
 
 	@Override
@@ -362,6 +405,9 @@ public class Screen2Assignment extends AppCompatActivity {
 		((TextView) findViewById(R.id.assignmentTeacher)).setText(assignment.getAuthor());
 		((TextView) findViewById(R.id.assignmentDuedate)).setText(assignment.getDueDate());
 		((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());
+		// State icon and score text as in the assignment list's row.
+		((ImageView) findViewById(R.id.assignmentStateIcon)).setImageResource(assignment.getStatusIcon());
+		((TextView) findViewById(R.id.assignmentScoreGeneral)).setText(assignment.getProgressText());
 		// The upload slot allows a file and the downloadable slot the text editor.
 		findViewById(R.id.assignmentFileLayout).setVisibility(assignment.isRequired() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.assignmentEssayLayout).setVisibility(assignment.isDownloadable() ? View.VISIBLE : View.GONE);
@@ -418,6 +464,12 @@ public class Screen2Assignment extends AppCompatActivity {
 				intent.setType("*/*");
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				startActivityForResult(intent, REQUEST_FILE);
+			}
+		});
+		findViewById(R.id.assignmentFileName).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new OpenFileTask().execute();
 			}
 		});
 		findViewById(R.id.assignmentFileRemoveButton).setOnClickListener(new View.OnClickListener() {
