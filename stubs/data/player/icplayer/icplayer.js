@@ -32,7 +32,7 @@
 		var inputs = box.querySelectorAll("input[data-answer]");
 		for (var i = 0; i < inputs.length; i++) inputs[i].value = values[index + ":" + i] || "";
 		document.getElementById("ic_number").textContent = (index + 1) + " / " + pages.length;
-		if (android) android.setCurrentPageIndex(pages[index].name);
+		if (android) android.setCurrentPageIndex(String(index));
 	}
 
 	// Right, wrong and possible answers of one page; an empty box is neither right nor wrong.
@@ -83,6 +83,11 @@
 				});
 			});
 		});
+	};
+
+	// The ebook contents panel (TocAdapter) turns pages with changePage(index).
+	window.changePage = function (index) {
+		show(index);
 	};
 
 	// "[score;errors;checks;mistakes;time]"; the pages "[number;name;score;errors;checks;mistakes;time]..." go as the second argument of setScoreForAndroid.

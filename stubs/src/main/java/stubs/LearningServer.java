@@ -273,10 +273,10 @@ public final class LearningServer implements HttpHandler {
 				xml(xml);
 				posted.put(key, xml);
 				json(ex, 200, obj("saved", key));
-			} else if (method.equals("GET") && posted.containsKey(key)) {
-				reply(ex, 200, "application/xml; charset=utf-8", posted.get(key));
+			} else if (method.equals("GET")) {
+				reply(ex, 200, "application/xml; charset=utf-8", posted.containsKey(key) ? posted.get(key) : emptyDocument(a, login));
 			} else {
-				throw new Fail(404, "nothing posted for " + String.join("/", a));
+				throw new Fail(405, method + " " + String.join("/", a));
 			}
 		} else if (route.equals("POST cross-resource")) {
 			Object path = body(ex).get("path");
@@ -368,6 +368,8 @@ public final class LearningServer implements HttpHandler {
 			byte[] zip = zip(packageDir(id));
 			result.put("resource_url", base + "/content/packages/" + id + "/" + zipName(id, zip));
 			payload = obj("package_id", id, "package_size", zip.length, "content_id", id);
+			if (r.containsKey("pages"))
+				payload.put("pages", r.get("pages"));
 			if (type.equals("mauthor_lesson"))
 				result.put("lessonID", id);
 		} else if (type.equals("file")) {
@@ -408,6 +410,15 @@ public final class LearningServer implements HttpHandler {
 		if (!"file".equals(r.get("type")) || !file.isFile())
 			throw new Fail(404, "no file for resource " + r.get("id"));
 		return file;
+	}
+
+	/** The document of an existing item the user has not posted yet: no state, or a zero score. */
+	private byte[] emptyDocument(String[] a, String login) {
+		if (a[0].equals("assignment") ? userAssignments(login).stream().noneMatch(m -> a[1].equals(m.get("assignment_id"))) : !itemType((String) findResource(a[1]).get("type")).equals(a[0]))
+			throw new Fail(404, "no " + a[0] + " " + a[1]);
+		String root = "<?xml version=\"1.0\" encoding=\"utf-8\"?><" + a[0] + attr("id", a[1]) + attr("version", "1") + attr("modified-date", "");
+		return (a[2].equals("state") ? root + "><state version=\"1\"></state></" + a[0] + ">"
+				: root + attr("score", "0") + attr("errors-count", "0") + attr("checks-count", "0") + attr("mistake-count", "0") + attr("time", "0") + "/>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** The course's lessons (tag "lesson") or ebooks (tag "ebook") with the user's last posted state and score. */
