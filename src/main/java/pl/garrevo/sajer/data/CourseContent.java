@@ -57,7 +57,7 @@ public class CourseContent {
 		ArrayList<EbookLesson> ebooks = new ArrayList<>();
 		for (Resource resource : resources) {
 			if (resource.isEbook()) {
-				ebooks.add(new EbookLesson(resource.toLesson()));
+				ebooks.add(resource.toEbook());
 			}
 		}
 		return ebooks;

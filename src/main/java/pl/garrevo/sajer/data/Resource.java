@@ -69,12 +69,20 @@ public class Resource {
 		return lesson;
 	}
 
+	/** The ebook, with its pages (each names the lesson linked to a page) from the payload. */
+	EbookLesson toEbook() {
+
+		EbookLesson ebook = new EbookLesson(toLesson());
+		ebook.setPages(payload.getPages());
+		return ebook;
+	}
+
 	public Lockable toLockable() {
 
 		if (isLesson()) {
 			return new LessonNode(toLesson());
 		} else if (isEbook()) {
-			return new EbookEntry(new EbookLesson(toLesson()));
+			return new EbookEntry(toEbook());
 		} else if (resourceType.equals("file")) {
 			// The payload icon is a server path, like the url_link default icon.
 			Book book = new Book(resourceId, title, payload.getDetectedType(),

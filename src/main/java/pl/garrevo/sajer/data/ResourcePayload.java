@@ -1,5 +1,9 @@
 package pl.garrevo.sajer.data;
 
+import java.util.ArrayList;
+
+import pl.garrevo.sajer.model.PageRef;
+
 /**
  * The type-specific fields of a resource. Fields its type does not have stay empty.
  */
@@ -19,6 +23,7 @@ public class ResourcePayload {
 	private String detectedType = "";
 	private String contentType = "";
 	private String icon = "";
+	private ArrayList<PageRef> pages;
 
 	public String getPackageSize() {
 
@@ -48,6 +53,11 @@ public class ResourcePayload {
 	public String getContentType() {
 
 		return contentType;
+	}
+
+	public ArrayList<PageRef> getPages() {
+
+		return pages;
 	}
 
 	public String getIcon() {
@@ -118,6 +128,11 @@ public class ResourcePayload {
 	public void setContentType(final String contentType) {
 
 		this.contentType = contentType;
+	}
+
+	public void setPages(final ArrayList<PageRef> pages) {
+
+		this.pages = pages;
 	}
 
 	public void setIcon(final String icon) {

@@ -18,6 +18,11 @@ public class EbookLesson extends Lesson {
 		return pages;
 	}
 
+	public void setPages(final ArrayList<PageRef> pages) {
+
+		this.pages = pages;
+	}
+
 	public boolean hasPages() {
 
 		return pages != null && pages.size() > 0;

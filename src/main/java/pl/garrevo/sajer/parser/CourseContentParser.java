@@ -3,6 +3,9 @@ package pl.garrevo.sajer.parser;
 import java.io.File;
 import java.util.ArrayList;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,6 +17,7 @@ import pl.garrevo.sajer.data.Resource;
 import pl.garrevo.sajer.data.ResourcePayload;
 import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.Course;
+import pl.garrevo.sajer.model.PageRef;
 
 /**
  * Parses one course content file. The course fields sit at top level, next to its "chapters" and
@@ -41,6 +45,9 @@ public class CourseContentParser {
                 payload.setPackageId(packageId);
                 payload.setPackageSize(packageSize);
                 payload.setContentId(contentId);
+                // An ebook's pages, [{"name": lesson id, "path": page index}], as PageRef reads them.
+                payload.setPages(new Gson().<ArrayList<PageRef>>fromJson(String.valueOf(jPayload.optJSONArray("pages")),
+                        new TypeToken<ArrayList<PageRef>>() {}.getType()));
 
             } else if (sResourceType.equals("minstructor_lesson")) {
 
