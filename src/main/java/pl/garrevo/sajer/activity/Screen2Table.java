@@ -184,13 +184,14 @@ public class Screen2Table extends BaseActivity {
       Report dRes = null;
       Lesson lesson;
 
-      // Zdefiniuj zestaw danych źródłowych
-      if (node instanceof LessonNode) {
-        lesson = ((LessonNode) node).getLesson();
-        dRes = opennedMap.get(lesson.getId());
-      } else if (node instanceof EbookEntry) {
+      // Zdefiniuj zestaw danych źródłowych. An EbookEntry is also a LessonNode, so it is tested
+      // first.
+      if (node instanceof EbookEntry) {
         lesson = ((EbookEntry) node).getEbookLesson();
         dRes = downloadedMap.get(lesson.getId());
+      } else if (node instanceof LessonNode) {
+        lesson = ((LessonNode) node).getLesson();
+        dRes = opennedMap.get(lesson.getId());
       } else continue;// Pomijaj niezrozumiale obiekty
 
       if (dRes == null) continue; // no info for this resource
