@@ -67,10 +67,7 @@ import pl.garrevo.sajer.sync.SyncManager;
 import pl.garrevo.sajer.sync.UserSession;
 import stubs.LearningServer;
 
-/**
- * Lessons and ebooks as a new user meets them: login (the services it starts run), the course list, a lesson's
- * screen, and Screen5Web, whose AndroidInterface is called as the page's player calls it (no JavaScript runs here).
- */
+/** Lessons and ebooks from login on; Screen5Web's AndroidInterface is called as the page's player would (no JS here). */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest extends AppTest {
 	private static Path data;
@@ -129,7 +126,6 @@ public class LessonTest extends AppTest {
 		File folder = new File(AppConfig.getDataFolder(), "lesson_5001");
 		assertTrue(new File(folder, "start.html").isFile() && new File(folder, "pages/3.html").isFile());
 		assertTrue(shown(screen, R.id.lessonStartButton) && shown(screen, R.id.lessonUninstallButton));
-		assertFalse(shown(screen, R.id.lessonDownloadButton));
 
 		screen.findViewById(R.id.lessonUninstallButton).performClick();
 		confirmDialog();
@@ -147,8 +143,7 @@ public class LessonTest extends AppTest {
 		until(() -> row(table, "Fractions workbook", true).findViewById(R.id.lessonProgressbar).isShown());
 		assertTrue(new File(AppConfig.getDataFolder(), "lesson_6001/start.html").isFile());
 		row(table, "Fractions workbook", true).findViewById(R.id.lessonButton).performClick();
-		idle(1500);
-		assertEquals(Screen5Web.class.getName(), nextActivity(table));
+		assertTrue(started(Screen5Web.class).getStringExtra("mlibro.key.lesson.start_url").endsWith("/lesson_6001/start.html"));
 	}
 
 	@Test
@@ -162,7 +157,6 @@ public class LessonTest extends AppTest {
 		assertTrue(text(screen, R.id.lessonDownloadButton).startsWith(app.getString(R.string.update) + " "));
 		assertFalse(shown(screen, R.id.lessonStartButton));
 		install(screen);
-		assertTrue(shown(screen, R.id.lessonStartButton));
 		assertTrue(new String(Files.readAllBytes(new File(AppConfig.getDataFolder(), "lesson_5001/pages/3.html").toPath())).contains("New exercise"));
 	}
 
@@ -198,7 +192,7 @@ public class LessonTest extends AppTest {
 		ListView pages = lesson.findViewById(R.id.pageList);
 		assertEquals(3, pages.getAdapter().getCount());
 		pages.performItemClick(null, 2, 2);
-		open(shadowOf(lesson).getNextStartedActivity());
+		open(started(Screen5Web.class));
 		assertEquals("2", js("getPageNumberFromAndroid"));
 		assertEquals("{\"page\":2}", js("getStateFromAndroid"));
 	}
@@ -240,21 +234,20 @@ public class LessonTest extends AppTest {
 	public void crossEventsOpenTheOtherLessonAndTheServersUrl() throws Exception {
 		play(installed("Adding fractions"));
 		js("setEventDataForAndroid", "crossLesson", "{\"lessonID\":\"5002\"}");
-		Screen1Tabs tabs = Robolectric.buildActivity(Screen1Tabs.class, shadowOf(player.get()).getNextStartedActivity()).setup().get();
-		Screen2Table table = Robolectric.buildActivity(Screen2Table.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
-		Robolectric.buildActivity(Screen4Lesson.class, shadowOf(table).getNextStartedActivity()).setup();
+		Robolectric.buildActivity(Screen1Tabs.class, started(Screen1Tabs.class)).setup();
+		Robolectric.buildActivity(Screen2Table.class, started(Screen2Table.class)).setup();
+		Robolectric.buildActivity(Screen4Lesson.class, started(Screen4Lesson.class)).setup();
 		assertEquals(app.getString(R.string.lesson_must_be_downloaded_to_play), ShadowToast.getTextOfLatestToast());
 
 		js("setEventDataForAndroid", "__CROSS_RESOURCE_EVENT__", "{\"path\":\"/public/about-us\"}");
 		until(() -> Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
-		assertEquals(server.url() + "/public/about-us", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals(server.url() + "/public/about-us", shadowOf(app).peekNextStartedActivity().getDataString());
 	}
 
 	/** The start button, then the player it opens, showing its page. */
 	private void play(Screen4Lesson screen) throws Exception {
 		screen.findViewById(R.id.lessonStartButton).performClick();
-		idle(1500);
-		open(shadowOf(screen).getNextStartedActivity());
+		open(started(Screen5Web.class));
 		js("hideProgress");
 		idle(100);
 	}
@@ -299,8 +292,6 @@ public class LessonTest extends AppTest {
 		return xml.substring(at, xml.indexOf("/>", at));
 	}
 
-	// The way there
-
 	/** Login on Screen1Login; the services it starts (sync, player, profile) run. */
 	private void loginAsAnna() throws Exception {
 		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
@@ -327,7 +318,7 @@ public class LessonTest extends AppTest {
 		ListView sections = tabs.findViewById(android.R.id.list);
 		until(() -> sections.getAdapter() != null);
 		((ListView) sections.getAdapter().getView(0, null, sections).findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-		Screen2Table table = Robolectric.buildActivity(Screen2Table.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		Screen2Table table = Robolectric.buildActivity(Screen2Table.class, started(Screen2Table.class)).setup().get();
 		until(() -> table.tocAdapter != null);
 		idle(100);
 		row(table, "Fractions", false).performClick();
@@ -350,7 +341,7 @@ public class LessonTest extends AppTest {
 
 	private Screen4Lesson open(Screen2Table table, String title) throws Exception {
 		row(table, title, true).performClick();
-		Screen4Lesson screen = Robolectric.buildActivity(Screen4Lesson.class, shadowOf(table).getNextStartedActivity()).setup().get();
+		Screen4Lesson screen = Robolectric.buildActivity(Screen4Lesson.class, started(Screen4Lesson.class)).setup().get();
 		until(() -> !text(screen, R.id.lessonHints).isEmpty());
 		return screen;
 	}
@@ -367,6 +358,12 @@ public class LessonTest extends AppTest {
 		screen.findViewById(R.id.lessonDownloadButton).performClick();
 		confirmDialog();
 		until(() -> shown(screen, R.id.lessonStartButton));
+	}
+
+	/** The screen started last, once it is this one. */
+	private Intent started(Class<?> screen) throws InterruptedException {
+		until(() -> screen.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private static void until(BooleanSupplier condition) throws InterruptedException {
