@@ -142,6 +142,11 @@ public abstract class HttpDownload implements Runnable {
 		}
 		try {
 			while(running) {
+				// LessonController.cancelDownload interrupts the task's thread: that is the cancellation.
+				if(Thread.currentThread().isInterrupted()) {
+					cancelled = true;
+					break;
+				}
 				int read = inputStream.read(buffer);
 				if(read == -1) {
 					break;
