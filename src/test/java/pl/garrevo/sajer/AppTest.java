@@ -7,7 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,8 +40,12 @@ public abstract class AppTest {
 	}
 
 	@Before
-	public void pointAtServer() {
+	public void pointAtServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// FileProvider keeps its roots per process; each test has new app folders.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
 		Prefs.putString(app, "pref_server", server.url());
 		Prefs.putString(app, "wizard.initialized", "1");

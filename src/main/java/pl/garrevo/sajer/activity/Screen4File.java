@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.sejer.biblioexos.R;
 
@@ -173,9 +174,9 @@ public class Screen4File extends AppCompatActivity {
     File localFile = fileItem.getFile();
     String mime = fileItem.getFormat();
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    intent.setDataAndType(Uri.fromFile(localFile), mime);
+    intent.setDataAndType(FileProvider.getUriForFile(this, "com.sejer.biblioexos.files", localFile), mime);
     // The viewer opens in its own task rather than on top of this screen.
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     startActivity(intent);
   }
 

@@ -47,7 +47,7 @@ public class AssignmentFilesTest extends AssignmentTestBase {
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
-		assertEquals("1/2 + 1/4 = 3/4", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		assertEquals("1/2 + 1/4 = 3/4", new String(app.getContentResolver().openInputStream(view.getData()).readAllBytes(), StandardCharsets.UTF_8));
 
 		screen.findViewById(R.id.assignmentFileRemoveButton).performClick();
 		idle(1000);

@@ -83,7 +83,7 @@ public class FileResourceTest extends AppTest {
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("text/plain", viewer.getType());
-		assertEquals(file.getPath(), viewer.getData().getPath());
+		assertEquals(new String(java.nio.file.Files.readAllBytes(file.toPath())), new String(app.getContentResolver().openInputStream(viewer.getData()).readAllBytes()));
 
 		screen.findViewById(R.id.lessonUninstallButton).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
