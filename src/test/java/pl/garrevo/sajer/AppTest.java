@@ -10,8 +10,16 @@ import android.provider.Settings;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.security.KeyStore;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -51,6 +59,25 @@ public abstract class AppTest {
 		Prefs.putString(app, "wizard.initialized", "1");
 		AppConfig.resetServer(app);
 		AppConfig.init(app);
+	}
+
+	/**
+	 * The stand-in's TLS listener on port 443, trusted by this JVM's HTTPS connections. Returns
+	 * the trust it replaced.
+	 */
+	protected static SSLSocketFactory trustStandInTls() throws Exception {
+		server.startTls(443);
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/data/tls.p12")) {
+			store.load(in, "stubpass".toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, trust.getTrustManagers(), null);
+		SSLSocketFactory replaced = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		return replaced;
 	}
 
 	protected boolean login(String user, String password) {

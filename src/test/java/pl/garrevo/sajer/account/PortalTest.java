@@ -14,17 +14,12 @@ import android.widget.ImageView;
 
 import com.sejer.biblioexos.R;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -59,17 +54,7 @@ public class PortalTest extends AppTest {
 
 	@BeforeClass
 	public static void startTls() throws Exception {
-		server.startTls(443);
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream("stubs/data/tls.p12")) {
-			store.load(in, "stubpass".toCharArray());
-		}
-		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(store);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, trust.getTrustManagers(), null);
-		systemTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		systemTrust = trustStandInTls();
 	}
 
 	@AfterClass

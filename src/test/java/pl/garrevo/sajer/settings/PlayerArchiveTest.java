@@ -11,14 +11,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +34,7 @@ import pl.garrevo.sajer.service.PlayerArchiveIntentService;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerArchiveTest extends AppTest {
 
-	private final SSLSocketFactory defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+	private SSLSocketFactory defaultTls;
 
 	@After
 	public void restoreTls() {
@@ -48,8 +43,7 @@ public class PlayerArchiveTest extends AppTest {
 
 	@Test
 	public void pickedVersionIsInstalled() throws Exception {
-		server.startTls(443);
-		trustStandInCertificate();
+		defaultTls = trustStandInTls();
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		SettingsTest.click(SettingsTest.fragment(settings), "pref_player_archive");
 		SettingsPlayerArchiveActivity archive = (SettingsPlayerArchiveActivity) SettingsTest.open(settings, SettingsPlayerArchiveActivity.class);
@@ -69,18 +63,5 @@ public class PlayerArchiveTest extends AppTest {
 		assertEquals("2.0.3", Prefs.getString(app, "player.version"));
 		assertTrue(new File(AppConfig.getDataFolder(), "icplayer/icplayer.js").isFile());
 		assertTrue(new File(AppConfig.getDataFolder(), "javascript/semi-responsive-layout-chooser.js").isFile());
-	}
-
-	/** This test's HTTPS connections trust the stand-in server's certificate. */
-	private static void trustStandInCertificate() throws Exception {
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream("stubs/data/tls.p12")) {
-			store.load(in, "stubpass".toCharArray());
-		}
-		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(store);
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(null, trust.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 }
