@@ -1,5 +1,6 @@
 package pl.garrevo.sajer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,10 +25,13 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util.Prefs;
+import pl.garrevo.sajer.service.SynchroIntentService;
 import pl.garrevo.sajer.sync.UserSession;
 import stubs.LearningServer;
 
@@ -82,6 +86,16 @@ public abstract class AppTest {
 
 	protected boolean login(String user, String password) {
 		return UserSession.login(app, user, password);
+	}
+
+	/** Logs in and runs the synchronisation the app starts after login (course list and contents). */
+	protected void loginAndSynchronize(String user, String password) throws Exception {
+		assertTrue(login(user, password));
+		ServiceController<SynchroIntentService> synchro = Robolectric.buildService(SynchroIntentService.class,
+				new Intent("mlibro.action.synchro.all.data").putExtra("mlibro.key.synchro.force.synchro", true))
+				.create().startCommand(0, 1);
+		idle(3000);
+		synchro.destroy();
 	}
 
 	/** Lets background tasks finish and runs what they posted to the main thread. */

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AndroidUtils;
@@ -30,7 +29,6 @@ import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.model.Lesson;
 import pl.garrevo.sajer.service.MultiIntentService;
-import pl.garrevo.sajer.service.SynchroIntentService;
 import pl.garrevo.sajer.sync.CourseInstaller;
 import pl.garrevo.sajer.sync.SyncGuard;
 import pl.garrevo.sajer.sync.SyncManager;
@@ -44,13 +42,7 @@ public class CourseInstallTest extends AppTest {
 	private ArrayList<Lesson> lessons;
 
 	private void openCourse() throws Exception {
-		assertTrue(login("anna", "anna-pass"));
-		// The synchronisation the app runs after login, which stores the course list and contents.
-		ServiceController<SynchroIntentService> synchro = Robolectric.buildService(SynchroIntentService.class,
-				new Intent("mlibro.action.synchro.all.data").putExtra("mlibro.key.synchro.force.synchro", true))
-				.create().startCommand(0, 1);
-		idle(3000);
-		synchro.destroy();
+		loginAndSynchronize("anna", "anna-pass");
 		table = Robolectric.buildActivity(Screen2Table.class, new Intent(app, Screen2Table.class)
 				.putExtra(Course.EXTRA_COURSE, SyncManager.findContentById(app, "101"))).setup().get();
 		CourseContent content = SyncManager.parseTable(app, "101");

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.garrevo.sajer.AppConfig;
@@ -32,7 +31,6 @@ import pl.garrevo.sajer.activity.Screen2Table;
 import pl.garrevo.sajer.activity.Screen4File;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.ResourceIntentService;
-import pl.garrevo.sajer.service.SynchroIntentService;
 import pl.garrevo.sajer.sync.SyncManager;
 
 /** A file resource: opened from the course contents, downloaded, viewed, removed. */
@@ -41,13 +39,7 @@ public class FileResourceTest extends AppTest {
 
 	@Test
 	public void fileOpensFromContentsDownloadsOpensInViewerAndIsRemoved() throws Exception {
-		assertTrue(login("anna", "anna-pass"));
-		// The synchronisation the app runs after login, which stores the course list and contents.
-		ServiceController<SynchroIntentService> synchro = Robolectric.buildService(SynchroIntentService.class,
-				new Intent("mlibro.action.synchro.all.data").putExtra("mlibro.key.synchro.force.synchro", true))
-				.create().startCommand(0, 1);
-		idle(3000);
-		synchro.destroy();
+		loginAndSynchronize("anna", "anna-pass");
 		Intent open = new Intent(app, Screen2Table.class)
 				.putExtra(Course.EXTRA_COURSE, SyncManager.findContentById(app, "101"));
 		Screen2Table table = Robolectric.buildActivity(Screen2Table.class, open).setup().get();
