@@ -121,6 +121,11 @@ public class PortalTest extends AppTest {
 		UserSession.logout(app);
 		openLink("https://localhost/course/101?token=forged", Screen1Login.class.getName());
 		assertFalse(UserSession.isLoggedIn(app));
+
+		// Links of the built-in server open the app; links of other sites do not.
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(PORTAL + "/course/101")).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(Screen1Deeplink.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		assertTrue(app.getPackageManager().queryIntentActivities(link.setData(Uri.parse("https://www.example.org/about")), 0).isEmpty());
 	}
 
 	/** Opens the link as a browser would; the screen's own delays (3 s, the sync, 5 s) pass on the looper's clock. */
