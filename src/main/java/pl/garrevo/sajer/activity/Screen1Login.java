@@ -175,10 +175,9 @@ public class Screen1Login extends AppCompatActivity {
     }
 
     public void onRegisterButtonClick(View v) {
-        // Uses the serverInfo loaded in onCreate (its name is the server URL; its base URL is the
-        // label shown in the list) and opens the page in an external browser, not in
-        // Screen1Register.
-        String registerUrl = serverInfo.getName() + "/user/custom_register";
+        // Uses the current server, listed or not, and opens the page in an external browser, not
+        // in Screen1Register.
+        String registerUrl = AppConfig.getServerUrl() + "/user/custom_register";
         Intent registerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(registerUrl));
         startActivity(registerIntent);
     }

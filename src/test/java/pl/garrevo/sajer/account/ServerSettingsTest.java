@@ -48,7 +48,7 @@ public class ServerSettingsTest extends AppTest {
 
 		SettingsServerActivity settings = Robolectric.setupActivity(SettingsServerActivity.class);
 		ListView list = settings.findViewById(android.R.id.list);
-		assertEquals(Arrays.asList("Local stand-in", "Lessons portal"), rows(list.getAdapter()));
+		assertEquals(Arrays.asList("Local stand-in", "Lessons portal", "Second school"), rows(list.getAdapter()));
 		assertEquals(0, list.getCheckedItemPosition());
 
 		for (String url : new String[] {" HTTPS://School.Example/ ", "https://other.example"}) {
@@ -57,7 +57,7 @@ public class ServerSettingsTest extends AppTest {
 			((EditText) add.findViewById(R.id.edittext)).setText(url);
 			click(add, DialogInterface.BUTTON_POSITIVE);
 		}
-		assertEquals(Arrays.asList("Local stand-in", "Lessons portal", "school.example", "other.example"), rows(list.getAdapter()));
+		assertEquals(Arrays.asList("Local stand-in", "Lessons portal", "Second school", "school.example", "other.example"), rows(list.getAdapter()));
 
 		shadowOf(settings).clickMenuItem(R.id.server_remove_view_settings);
 		AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -65,10 +65,10 @@ public class ServerSettingsTest extends AppTest {
 		shadowOf(remove.getListView()).performItemClick(0);
 		click(remove, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(new HashSet<>(Arrays.asList("https://other.example")), Prefs.getStringSet(settings, "pref_server_custom_list"));
-		assertEquals(Arrays.asList("Local stand-in", "Lessons portal", "other.example"), rows(list.getAdapter()));
+		assertEquals(Arrays.asList("Local stand-in", "Lessons portal", "Second school", "other.example"), rows(list.getAdapter()));
 		assertEquals(server.url(), Prefs.getString(settings, "pref_server"));
 
-		shadowOf(list).performItemClick(2);
+		shadowOf(list).performItemClick(3);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		click(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, list.getCheckedItemPosition());
@@ -76,9 +76,14 @@ public class ServerSettingsTest extends AppTest {
 
 		shadowOf(list).performItemClick(2);
 		click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals("https://other.example", Prefs.getString(settings, "pref_server"));
+		assertEquals("https://second-school.example", Prefs.getString(settings, "pref_server"));
 		assertFalse(UserSession.isLoggedIn(settings));
 		assertEquals(Screen1Login.class.getName(), nextActivity(settings));
+
+		// The new server's own list is not fetched yet: Register opens its page all the same.
+		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
+		login.findViewById(R.id.registerButton).performClick();
+		assertEquals("https://second-school.example/user/custom_register", shadowOf(login).getNextStartedActivity().getDataString());
 	}
 
 	static void click(AlertDialog dialog, int button) throws InterruptedException {
