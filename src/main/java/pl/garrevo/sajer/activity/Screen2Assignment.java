@@ -406,9 +406,8 @@ public class Screen2Assignment extends AppCompatActivity {
 		((TextView) findViewById(R.id.assignmentTeacher)).setText(assignment.getAuthor());
 		((TextView) findViewById(R.id.assignmentDuedate)).setText(assignment.getDueDate());
 		((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());
-		// State icon and score text as in the assignment list's row.
+		// State icon as in the assignment list's row; the score text is set with the progress info.
 		((ImageView) findViewById(R.id.assignmentStateIcon)).setImageResource(assignment.getStatusIcon());
-		((TextView) findViewById(R.id.assignmentScoreGeneral)).setText(assignment.getProgressText());
 		// The upload slot allows a file and the downloadable slot the text editor.
 		findViewById(R.id.assignmentFileLayout).setVisibility(assignment.isRequired() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.assignmentEssayLayout).setVisibility(assignment.isDownloadable() ? View.VISIBLE : View.GONE);
@@ -529,12 +528,14 @@ public class Screen2Assignment extends AppCompatActivity {
 		PercentageView percentageView = findViewById(R.id.assignmentGeneralPercentageView);
 		if (report != null) {
 			percentageView.setProgress(report.getScorePercent());
+			((TextView) findViewById(R.id.assignmentScoreGeneral)).setText(report.getPercentText());
 			((TextView) findViewById(R.id.lessonHints)).setText(report.getChecksCount());
 			((TextView) findViewById(R.id.lessonErrors)).setText(report.getErrorsCount());
 			((TextView) findViewById(R.id.lessonMistakes)).setText(report.getMistakeCount());
 			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(report.getTime()));
 		} else {
 			percentageView.setProgress(assignment.getProgress());
+			((TextView) findViewById(R.id.assignmentScoreGeneral)).setText(assignment.getProgressText());
 			((TextView) findViewById(R.id.lessonHints)).setText(assignment.getLink());
 			((TextView) findViewById(R.id.lessonErrors)).setText(assignment.getName());
 			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(0L));

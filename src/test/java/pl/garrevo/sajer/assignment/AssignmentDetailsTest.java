@@ -33,7 +33,7 @@ public class AssignmentDetailsTest extends AssignmentTestBase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pagesMessage).getVisibility());
 
 		screen = open(1);
-		assertEquals("Leaves and light|In progress|80%|2|3|1|01:15", texts(screen, R.id.assignmentTitle, R.id.assignmentState,
+		assertEquals("Leaves and light|In progress|50%|2|3|1|01:15", texts(screen, R.id.assignmentTitle, R.id.assignmentState,
 				R.id.assignmentScoreGeneral, R.id.lessonHints, R.id.lessonErrors, R.id.lessonMistakes, R.id.lessonTime));
 		assertEquals(0.5f, (float) ReflectionHelpers.getField(screen.findViewById(R.id.assignmentGeneralPercentageView), "progress"), 0.001f);
 		assertEquals(View.GONE, screen.findViewById(R.id.assignmentFileLayout).getVisibility());

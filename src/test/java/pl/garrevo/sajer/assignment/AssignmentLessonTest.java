@@ -29,7 +29,7 @@ public class AssignmentLessonTest extends AssignmentTestBase {
 	@Test
 	public void lessonIsDownloadedPlayedAndScoredForTheAssignment() throws Exception {
 		signIn();
-		assertEquals("1", texts(play(0, "Start", "[0.67;1;2;0;40]", "[1;Halves;1;0;1;0;20][2;Quarters;0.33;1;1;0;20]"), R.id.lessonErrors));
+		assertEquals("1|67%", texts(play(0, "Start", "[0.67;1;2;0;40]", "[1;Halves;1;0;1;0;20][2;Quarters;0.33;1;1;0;20]"), R.id.lessonErrors, R.id.assignmentScoreGeneral));
 		assertEquals("2", serverAssignment("9001").getString("state"));
 		assertTrue(call("/api/assignment/9001/state", null).contains("<![CDATA[{\"answers\":[\"1/2\"]}]]>"));
 		assertTrue(call("/api/assignment/9001/score", null).contains("score=\"0.67\" errors-count=\"1\""));
