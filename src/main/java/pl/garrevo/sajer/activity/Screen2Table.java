@@ -2,16 +2,19 @@ package pl.garrevo.sajer.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +32,7 @@ import app.util.AppLog;
 import app.util.Prefs;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.adapter.LessonListAdapter;
+import pl.garrevo.sajer.adapter.LessonSelectAdapter;
 import pl.garrevo.sajer.adapter.PlaceholderAdapter;
 import pl.garrevo.sajer.data.CourseContent;
 import pl.garrevo.sajer.model.BookNode;
@@ -48,6 +52,7 @@ import pl.garrevo.sajer.query.CourseLessonQuery;
 import pl.garrevo.sajer.query.CourseResourceQuery;
 import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.request.CourseFileStore;
+import pl.garrevo.sajer.sync.CourseInstaller;
 import pl.garrevo.sajer.sync.ResourceTreeBuilder;
 import pl.garrevo.sajer.sync.SyncManager;
 
@@ -462,6 +467,48 @@ public class Screen2Table extends BaseActivity {
 
 
 
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.screen2_course_menu, menu);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  /** Collects the lessons and ebooks of the tree, collapsed chapters included. */
+  private void collectLessons(List<Lockable> items, ArrayList<Lesson> lessons) {
+    for (Lockable item : items) {
+      if (item instanceof TreeItem) {
+        collectLessons(((TreeItem) item).getItems(), lessons);
+      } else if (item instanceof EbookEntry) {
+        lessons.add(((EbookEntry) item).getEbookLesson());
+      } else if (item instanceof LessonNode) {
+        lessons.add(((LessonNode) item).getLesson());
+      }
+    }
+  }
+
+  /**
+   * Lists the course's lessons and ebooks; Install and Uninstall hand the ticked ones to
+   * CourseInstaller.
+   */
+  private void showCourseInstallDialog() {
+    ArrayList<Lesson> lessons = new ArrayList<>();
+    collectLessons(chapters, lessons);
+    final LessonSelectAdapter adapter = new LessonSelectAdapter(this, R.layout.screen2_lesson_select_item, lessons);
+    new AlertDialog.Builder(this).setAdapter(adapter, null)
+        .setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            new CourseInstaller(Screen2Table.this, adapter.getSelectedLessons(), courseItem.getCourseId()).confirmInstall();
+          }
+        })
+        .setNegativeButton(R.string.uninstall, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            new CourseInstaller(Screen2Table.this, adapter.getSelectedLessons(), courseItem.getCourseId()).confirmUninstall();
+          }
+        }).show();
+  }
+
   /**
    * Obsluga przycisku powrotu w pasku akcji.
    *
@@ -475,6 +522,9 @@ public class Screen2Table extends BaseActivity {
       case android.R.id.home:
         onBackPressed();
         return false;
+      case R.id.course_install:
+        showCourseInstallDialog();
+        return true;
       default:
         return super.onOptionsItemSelected(item);
     }
