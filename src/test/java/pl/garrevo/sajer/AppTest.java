@@ -61,8 +61,10 @@ public abstract class AppTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
 		Prefs.putString(app, "pref_server", server.url());
 		Prefs.putString(app, "wizard.initialized", "1");
+		// The app starts in French; tests read English texts.
+		Prefs.putString(app, "pref_language", "en");
 		AppConfig.resetServer(app);
-		AppConfig.init(app);
+		AppConfig.resetLanguage(app);
 	}
 
 	/**

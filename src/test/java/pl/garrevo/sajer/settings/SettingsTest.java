@@ -16,7 +16,6 @@ import com.sejer.biblioexos.R;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +41,8 @@ import pl.garrevo.sajer.sync.ServerPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 
-	@After
-	public void defaultLanguage() {
-		AppConfig.resetLanguage(app);
-	}
-
 	@Test
-	public void summariesDebugSectionLogcatAndLanguage() throws Exception {
+	public void summariesDebugSectionAndLogcat() throws Exception {
 		Prefs.putString(app, "player.version", "2.0.3");
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		PreferenceFragment f = fragment(settings);
@@ -72,12 +66,20 @@ public class SettingsTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		File logcat = new File(AppConfig.getLogFolder(), "logcat.txt");
 		assertEquals(FileUtil.readText(logcat), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
 
-		click(f, "pref_language");
+	@Test
+	public void firstStartIsFrenchAndChosenLanguageChangesTexts() {
+		Prefs.remove(app, "pref_language");
+		AppConfig.resetLanguage(app);
+		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		assertEquals("Langue", fragment(settings).findPreference("pref_language").getTitle());
+
+		click(fragment(settings), "pref_language");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
 		settings = (SettingsActivity) open(settings, SettingsActivity.class);
-		assertEquals("pl", settings.getResources().getConfiguration().locale.getLanguage());
 		assertEquals("Polski", summary(fragment(settings), "pref_language"));
+		assertEquals("Język", fragment(settings).findPreference("pref_language").getTitle());
 	}
 
 	@Test
