@@ -26,11 +26,6 @@ public class Prefs {
 		prefs(context).edit().putString(key, value).apply();
 	}
 
-	/** Like putString, but written synchronously. */
-	public static void commitString(Context context, String key, String value) {
-		prefs(context).edit().putString(key, value).commit();
-	}
-
 	/** A copy the caller may change while iterating, or null when the key is absent. */
 	public static Set<String> getStringSet(Context context, String key) {
 		Set<String> set = prefs(context).getStringSet(key, null);
