@@ -50,16 +50,8 @@ public class DownloadRequest {
 		return headers;
 	}
 
-	public Object getClient() {
-		return client;
-	}
-
 	public void setClient(Object client) {
 		this.client = client;
-	}
-
-	public String getChecksum() {
-		return checksum;
 	}
 
 	public void setChecksum(String checksum) {

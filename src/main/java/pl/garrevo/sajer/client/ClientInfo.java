@@ -18,9 +18,4 @@ public class ClientInfo {
 	public static ClientInfo create(Context context) {
 		return new ClientInfo(DeviceId.getDeviceUuid(context));
 	}
-
-	@Override
-	public String toString() {
-		return deviceId;
-	}
 }

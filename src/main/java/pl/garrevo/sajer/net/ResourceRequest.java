@@ -11,7 +11,6 @@ import app.error.LoggedException;
 import app.request.DownloadRequest;
 import app.request.Header;
 import app.util.AppLog;
-import pl.garrevo.sajer.client.ClientInfo;
 import pl.garrevo.sajer.target.SyncTarget;
 
 /**
@@ -58,7 +57,6 @@ public class ResourceRequest {
 				file.getParentFile().mkdirs();
 			}
 			final DownloadRequest request = new DownloadRequest(target.getUrl(), file);
-			request.setClient(ClientInfo.create(context));
 			if (target.getToken() != null) {
 				request.getHeaders().add(Header.auth(target.getToken()));
 			}
