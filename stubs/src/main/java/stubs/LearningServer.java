@@ -412,9 +412,17 @@ public final class LearningServer implements HttpHandler {
 		return file;
 	}
 
-	/** The document of an existing item the user has not posted yet: no state, or a zero score. */
+	/**
+	 * The document of an item the user has (an assignment of theirs, a lesson or ebook of one of their courses) and has
+	 * not posted yet: no state, or a zero score.
+	 */
 	private byte[] emptyDocument(String[] a, String login) {
-		if (a[0].equals("assignment") ? userAssignments(login).stream().noneMatch(m -> a[1].equals(m.get("assignment_id"))) : !itemType((String) findResource(a[1]).get("type")).equals(a[0]))
+		Map<String, Object> user = findUser(login);
+		boolean has = a[0].equals("assignment") && userAssignment(login, a[1]) != null;
+		for (Object course : list(user.get("courses")))
+			for (Map<String, Object> r : maps(userCourse(user, (String) course).get("resources")))
+				has |= r.get("id").equals(a[1]) && r.get("type").equals("mauthor_" + a[0]);
+		if (!has)
 			throw new Fail(404, "no " + a[0] + " " + a[1]);
 		String root = "<?xml version=\"1.0\" encoding=\"utf-8\"?><" + a[0] + attr("id", a[1]) + attr("version", "1") + attr("modified-date", "");
 		return (a[2].equals("state") ? root + "><state version=\"1\"></state></" + a[0] + ">"
