@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
+
+import com.sejer.biblioexos.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.Prefs;
+import pl.garrevo.sajer.activity.Screen1Login;
 import pl.garrevo.sajer.service.SynchroIntentService;
 import pl.garrevo.sajer.sync.UserSession;
 import stubs.LearningServer;
@@ -86,6 +91,23 @@ public abstract class AppTest {
 
 	protected boolean login(String user, String password) {
 		return UserSession.login(app, user, password);
+	}
+
+	/**
+	 * Types the login and password on a new login screen and taps its button; returns once the screen has started
+	 * the next one (the tabs) or refused with its toast.
+	 */
+	protected static Screen1Login loginAs(String user, String password) throws InterruptedException {
+		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		int toasts = ShadowToast.shownToastCount();
+		login.findViewById(R.id.loginButton).performClick();
+		String refused = login.getString(R.string.wrong_authorization);
+		for (int i = 0; i < 200 && shadowOf(login).peekNextStartedActivity() == null
+				&& (ShadowToast.shownToastCount() == toasts || !refused.equals(ShadowToast.getTextOfLatestToast())); i++)
+			idle(50);
+		return login;
 	}
 
 	/** Logs in and runs the synchronisation the app starts after login (course list and contents). */

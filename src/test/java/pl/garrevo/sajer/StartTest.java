@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sejer.biblioexos.R;
@@ -50,14 +49,5 @@ public class StartTest extends AppTest {
 
 		login = loginAs("anna", "anna-pass");
 		assertEquals(Screen1Tabs.class.getName(), nextActivity(login));
-	}
-
-	static Screen1Login loginAs(String user, String password) throws Exception {
-		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.onLoginButtonClick(null);
-		idle(1500);
-		return login;
 	}
 }

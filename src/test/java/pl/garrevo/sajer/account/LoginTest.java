@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,15 +83,5 @@ public class LoginTest extends AppTest {
 		ServerSettingsTest.click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(UserSession.isLoggedIn(tabs));
 		assertEquals(Screen1Login.class.getName(), nextActivity(tabs));
-	}
-
-	/** Types the login and password on a fresh login screen and taps the login button. */
-	static Screen1Login loginAs(String user, String password) throws Exception {
-		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginButton).performClick();
-		idle(1500);
-		return login;
 	}
 }

@@ -38,7 +38,7 @@ public class ServerSettingsTest extends AppTest {
 
 	@Test
 	public void listAddRemoveAndSwitch() throws Exception {
-		LoginTest.loginAs("anna", "anna-pass");
+		loginAs("anna", "anna-pass");
 		ListView builtIn = Robolectric.setupActivity(SettingsServerActivity.class).findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Lessons portal"), rows(builtIn.getAdapter())); // until the server gives its list
 		Intent service = shadowOf(app).getNextStartedService(); // the profile update the login started fetches the list

@@ -36,11 +36,7 @@ abstract class AssignmentTestBase extends AppTest {
 	protected void signIn() throws Exception {
 		SyncGuard.reset(); // a new process: no daily synchronization or player update claimed yet
 		setOnline(true);
-		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
-		((EditText) login.findViewById(R.id.username)).setText("anna");
-		((EditText) login.findViewById(R.id.password)).setText("anna-pass");
-		login.onLoginButtonClick(null);
-		idle(1000);
+		loginAs("anna", "anna-pass");
 		runServices();
 	}
 

@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.util.Prefs;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.AppTest;
-import pl.garrevo.sajer.activity.Screen1Login;
 import pl.garrevo.sajer.activity.Screen1Tabs;
 import pl.garrevo.sajer.activity.Screen2Table;
 import pl.garrevo.sajer.activity.Screen4Lesson;
@@ -294,11 +292,7 @@ public class LessonTest extends AppTest {
 
 	/** Login on Screen1Login; the services it starts (sync, player, profile) run. */
 	private void loginAsAnna() throws Exception {
-		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
-		((EditText) login.findViewById(R.id.username)).setText("anna");
-		((EditText) login.findViewById(R.id.password)).setText("anna-pass");
-		login.onLoginButtonClick(null);
-		until(() -> shadowOf(app).peekNextStartedService() != null);
+		loginAs("anna", "anna-pass");
 		runServices();
 	}
 

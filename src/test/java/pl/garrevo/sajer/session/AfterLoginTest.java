@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sejer.biblioexos.R;
@@ -79,11 +78,7 @@ public class AfterLoginTest extends AppTest {
 	/** Logs in on the login screen; the services it started, by class name. */
 	private Map<String, Intent> login() throws Exception {
 		SyncGuard.reset();
-		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
-		((EditText) login.findViewById(R.id.username)).setText("anna");
-		((EditText) login.findViewById(R.id.password)).setText("anna-pass");
-		login.onLoginButtonClick(null);
-		idle(1500);
+		Screen1Login login = loginAs("anna", "anna-pass");
 		Map<String, Intent> started = new HashMap<>();
 		for (Intent s; (s = shadowOf(login).getNextStartedService()) != null; ) {
 			started.put(s.getComponent().getClassName(), s);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.*;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.sejer.biblioexos.R;
 import java.io.File;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.util.FileUtil;
 import pl.garrevo.sajer.*;
-import pl.garrevo.sajer.activity.Screen1Login;
 import pl.garrevo.sajer.assignment.*;
 import pl.garrevo.sajer.model.*;
 import pl.garrevo.sajer.service.*;
@@ -54,11 +52,7 @@ public class SynchroTest extends AppTest {
 
 	@Test
 	public void loginSynchronizesCoursesAssignmentsOfflineQueueAndScores() throws Exception {
-		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
-		((EditText) login.findViewById(R.id.username)).setText("anna");
-		((EditText) login.findViewById(R.id.password)).setText("anna-pass");
-		login.onLoginButtonClick(null);
-		idle(1500);
+		loginAs("anna", "anna-pass");
 		// done offline: assignment 9001 started and its essay written, lesson 5001 played
 		new AssignmentSync(app, "9001").saveAssignmentLink("2");
 		new AssignmentText(app, "9001").saveTextLocal("My essay");
