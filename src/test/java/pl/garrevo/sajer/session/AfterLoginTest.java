@@ -29,6 +29,7 @@ import pl.garrevo.sajer.net.ResourceRequest;
 import pl.garrevo.sajer.request.TableRequest;
 import pl.garrevo.sajer.service.PlayerIntentService;
 import pl.garrevo.sajer.service.UserProfileIntentService;
+import pl.garrevo.sajer.sync.ServerCheck;
 import pl.garrevo.sajer.sync.SyncGuard;
 import pl.garrevo.sajer.sync.SyncManager;
 import pl.garrevo.sajer.sync.UserSession;
@@ -42,6 +43,7 @@ public class AfterLoginTest extends AppTest {
 		Intent check = login().get(UserProfileIntentService.class.getName());
 		server.revokeTokens();
 		String token = UserSession.getToken(app);
+		assertFalse(ServerCheck.pingServer(app));
 		Robolectric.buildIntentService(UserProfileIntentService.class, check).create().handleIntent();
 		assertNotEquals(token, UserSession.getToken(app));
 		assertEquals("USER_PROFILE UPDATE: success", lastLog());
