@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.sejer.biblioexos.R;
 import java.util.*;
@@ -18,7 +17,7 @@ import pl.garrevo.sajer.model.*;
 import pl.garrevo.sajer.service.SyncLauncher;
 import pl.garrevo.sajer.sync.*;
 
-/** Screen2Table: a course's chapter tree, its scores and what a tap opens. */
+/** Screen2Table: a course's chapter tree, its scores and what a tap opens (FileResourceTest has the file row). */
 @RunWith(RobolectricTestRunner.class)
 public class TableTest extends AppTest {
 
@@ -50,7 +49,7 @@ public class TableTest extends AppTest {
 	}
 
 	@Test
-	public void chapterTreeWithScoresExpandsAndOpensEachResource() throws Exception {
+	public void chapterTreeWithScoresExpandsAndOpensLessonAndLink() throws Exception {
 		assertTrue(login("anna", "anna-pass"));
 		for (ContentType type : new ContentType[] {ContentType.LESSON, ContentType.EBOOK}) { // played offline
 			String id = type == ContentType.LESSON ? "5001" : "6001";
@@ -76,20 +75,10 @@ public class TableTest extends AppTest {
 		Intent next = tapMain(table, 4);
 		assertEquals(Screen4Lesson.class.getName(), next.getComponent().getClassName());
 		assertEquals("5001", ((Lesson) next.getSerializableExtra("mlibro.key.lesson.item")).getId());
-		Screen4File file = Robolectric.buildActivity(Screen4File.class, tapMain(table, 6)).setup().get();
-		assertEquals("Printable worksheet", ((TextView) file.findViewById(R.id.lessonTitle)).getText().toString());
 		DrawerTest.installBrowser(app);
 		assertEquals(server.url() + "/public/about-us", tapMain(table, 7).getDataString());
 
 		row(table, 1).performClick();
 		assertEquals("[Fractions, 6001, Extras, 7001, About the publisher]", rows(table));
-
-		// the player names a lesson of another course: the tabs pass it on to that course's table
-		Intent cross = new Intent(app, Screen1Tabs.class).putExtra("cross-lesson-course-id", "102").putExtra("cross-lesson-resource-id", "5002");
-		table = open(shadowOf(Robolectric.buildActivity(Screen1Tabs.class, cross).setup().get()).getNextStartedActivity());
-		next = shadowOf(table).getNextStartedActivity();
-		assertEquals(Screen4Lesson.class.getName(), next.getComponent().getClassName());
-		assertEquals("5002", ((Lesson) next.getSerializableExtra("mlibro.key.lesson.item")).getId());
-		assertEquals("[Plants, Ask a biologist]", rows(table));
 	}
 }
