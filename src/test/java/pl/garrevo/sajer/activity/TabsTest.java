@@ -7,19 +7,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.sejer.biblioexos.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import pl.garrevo.sajer.AppTest;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.SyncLauncher;
 import pl.garrevo.sajer.sync.SynchroTest;
 
-/** Screen1Tabs: the course list tab and the assignments tab. */
+/** Screen1Tabs: the course list tab (AssignmentListTest has the assignments tab). */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends AppTest {
 
@@ -56,26 +54,5 @@ public class TabsTest extends AppTest {
 		View list = page("ewa", CourseListFragment.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.textViewEmptyMessage).getVisibility());
 		assertNull(((ListView) list.findViewById(android.R.id.list)).getAdapter());
-	}
-
-	@Test
-	public void assignmentsShowStateScoreDueDateRefreshAndOpen() throws Exception {
-		View page = page("anna", AssignmentsFragment.class);
-		GridView grid = page.findViewById(R.id.gridView);
-		assertEquals(2, grid.getAdapter().getCount());
-		View row = grid.getAdapter().getView(1, null, grid);
-		assertEquals(tabs.getString(R.string.assignment_status_2), ((TextView) row.findViewById(R.id.assignmentState)).getText().toString());
-		assertEquals("80%", ((TextView) row.findViewById(R.id.assignmentScoreGeneral)).getText().toString());
-		assertEquals("15/05/2030", ((TextView) row.findViewById(R.id.assignmentDuedate)).getText().toString());
-
-		SwipeRefreshLayout swipe = page.findViewById(R.id.swiperefresh);
-		swipe.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-		idle(500);
-		assertFalse(swipe.isRefreshing());
-
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		assertEquals(Screen2Assignment.class.getName(), nextActivity(tabs));
-		assertEquals("9001", AssignmentsFragment.getAssignment().getAssignmentId());
 	}
 }

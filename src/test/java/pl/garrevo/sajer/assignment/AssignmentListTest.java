@@ -1,10 +1,14 @@
 package pl.garrevo.sajer.assignment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sejer.biblioexos.R;
 
@@ -13,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The tab's rows of 9001 and 9002 (TabsTest has 9002's state, score and due date); a tap opens each. */
+/** The assignments tab: the rows of 9001 and 9002, a pull refreshes, a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentListTest extends AssignmentTestBase {
 
 	@Test
-	public void tabListsAnnasAssignmentsAndTapOpensOne() throws Exception {
+	public void tabListsAnnasAssignmentsRefreshesAndTapOpensOne() throws Exception {
 		signIn();
 		View row = row(0);
 		assertEquals("Homework: adding fractions|Mathematics|Maria Nowak|30/06/2030|New|0%", texts(row, R.id.assignmentTitle,
@@ -28,12 +32,20 @@ public class AssignmentListTest extends AssignmentTestBase {
 		// Lesson, upload and essay marks: 9002 takes no file.
 		assertEquals(View.VISIBLE, row.findViewById(R.id.elementUploadIcon).getVisibility());
 		row = row(1);
-		assertEquals("Leaves and light", texts(row, R.id.assignmentTitle));
+		assertEquals("Leaves and light|15/05/2030|In progress|80%", texts(row, R.id.assignmentTitle, R.id.assignmentDuedate,
+				R.id.assignmentState, R.id.assignmentScoreGeneral));
 		assertEquals(0.8f, (float) ReflectionHelpers.getField(row.findViewById(R.id.assignmentGeneralPercentageView), "progress"), 0.001f);
 		assertEquals(View.GONE, row.findViewById(R.id.elementUploadIcon).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.elementEssayIcon).getVisibility());
 
-		assertEquals("Leaves and light", texts(open(1), R.id.assignmentTitle));
+		GridView grid = assignmentsTab();
+		assertEquals(2, grid.getCount());
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		idle(500);
+		assertFalse(swipe.isRefreshing());
+
 		assertEquals("Homework: adding fractions", texts(open(0), R.id.assignmentTitle));
 	}
 }
