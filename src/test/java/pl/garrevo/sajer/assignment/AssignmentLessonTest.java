@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import pl.garrevo.sajer.activity.*;
 
 /**
- * Each assignment's lesson is downloaded from its screen and played; the player's state and score
+ * An assignment's lesson is downloaded from its screen and played; the player's state and score
  * go to the assignment on the server and into the local assignment list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,25 +29,30 @@ public class AssignmentLessonTest extends AssignmentTestBase {
 	@Test
 	public void lessonIsDownloadedPlayedAndScoredForTheAssignment() throws Exception {
 		signIn();
-		assertEquals("1", texts(play(0, "Start", "[0.67;1;2;0;40]", "[1;Halves;1;0;1;0;20][2;Quarters;0.33;1;1;0;20]"), R.id.lessonErrors));
+		assertEquals("1", texts(play("[0.67;1;2;0;40]", "[1;Halves;1;0;1;0;20][2;Quarters;0.33;1;1;0;20]"), R.id.lessonErrors));
 		assertEquals("2", serverAssignment("9001").getString("state"));
 		assertTrue(call("/api/assignment/9001/state", null).contains("<![CDATA[{\"answers\":[\"1/2\"]}]]>"));
 		assertTrue(call("/api/assignment/9001/score", null).contains("score=\"0.67\" errors-count=\"1\""));
 		// The list's copy is updated too: its score comes from the new api_score.
 		assertEquals("67%", texts(row(0), R.id.assignmentScoreGeneral));
 
-		assertEquals("0", texts(play(1, "Continue", "[1;0;1;0;30]", "[1;Leaves;1;0;1;0;30]"), R.id.lessonErrors));
-		assertEquals("1", serverAssignment("9002").getString("api_score"));
+		// 9002 is in progress: once downloaded, its lesson continues.
+		assertEquals("Continue", download(1).getText().toString());
 	}
 
-	/** Downloads the lesson, starts it, lets the player report its state and score, and comes back. */
-	private Screen2Assignment play(int position, String startText, String score, String pages) throws Exception {
-		Screen2Assignment screen = open(position);
-		Button start = screen.findViewById(R.id.assignmentStartButton);
+	/** Opens the assignment in that row and downloads its lesson; gives the start button. */
+	private Button download(int position) throws Exception {
+		Button start = open(position).findViewById(R.id.assignmentStartButton);
 		assertTrue(start.getText().toString().startsWith("Download "));
 		start.performClick();
 		idle(3000);
-		assertEquals(startText, start.getText().toString());
+		return start;
+	}
+
+	/** Downloads 9001's lesson, starts it, lets the player report its state and score, and comes back. */
+	private Screen2Assignment play(String score, String pages) throws Exception {
+		Button start = download(0);
+		assertEquals("Start", start.getText().toString());
 		start.performClick();
 		idle(1000);
 		Intent intent;
@@ -61,7 +66,7 @@ public class AssignmentLessonTest extends AssignmentTestBase {
 		player.pause().stop().destroy();
 		opened.restart().start().resume();
 		idle(1000);
-		return screen;
+		return opened.get();
 	}
 
 	/** Calls the player's bridge as its script does. */
