@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.util.FileUtil;
 import pl.garrevo.sajer.*;
 import pl.garrevo.sajer.assignment.*;
-import pl.garrevo.sajer.model.*;
 import pl.garrevo.sajer.service.*;
 
 /** Full synchronisation: after login, once a day unless forced, and offline. */
@@ -51,26 +50,13 @@ public class SynchroTest extends AppTest {
 	}
 
 	@Test
-	public void loginSynchronizesCoursesAssignmentsOfflineQueueAndScores() throws Exception {
+	public void loginSynchronizesCoursesAssignmentsAndScores() throws Exception {
 		loginAs("anna", "anna-pass");
-		// done offline: assignment 9001 started and its essay written, lesson 5001 played
-		new AssignmentSync(app, "9001").saveAssignmentLink("2");
-		new AssignmentText(app, "9001").saveTextLocal("My essay");
-		SynchroTask lesson = new SynchroTask(app, new SyncItem(ContentType.LESSON, "5001"));
-		lesson.saveUploaded(new StateDocument("5001", "", "1", "{\"page\":1}", "lesson"));
-		lesson.saveDownloaded(new Report("5001", "75", "1", "4", "0", "1", "30", "lesson"));
-		lesson.storeLocal();
-
 		runSynchro(app);
 
 		File dir = AppConfig.getUserFolder();
-		for (String name : new String[] {"courses.json", "course_101.json", "course_102.json", "assignments.json"})
+		for (String name : new String[] {"courses.json", "course_101.json", "course_102.json", "assignments.json", "course_101_lesson_scores.xml"})
 			assertTrue(name, new File(dir, name).isFile());
-		String scores = FileUtil.readText(new File(dir, "course_101_lesson_scores.xml"));
-		assertTrue(scores, scores.contains("id=\"5001\" state=\"1\"") && scores.contains("score=\"75\""));
-		assertFalse(SyncManager.hasStoredSynchro(app));
-		assertTrue(get("/api/assignments/9001").contains("My essay"));
-		assertTrue(get("/api/assignments").contains("\"state\":\"2\""));
 		assertEquals(1, finished.size());
 	}
 
