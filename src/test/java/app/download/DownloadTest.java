@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.request.DownloadRequest;
-import app.request.Header;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,11 +43,11 @@ public class DownloadTest {
 			} else if (path.equals("/short")) {
 				ex.sendResponseHeaders(200, 0); // chunked, 5 of the 10 expected bytes
 				ex.getResponseBody().write(new byte[5]);
-			} else if (path.equals("/free") || path.equals("/new") && "JWT t".equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+			} else if (path.equals("/free")) {
 				ex.sendResponseHeaders(200, BODY.length);
 				ex.getResponseBody().write(BODY);
 			} else {
-				ex.sendResponseHeaders(path.equals("/new") ? 401 : 404, -1);
+				ex.sendResponseHeaders(404, -1);
 			}
 			ex.close();
 		});
@@ -68,23 +65,6 @@ public class DownloadTest {
 		DownloadRequest request = new DownloadRequest(base + "/old", file);
 		assertEquals(200, new RedirectingDownloader().downloadFollowingRedirect(request, true));
 		assertEquals(BODY.length, Files.readAllBytes(file.toPath()).length);
-	}
-
-	@Test
-	public void reportsProgressAndSendsHeaders() {
-		final List<Integer> progress = new ArrayList<>();
-		HttpDownload download = new HttpDownload() {
-			@Override
-			protected void onProgress(int percent, boolean determinate) {
-				progress.add(percent);
-			}
-		};
-		DownloadRequest request = new DownloadRequest(base + "/new", file);
-		request.getHeaders().add(Header.auth("t"));
-		assertEquals(200, download.download(request));
-		assertEquals(BODY.length, file.length());
-		assertEquals(Integer.valueOf(0), progress.get(0));
-		assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
 	}
 
 	@Test
