@@ -208,7 +208,6 @@ public class LessonTest extends AppTest {
 		js("setCurrentPageIndex", "1");
 		idle(100);
 		assertEquals("Adding fractions", ((TextView) panel.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.resourceTitle)).getText());
-		shadowOf(player.get()).clickMenuItem(R.id.reset_zoom);
 
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
