@@ -2,6 +2,7 @@ package pl.garrevo.sajer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,6 +51,14 @@ public class StartTest extends AppTest {
 
 		login = loginAs("anna", "anna-pass");
 		assertEquals(Screen1Tabs.class.getName(), nextActivity(login));
+	}
+
+	@Test
+	public void loggedInStartOpensTheTabsOnce() {
+		assertTrue(login("anna", "anna-pass"));
+		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
+		assertEquals(Screen1Tabs.class.getName(), nextActivity(login));
+		assertNull(nextActivity(login));
 	}
 
 	static Screen1Login loginAs(String user, String password) throws Exception {

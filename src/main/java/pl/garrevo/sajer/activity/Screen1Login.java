@@ -48,8 +48,7 @@ public class Screen1Login extends AppCompatActivity {
     Dialog popupDialog;
 
     /**
-     * Runs on every goToTabs: from onCreate, after a successful login, and on each resume while
-     * logged in.
+     * Runs on every goToTabs: from onCreate and after a successful login.
      */
     private void initServices() {
         SyncLauncher.startSynchro(this, false, true);
@@ -186,12 +185,6 @@ public class Screen1Login extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-
-        // onResume also follows onCreate, so a logged-in start calls goToTabs twice and starts the
-        // services twice.
-        if (UserSession.isLoggedIn(this)) {
-            goToTabs();
-        }
 
         // From the second resume on, the activity is recreated, which reruns onCreate and with it
         // AppConfig.init and the locale.
