@@ -83,15 +83,15 @@ public class CourseListFragment extends ListFragment {
     private class CourseLoader extends AsyncTask<Void, Void, CollectionList> {
 
         /**
-         * Only the first collection is checked. [] gives false, and a first holder with zero items
-         * gives false even if later holders have items.
+         * True when any collection has items. [] gives false.
          */
         private boolean hasCourses(ArrayList<ItemHolder> collections) {
-            if (collections.isEmpty()) {
-                return false;
-            } else {
-                return !collections.get(0).getItems().isEmpty();
+            for (ItemHolder collection : collections) {
+                if (!collection.getItems().isEmpty()) {
+                    return true;
+                }
             }
+            return false;
         }
 
         /**

@@ -14,6 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.AppTest;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.SyncLauncher;
@@ -77,5 +82,16 @@ public class TabsTest extends AppTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertEquals(Screen2Assignment.class.getName(), nextActivity(tabs));
 		assertEquals("9001", AssignmentsFragment.getAssignment().getAssignmentId());
+	}
+
+	@Test
+	public void coursesShowWhenTheFirstSectionIsEmpty() throws Exception {
+		page("anna", CourseListFragment.class);
+		Path list = new File(AppConfig.getUserFolder(), "courses.json").toPath();
+		Files.writeString(list, "[{\"title\":\"Empty\",\"collections\":[]}," + Files.readString(list).substring(1));
+		tabs = Robolectric.setupActivity(Screen1Tabs.class);
+		idle(500);
+		assertEquals(View.GONE, tabs.findViewById(R.id.textViewEmptyMessage).getVisibility());
+		assertEquals(3, ((ListView) tabs.findViewById(android.R.id.list)).getCount());
 	}
 }
