@@ -22,8 +22,8 @@ import pl.garrevo.sajer.sync2.SynchronizationTask;
 public class Screen1Deeplink extends AppCompatActivity {
     private ProgressBar progressBar;
     /**
-     * Read once in onCreate. onResume starts a sync on every resume while this is set, so coming
-     * back to this screen starts another round.
+     * Read in onCreate on a fresh start only, and cleared by the resume that follows it, so the
+     * link is followed once.
      */
     private Uri deeplinkUri;
 
@@ -40,7 +40,7 @@ public class Screen1Deeplink extends AppCompatActivity {
         setContentView(R.layout.screen1_deeplink);
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        deeplinkUri = getIntent().getData();
+        if (savedInstanceState == null) deeplinkUri = getIntent().getData();
     }
 
     @Override
@@ -51,8 +51,9 @@ public class Screen1Deeplink extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             final DeepLinkRouter dlRouter = new DeepLinkRouter(this, deeplinkUri);
+            deeplinkUri = null;
             final Handler handler = new Handler();
-            // Sync starts 3 seconds after each resume.
+            // Sync starts 3 seconds after the first resume.
             handler.postDelayed(new Runnable(){
                 @Override
                 public void run() {

@@ -14,8 +14,10 @@ import android.widget.ImageView;
 
 import com.sejer.biblioexos.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -28,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.util.Prefs;
 import pl.garrevo.sajer.AppConfig;
@@ -138,5 +142,30 @@ public class PortalTest extends AppTest {
 			}
 		}
 		throw new AssertionError(link + " did not open " + expected);
+	}
+
+	@Test
+	public void linkIsFollowedOnceWhenItsScreenIsLeftOrTurnedMeanwhile() throws Exception {
+		assertTrue(login("anna", "anna-pass"));
+		String token = UserSession.fetchRefreshToken(app);
+		UserSession.logout(app);
+		List<Runnable> syncs = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(syncs::add);
+		Uri link = Uri.parse("https://localhost/course/101?token=" + token);
+		ActivityController<Screen1Deeplink> screen = Robolectric.buildActivity(Screen1Deeplink.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+		screen.pause().resume(); // away and back during the wait
+		screen.recreate(); // turned
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		ShadowPausedAsyncTask.reset();
+		Thread sync = new Thread(() -> syncs.forEach(Runnable::run));
+		sync.start();
+		while (sync.isAlive())
+			idle(50);
+		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		int opened = 0;
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+			opened += next.getComponent().getClassName().equals(Screen2Table.class.getName()) ? 1 : 0;
+		assertEquals(1, opened);
 	}
 }
