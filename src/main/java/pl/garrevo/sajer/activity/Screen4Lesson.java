@@ -167,7 +167,7 @@ public class Screen4Lesson extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		// Unregistered here and registered again in onResume, so broadcasts sent while paused are
-		// never received. The delayed refresh below covers the gap.
+		// never received. onResume shows the install state as it is then.
 		AndroidUtils.unregisterReceiver(this, receiver);
 	}
 
@@ -176,6 +176,8 @@ public class Screen4Lesson extends AppCompatActivity {
 		super.onResume();
 		Log.d(Screen4Lesson.class.getName(), "On resume");
 		AndroidUtils.registerReceiver(this, receiver, intentFilter);
+		// null until the details page has run initScreen.
+		if (progressLayout != null) updateInstallState();
 
 		// Refresh progress after a delay
 		final Handler handler = new Handler();

@@ -385,4 +385,26 @@ public class LessonTest extends AppTest {
 	private static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
+
+	@Test
+	public void installEndedWhileAwayIsShownOnReturn() throws Exception {
+		loginAsAnna();
+		row(openCourse(), "Adding fractions", true).performClick();
+		ActivityController<Screen4Lesson> lesson = Robolectric.buildActivity(Screen4Lesson.class, started(Screen4Lesson.class)).setup();
+		Screen4Lesson screen = lesson.get();
+		until(() -> !text(screen, R.id.lessonHints).isEmpty());
+		ArrayList<Runnable> download = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
+		screen.findViewById(R.id.lessonDownloadButton).performClick();
+		confirmDialog();
+		ShadowPausedAsyncTask.reset();
+		lesson.pause();
+		Thread away = new Thread(() -> download.forEach(Runnable::run));
+		away.start();
+		until(() -> !away.isAlive());
+		idle(100);
+		lesson.resume();
+		assertTrue(shown(screen, R.id.lessonStartButton) && shown(screen, R.id.lessonUninstallButton));
+		assertFalse(shown(screen, R.id.lessonCancelButton) || shown(screen, R.id.lessonProgressLayout));
+	}
 }
