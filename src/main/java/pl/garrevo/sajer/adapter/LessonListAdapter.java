@@ -267,14 +267,14 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            // a recycled row may still hold the receiver of the lesson it showed before
-            if (lesson.receiver != null) {
-                AndroidUtils.unregisterReceiver(AppConfig.getContext(), lesson.receiver);
+            // a recycled row drops the receiver of the lesson it showed before
+            if (holder.receiver != null) {
+                AndroidUtils.unregisterReceiver(AppConfig.getContext(), holder.receiver);
             }
-            // Each lesson keeps at most one registered receiver. It is replaced on every bind and
+            // Each row keeps at most one registered receiver. It is replaced on every bind and
             // holds references to this row's views until it is unregistered.
-            lesson.receiver = createProgressReceiver(lesson, lessonButton, lessonProgressLayout);
-            AndroidUtils.registerReceiver(AppConfig.getContext(), lesson.receiver, filter);
+            holder.receiver = createProgressReceiver(lesson, lessonButton, lessonProgressLayout);
+            AndroidUtils.registerReceiver(AppConfig.getContext(), holder.receiver, filter);
         }
 
         if (viewHolder.getItemViewType() == 1) {
@@ -331,6 +331,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public class LessonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView title;
+        BroadcastReceiver receiver;
 
         LessonViewHolder(View itemView) {
             super(itemView);

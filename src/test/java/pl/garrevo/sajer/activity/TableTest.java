@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.sejer.biblioexos.R;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
+import app.util.AndroidUtils;
 import pl.garrevo.sajer.AppTest;
 import pl.garrevo.sajer.model.*;
 import pl.garrevo.sajer.service.SyncLauncher;
@@ -91,5 +93,19 @@ public class TableTest extends AppTest {
 		assertEquals(Screen4Lesson.class.getName(), next.getComponent().getClassName());
 		assertEquals("5002", ((Lesson) next.getSerializableExtra("mlibro.key.lesson.item")).getId());
 		assertEquals("[Plants, Ask a biologist]", rows(table));
+	}
+
+	@Test
+	public void recycledLessonRowShowsOnlyItsNewLessonsProgress() throws Exception {
+		loginAndSynchronize("anna", "anna-pass");
+		Screen2Table table = open(new Intent(app, Screen2Table.class).putExtra(Course.EXTRA_COURSE, SyncManager.findContentById(app, "101")));
+		row(table, 1).performClick(); // Fractions opened: 6001 at 2, 5001 at 4
+		RecyclerView toc = table.findViewById(R.id.toc);
+		RecyclerView.ViewHolder holder = toc.getChildViewHolder(row(table, 2));
+		idle(100); // the opened chapter laid out
+		toc.getAdapter().bindViewHolder(holder, 4); // the row of 6001 scrolled away and reused for 5001
+		AndroidUtils.sendBroadcast(app, new Intent("mlibro.action.download.progress").putExtra("mlibro.key.notify.item.id", "6001").putExtra("progress", 40));
+		idle(100);
+		assertEquals(0, ((ProgressBar) holder.itemView.findViewById(R.id.lessonProgress)).getProgress());
 	}
 }
