@@ -52,10 +52,10 @@ public class SynchronizationTask {
         // The notification is built even when it will not be shown.
         Notifier progress = this.createProgressDialog();
         boolean result = true;
-        // a step that throws keeps its default result
-        boolean r1 = true;
-        boolean r2 = true;
-        boolean r3 = true;
+        // a step that throws, or is skipped after one, counts as failed
+        boolean r1 = false;
+        boolean r2 = false;
+        boolean r3 = false;
         try {
             if (showProgress) {
                 progress.show();

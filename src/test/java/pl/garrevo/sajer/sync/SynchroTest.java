@@ -18,6 +18,8 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.FileUtil;
+import app.util.Prefs;
+import com.sun.net.httpserver.HttpServer;
 import pl.garrevo.sajer.*;
 import pl.garrevo.sajer.activity.Screen1Login;
 import pl.garrevo.sajer.assignment.*;
@@ -111,5 +113,29 @@ public class SynchroTest extends AppTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
 		c.setRequestProperty("Authorization", "JWT " + UserSession.getToken(app));
 		return FileUtil.readString(c.getInputStream(), 100000);
+	}
+
+	@Test
+	public void aStepThatThrowsIsReportedAsFailed() throws Exception {
+		// a server that lets the user in but sends a course list the app cannot read: the course step throws
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			byte[] body = (path.endsWith("/auth/login") ? "{\"token\":\"t\"}" : "[{}]").getBytes();
+			ex.sendResponseHeaders(path.endsWith("/auth/login") || path.endsWith("/courses") ? 200 : 404, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		other.start();
+		Prefs.putString(app, "pref_server", "http://127.0.0.1:" + other.getAddress().getPort());
+		AppConfig.resetServer(app);
+		try {
+			assertTrue(login("anna", "anna-pass"));
+			SyncLauncher.startSynchro(app, true, true);
+			runSynchro(app);
+			assertEquals(app.getString(R.string.synchronization_problem), ShadowToast.getTextOfLatestToast());
+		} finally {
+			other.stop(0);
+		}
 	}
 }
