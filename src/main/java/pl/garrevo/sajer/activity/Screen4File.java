@@ -80,8 +80,6 @@ public class Screen4File extends AppCompatActivity {
           // The decompress actions pass the filter but match no branch, so they change nothing.
           if (action.equals("mlibro.action.resource.downloadScoreAndState.start")) {
 
-            // showProgress only sets its text when the panel is hidden. Once shown, later messages
-            // are dropped and only the bar value changes.
             showProgress(getString(R.string.download_waiting));
           }
           // Download progress notification
@@ -214,7 +212,7 @@ public class Screen4File extends AppCompatActivity {
    */
   private void hideActionButtons() {
 
-    // The play button is not hidden, so it stays clickable during a download.
+    // The play button is not hidden; during a download it opens nothing.
     findViewById(R.id.lessonStartButton).setVisibility(View.GONE);
     findViewById(R.id.lessonUninstallButton).setVisibility(View.GONE);
   }
@@ -236,11 +234,11 @@ public class Screen4File extends AppCompatActivity {
     View.OnClickListener openHandler = new View.OnClickListener() {
       @Override
       public void onClick (View v) {
-        openFile();
+        if (fileItem.isDownloaded() && !SyncGuard.isPending(fileItem.getBookId())) openFile();
       }
     };
 
-    // The play button opens the file without checking whether it has been downloaded.
+    // The play button opens the file only once it is downloaded, as Start does.
     findViewById(R.id.lessonPlayButton).setOnClickListener(openHandler);
 
     findViewById(R.id.lessonUninstallButton).setOnClickListener(new View.OnClickListener() {
@@ -274,9 +272,9 @@ public class Screen4File extends AppCompatActivity {
    */
   private void showProgress (String message) {
 
+    ((TextView)findViewById(R.id.progressDownloadBar)).setText(message);
     // Hides the start and uninstall buttons only on the hidden-to-shown change, not on every call.
     if (progressLayout.getVisibility() == View.GONE) {
-      ((TextView)findViewById(R.id.progressDownloadBar)).setText(message);
       progressLayout.setVisibility(View.VISIBLE);
       hideActionButtons();
     }

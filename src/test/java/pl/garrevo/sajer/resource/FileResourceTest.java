@@ -2,6 +2,7 @@ package pl.garrevo.sajer.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sejer.biblioexos.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util.AndroidUtils;
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.AppTest;
 import pl.garrevo.sajer.activity.Screen2Table;
 import pl.garrevo.sajer.activity.Screen4File;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.ResourceIntentService;
+import pl.garrevo.sajer.sync.SyncGuard;
 import pl.garrevo.sajer.sync.SyncManager;
 
 /** A file resource: opened from the course contents, downloaded, viewed, removed. */
@@ -82,5 +86,42 @@ public class FileResourceTest extends AppTest {
 		idle(100);
 		assertFalse(file.exists());
 		assertEquals(View.GONE, screen.findViewById(R.id.lessonUninstallButton).getVisibility());
+	}
+
+	@Test
+	public void downloadShowsEachMessageAndPlayOpensOnlyADownloadedFile() throws Exception {
+		loginAndSynchronize("anna", "anna-pass");
+		Screen2Table table = Robolectric.buildActivity(Screen2Table.class, new Intent(app, Screen2Table.class)
+				.putExtra(Course.EXTRA_COURSE, SyncManager.findContentById(app, "101"))).setup().get();
+		idle(2000);
+		RecyclerView toc = table.findViewById(R.id.toc);
+		toc.measure(0, 0);
+		toc.layout(0, 0, 1000, 5000);
+		toc.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.lessonLayoutMain).performClick(); // 7001
+		Screen4File screen = Robolectric.buildActivity(Screen4File.class, shadowOf(table).getNextStartedActivity()).setup().get();
+		View play = screen.findViewById(R.id.lessonPlayButton);
+		play.performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		screen.findViewById(R.id.lessonStartButton).performClick();
+		Intent download = shadowOf(screen).getNextStartedService();
+		// the download half-way, as ResourceIntentService runs it: pending, part written, start and progress sent
+		SyncGuard.markPending("7001");
+		Files.write(new File(AppConfig.getDownloadsFolder(), "fractions-worksheet.txt").toPath(), "Fractions".getBytes());
+		String[][] messages = {{"mlibro.action.resource.downloadScoreAndState.start", screen.getString(R.string.download_waiting)},
+				{"mlibro.action.download.progress", screen.getString(R.string.downloading)}};
+		for (String[] message : messages) {
+			AndroidUtils.sendBroadcast(app, new Intent(message[0]).putExtra("mlibro.key.notify.item.id", "7001").putExtra("progress", 40));
+			idle(100);
+			assertEquals(message[1], ((TextView) screen.findViewById(R.id.progressDownloadBar)).getText().toString());
+		}
+		play.performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		SyncGuard.unmarkPending("7001");
+		Robolectric.buildService(ResourceIntentService.class, download).create().startCommand(0, 1);
+		idle(1500);
+		play.performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
 	}
 }
