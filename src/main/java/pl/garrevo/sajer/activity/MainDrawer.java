@@ -41,6 +41,7 @@ public class MainDrawer {
      * builds the logged-in menu. Any other value gives an empty list, and clicks do nothing.
      */
     private int mode;
+    private int selectedPosition = -1;
 
     /**
      * The drawer is wired up right away, so the activity must be an AppCompatActivity whose
@@ -180,11 +181,12 @@ public class MainDrawer {
     }
 
     /**
-     * Each call replaces the adapter with freshly built items. Flags set on earlier items by
-     * selectItem are not copied over.
+     * Each call replaces the adapter with freshly built items. The item selectItem flagged last is
+     * flagged again.
      */
     private void setupList() {
         drawerAdapter = new DrawerAdapter(activity, R.layout.common_drawer_item, buildItems());
+        if (selectedPosition >= 0) drawerAdapter.getItem(selectedPosition).setFlagged(true);
         ListView listView = activity.findViewById(R.id.left_drawer);
         listView.setAdapter(drawerAdapter);
 
@@ -315,6 +317,7 @@ public class MainDrawer {
             drawerAdapter.getItem(i).setFlagged(false);
         }
         drawerAdapter.getItem(position).setFlagged(true);
+        selectedPosition = position;
         drawerAdapter.notifyDataSetChanged();
     }
 }

@@ -109,4 +109,14 @@ public class DrawerTest extends AppTest {
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		assertTrue(FileUtil.readString(page.getInputStream(), 100000).contains("anna"));
 	}
+
+	@Test
+	public void pageChosenInTheDrawerStaysMarkedWhenItOpensAgain() {
+		Screen1Tabs tabs = tabsOf("anna");
+		tap(tabs, 1);
+		shadowOf(tabs).clickMenuItem(android.R.id.home); // the drawer opens, its list built anew
+		ListView list = tabs.findViewById(R.id.left_drawer);
+		assertNotNull(list.getAdapter().getView(1, null, list).getBackground());
+		assertNull(list.getAdapter().getView(0, null, list).getBackground());
+	}
 }
