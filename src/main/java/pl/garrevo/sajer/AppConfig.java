@@ -12,6 +12,7 @@ import com.sejer.biblioexos.R;
 import app.error.LoggedException;
 import app.util.AndroidUtils;
 import app.util.AppLog;
+import app.util.StringHash;
 import pl.garrevo.sajer.sync.ServerPrefs;
 import pl.garrevo.sajer.sync.UserSession;
 
@@ -216,9 +217,9 @@ public class AppConfig {
     }
 
     public static File getImageFile(String url) {
-        // The text after the last '/' becomes the file name, and a url without '/' is used whole.
-        // Two urls with the same last segment map to the same file.
-        String filename = url.substring(url.lastIndexOf('/') + 1);
+        // The url's hash and the text after its last '/' make the file name, and a url without '/'
+        // is used whole after the hash.
+        String filename = StringHash.hashHex(url, 8) + "_" + url.substring(url.lastIndexOf('/') + 1);
         return new File(imageFolder, filename);
     }
 

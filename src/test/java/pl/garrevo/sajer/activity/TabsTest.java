@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.*;
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,7 @@ import pl.garrevo.sajer.AppTest;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.SyncLauncher;
 import pl.garrevo.sajer.sync.SynchroTest;
+import stubs.LearningServer;
 
 /** Screen1Tabs: the course list tab and the assignments tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +96,27 @@ public class TabsTest extends AppTest {
 		idle(500);
 		assertEquals(View.GONE, tabs.findViewById(R.id.textViewEmptyMessage).getVisibility());
 		assertEquals(3, ((ListView) tabs.findViewById(android.R.id.list)).getCount());
+	}
+
+	@Test
+	public void coversWithTheSameFileNameShowTheirOwnPictures() throws Exception {
+		Path data = Files.createTempDirectory("stub").resolve("data");
+		new ProcessBuilder("cp", "-r", "stubs/data", data.toString()).start().waitFor();
+		Path covers = data.resolve("static/media/covers"), courses = data.resolve("courses.json");
+		for (String id : new String[] {"101", "102"})
+			Files.move(covers.resolve("course-" + id + ".png"), Files.createDirectory(covers.resolve(id)).resolve("cover.png"));
+		Files.writeString(courses, Files.readString(courses).replaceAll("course-(\\d+)\\.png", "$1/cover.png"));
+		server.stop();
+		server = LearningServer.start(0, data.toFile());
+		pointAtServer();
+		ListView sections = page("anna", CourseListFragment.class).findViewById(android.R.id.list);
+		int[] colours = {Color.rgb(220, 120, 40), Color.rgb(60, 160, 70)};
+		for (int i = 0; i < 2; i++) { // 101 then 102, whose cover is fetched once 101's is stored
+			ListView grid = sections.getAdapter().getView(i, null, sections).findViewById(R.id.gridView);
+			ImageView cover = grid.getAdapter().getView(0, null, grid).findViewById(R.id.courseIcon);
+			for (int t = 0; t < 100 && cover.getDrawable() == null; t++)
+				idle(50);
+			assertEquals(colours[i], ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0));
+		}
 	}
 }
