@@ -494,19 +494,20 @@ public class Screen2Table extends BaseActivity {
     ArrayList<Lesson> lessons = new ArrayList<>();
     collectLessons(chapters, lessons);
     final LessonSelectAdapter adapter = new LessonSelectAdapter(this, R.layout.screen2_lesson_select_item, lessons);
+    DialogInterface.OnClickListener choice = new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        CourseInstaller installer = new CourseInstaller(Screen2Table.this, adapter.getSelectedLessons(), courseItem.getCourseId());
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+          installer.confirmInstall();
+        } else {
+          installer.confirmUninstall();
+        }
+      }
+    };
     new AlertDialog.Builder(this).setAdapter(adapter, null)
-        .setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
-          @Override
-          public void onClick(DialogInterface dialog, int which) {
-            new CourseInstaller(Screen2Table.this, adapter.getSelectedLessons(), courseItem.getCourseId()).confirmInstall();
-          }
-        })
-        .setNegativeButton(R.string.uninstall, new DialogInterface.OnClickListener() {
-          @Override
-          public void onClick(DialogInterface dialog, int which) {
-            new CourseInstaller(Screen2Table.this, adapter.getSelectedLessons(), courseItem.getCourseId()).confirmUninstall();
-          }
-        }).show();
+        .setPositiveButton(R.string.install, choice)
+        .setNegativeButton(R.string.uninstall, choice).show();
   }
 
   /**
