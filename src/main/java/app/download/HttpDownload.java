@@ -133,6 +133,8 @@ public abstract class HttpDownload implements Runnable {
 			inputStream = new BufferedInputStream(connection.getInputStream(), 8192);
 		} catch(IOException e1) {
 			e1.printStackTrace();
+			// No body to read: download() takes the exception path (file deleted, 600).
+			throw new IllegalStateException(e1);
 		}
 		BufferedOutputStream outputStream = null;
 		try {
@@ -166,11 +168,21 @@ public abstract class HttpDownload implements Runnable {
 			}
 		} catch(Exception exception) {
 			new LoggedException(exception, false);
+			// A read or write that fails ends the download as failed, also when the length is
+			// unknown: download() deletes the partial file and returns 600.
+			throw new IllegalStateException(exception);
 		}finally {
+			// Each stream is closed on its own, so a failed close leaves neither open.
 			try {
-				outputStream.flush();
 				inputStream.close();
-				outputStream.close();
+			} catch(IOException e) {
+				new LoggedException(e,false);
+			}
+			try {
+				// close() flushes what is buffered before it closes the file.
+				if(outputStream != null) {
+					outputStream.close();
+				}
 			} catch(IOException e) {
 				new LoggedException(e,false);
 			}

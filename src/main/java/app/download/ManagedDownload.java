@@ -57,8 +57,9 @@ public abstract class ManagedDownload {
 
   private int readProgress(Cursor cursor) {
     long bytesSoFar = cursor.getLong(bytesColumn);
-    // The long multiply comes before the divide. Example: 512000 of 2048000 bytes gives 25.
-    int progress = (int) (100 * bytesSoFar / expectedSize);
+    // The long multiply comes before the divide. Example: 512000 of 2048000 bytes gives 25. An
+    // unknown size (0) gives no percentage, so progress stays 0.
+    int progress = expectedSize > 0 ? (int) (100 * bytesSoFar / expectedSize) : 0;
     AppLog.info(
       LOG_TAG,
       DOWNLOAD_MANAGER + " downloadId: " + downloadId + "; progress: " + progress + "; downloaded: " + bytesSoFar + "/"
@@ -68,11 +69,15 @@ public abstract class ManagedDownload {
 
   private int queryReason() {
     Cursor cursor = downloadManager.query(query);
-    if(cursor.moveToFirst()) {
-      return cursor.getInt(reasonColumn);
-    } else {
-      // NOTE Unknown...but process order demands a value to be set
-      return 0;
+    try {
+      if(cursor.moveToFirst()) {
+        return cursor.getInt(reasonColumn);
+      } else {
+        // NOTE Unknown...but process order demands a value to be set
+        return 0;
+      }
+    } finally {
+      cursor.close();
     }
   }
   
@@ -107,6 +112,7 @@ public abstract class ManagedDownload {
       statusColumn = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
       reasonColumn =  cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
     }
+    cursor.close();
   }
 
   private int[] readProgressAndStatus() {
@@ -118,6 +124,7 @@ public abstract class ManagedDownload {
       progress = readProgress(cursor);
       status = logStatus(cursor);
     }
+    cursor.close();
     return new int[] {progress, status};
   }
 

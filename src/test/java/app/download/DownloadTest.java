@@ -1,14 +1,21 @@
 package app.download;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +24,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import app.request.DownloadRequest;
 
@@ -43,6 +52,11 @@ public class DownloadTest {
 			} else if (path.equals("/short")) {
 				ex.sendResponseHeaders(200, 0); // chunked, 5 of the 10 expected bytes
 				ex.getResponseBody().write(new byte[5]);
+			} else if (path.equals("/broken")) {
+				ex.sendResponseHeaders(200, 0); // chunked, cut off after 5 bytes
+				ex.getResponseBody().write(new byte[5]);
+				ex.getResponseBody().flush();
+				throw new IOException("connection lost");
 			} else if (path.equals("/free")) {
 				ex.sendResponseHeaders(200, BODY.length);
 				ex.getResponseBody().write(BODY);
@@ -77,5 +91,34 @@ public class DownloadTest {
 			}
 		}.download(request));
 		assertFalse(file.exists());
+
+		// Of unknown length, cut off mid-transfer: a failure too, not a 200 with a truncated file.
+		assertEquals(600, new HttpDownload() {
+			@Override
+			protected void onProgress(int percent, boolean determinate) {
+			}
+		}.download(new DownloadRequest(base + "/broken", file)));
+		assertFalse(file.exists());
+	}
+
+	@Test
+	public void managedDownloadOfUnknownSizeCompletes() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		FutureTask<Integer> download = new FutureTask<>(() -> new ManagedDownload(app) {
+			@Override
+			protected void onProgress(int progress, boolean determinate) {
+			}
+		}.download(new DownloadRequest(base + "/free", file)));
+		new Thread(download).start();
+		ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		for (int i = 0; i < 100 && manager.getRequestCount() == 0; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		Cursor row = app.getSystemService(DownloadManager.class).query(new DownloadManager.Query());
+		row.moveToFirst();
+		shadowOf(manager.getRequest(row.getLong(row.getColumnIndex(DownloadManager.COLUMN_ID))))
+				.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals(200, (int) download.get(10, TimeUnit.SECONDS));
 	}
 }
