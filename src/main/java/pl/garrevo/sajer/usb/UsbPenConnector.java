@@ -165,7 +165,7 @@ public class UsbPenConnector implements Runnable {
     private UsbManager usbManager;
     private UsbDevice device;
     private UsbInterface usbInterface;
-    private boolean running;
+    private volatile boolean running;
     private int value1 = 0;
     private int value2 = 0;
     private int value3 = 0;

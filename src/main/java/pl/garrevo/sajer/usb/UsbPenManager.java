@@ -13,7 +13,7 @@ import pl.garrevo.sajer.smartdevice.DeviceBase;
 
 /**
  * Wraps a UsbPenConnector for DeviceBase. consumeTouch becomes true only after the reader thread
- * starts, and false again on detach or unregister.
+ * starts, and false again when the pen is detached or on unregister.
  */
 public class UsbPenManager extends DeviceBase {
     private UsbPenConnector penConnector = null;
@@ -37,7 +37,10 @@ public class UsbPenManager extends DeviceBase {
                 connect();
                 handlePermission();
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                disconnect();
+                // Only the pen's going stops the reader: a fresh scan no longer finds it.
+                if (!new UsbPenConnector(activity).isAttached()) {
+                    disconnect();
+                }
             } else if (UsbPenManager.USB_PERMISSION_ACTION.equals(action)) {
                 // This is the permission result. handlePermission checks again, so a denied
                 // request leaves consumeTouch as it was.
