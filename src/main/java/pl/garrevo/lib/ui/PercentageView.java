@@ -126,7 +126,9 @@ public class PercentageView extends View {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int chosenDimension = Math.min(widthMeasureSpec, heightMeasureSpec);
+		// The smaller size of the two specs, whatever their modes, so a wrap-content side follows the fixed one.
+		int chosenDimension = MeasureSpec.makeMeasureSpec(Math.min(MeasureSpec.getSize(widthMeasureSpec),
+				MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.EXACTLY);
 		int xpad = Math.min(getPaddingLeft(), getPaddingRight());
 		int ypad = Math.min(getPaddingTop(), getPaddingBottom());
 		int width = View.resolveSizeAndState(0, chosenDimension, 0) + xpad * 2;

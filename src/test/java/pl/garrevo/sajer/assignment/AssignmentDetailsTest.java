@@ -36,6 +36,9 @@ public class AssignmentDetailsTest extends AssignmentTestBase {
 		assertEquals("Leaves and light|In progress|50%|2|3|1|01:15", texts(screen, R.id.assignmentTitle, R.id.assignmentState,
 				R.id.assignmentScoreGeneral, R.id.lessonHints, R.id.lessonErrors, R.id.lessonMistakes, R.id.lessonTime));
 		assertEquals(0.5f, (float) ReflectionHelpers.getField(screen.findViewById(R.id.assignmentGeneralPercentageView), "progress"), 0.001f);
+		View ring = screen.findViewById(R.id.assignmentGeneralPercentageView); // a fixed width and a wrap-content height
+		ring.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+		assertEquals("100x100", ring.getMeasuredWidth() + "x" + ring.getMeasuredHeight());
 		assertEquals(View.GONE, screen.findViewById(R.id.assignmentFileLayout).getVisibility());
 		// Blocked after its due date, which has not come: answers are still taken.
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.assignmentSubmitButton).getVisibility());
