@@ -94,7 +94,9 @@ public class PlayButtonView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int chosenDimension = Math.min(widthMeasureSpec, heightMeasureSpec);
+		// The smaller size of the two specs, whatever their modes, so a wrap-content side follows the fixed one.
+		int chosenDimension = MeasureSpec.makeMeasureSpec(Math.min(MeasureSpec.getSize(widthMeasureSpec),
+				MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.EXACTLY);
 
 		int xpad = 0;
 		int ypad = 0;

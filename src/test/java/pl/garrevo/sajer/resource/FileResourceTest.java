@@ -100,6 +100,8 @@ public class FileResourceTest extends AppTest {
 		toc.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.lessonLayoutMain).performClick(); // 7001
 		Screen4File screen = Robolectric.buildActivity(Screen4File.class, shadowOf(table).getNextStartedActivity()).setup().get();
 		View play = screen.findViewById(R.id.lessonPlayButton);
+		play.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+		assertEquals("100x100", play.getMeasuredWidth() + "x" + play.getMeasuredHeight()); // a fixed width and a wrap-content height
 		play.performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
