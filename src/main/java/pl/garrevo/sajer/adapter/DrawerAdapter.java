@@ -54,6 +54,8 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 		if (opts.isStarted()) {
 			View emptySpaceView = view.findViewById(R.id.drawerSpace);
 			emptySpaceView.setVisibility(View.VISIBLE);
+		} else {
+			view.findViewById(R.id.drawerSpace).setVisibility(View.GONE);
 		}
 
         // A selected entry that carries a section label loses the label's top margin.
@@ -61,6 +63,10 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
             TextView labelView = (TextView) view.findViewById(R.id.drawerSectionLabel);
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) labelView.getLayoutParams();
             margins.topMargin = 0;
+        } else {
+            // a recycled row gets back the layout's margin
+            ((ViewGroup.MarginLayoutParams) view.findViewById(R.id.drawerSectionLabel).getLayoutParams()).topMargin =
+                    getContext().getResources().getDimensionPixelSize(R.dimen.padding_small);
         }
 
 		if (opts.hasPosition()) {
@@ -70,6 +76,9 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 			
 			View upSeparatorView = view.findViewById(R.id.drawerSeparatorUp);
 			upSeparatorView.setVisibility(View.VISIBLE);
+		} else {
+			view.findViewById(R.id.drawerSectionLabel).setVisibility(View.GONE);
+			view.findViewById(R.id.drawerSeparatorUp).setVisibility(View.GONE);
 		}
 		
 		if (opts.isFlagged()) {
@@ -92,11 +101,16 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 		if (opts.isExpanded() && !isOnline() || opts.isHidden()) {
 			textView.setTextColor(getContext().getResources().getColor(R.color.offlineColor));
 			imageView.setColorFilter(getContext().getResources().getColor(R.color.offlineColor));
+		} else {
+			textView.setTextColor(getContext().getResources().getColor(R.color.text_primary));
+			imageView.clearColorFilter();
 		}
 		
 		if (opts.isVisible()) {
 			View separatorView = view.findViewById(R.id.drawerSeparator);
 			separatorView.setVisibility(View.VISIBLE);
+		} else {
+			view.findViewById(R.id.drawerSeparator).setVisibility(View.GONE);
 		}
 		
 		return view;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.net.ConnectivityManager;
+import android.view.*;
 import android.widget.*;
 import androidx.viewpager.widget.ViewPager;
 import com.sejer.biblioexos.R;
@@ -65,6 +66,22 @@ public class DrawerTest extends AppTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertTrue(greyed(login, 2) && greyed(login, 3) && !greyed(login, 0));
 		assertNull(tap(login, 3));
+	}
+
+	@Test
+	public void reusedRowShowsOnlyWhatItsNewEntryHas() {
+		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ListView list = login.findViewById(R.id.left_drawer);
+		View row = list.getAdapter().getView(0, null, list); // Help: the selected entry's label has no top margin
+		list.getAdapter().getView(2, row, list); // About: a label of its own, greyed offline
+		assertEquals(login.getResources().getDimensionPixelSize(R.dimen.padding_small),
+				((ViewGroup.MarginLayoutParams) row.findViewById(R.id.drawerSectionLabel).getLayoutParams()).topMargin);
+		list.getAdapter().getView(1, row, list); // Settings: no label, not greyed
+		assertEquals(View.GONE, row.findViewById(R.id.drawerSectionLabel).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.drawerSeparatorUp).getVisibility());
+		assertEquals(login.getColor(R.color.text_primary), ((TextView) row.findViewById(R.id.drawerLabel)).getCurrentTextColor());
+		assertNull(((ImageView) row.findViewById(R.id.drawerIcon)).getColorFilter());
 	}
 
 	private Screen1Tabs tabsOf(String user) {
