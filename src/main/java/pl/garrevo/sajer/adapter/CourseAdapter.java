@@ -49,6 +49,9 @@ public class CourseAdapter extends ArrayAdapter<Course> {
 		if (image != null && image.length() > 0) {
 			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));
 			ImageLoader.getInstance(context).load(r, imageView);
+		} else {
+			// No image: the row drops the one a previous course left (and any load still pending for it).
+			ImageLoader.getInstance(context).displayResource(0, imageView);
 		}
 		
 		// Nazwa kursu

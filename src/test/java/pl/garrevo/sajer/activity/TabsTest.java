@@ -17,9 +17,11 @@ import org.robolectric.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.AppTest;
+import pl.garrevo.sajer.adapter.CourseAdapter;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.SyncLauncher;
 import pl.garrevo.sajer.sync.SynchroTest;
@@ -55,6 +57,20 @@ public class TabsTest extends AppTest {
 		Intent next = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(Screen2Table.class.getName(), next.getComponent().getClassName());
 		assertEquals("102", ((Course) next.getSerializableExtra(Course.EXTRA_COURSE)).getCourseId());
+	}
+
+	@Test
+	public void reusedCourseRowDropsTheCoverOfItsPreviousCourse() throws Exception {
+		ListView sections = page("anna", CourseListFragment.class).findViewById(android.R.id.list);
+		ListView grid = sections.getAdapter().getView(0, null, sections).findViewById(R.id.gridView);
+		View row = grid.getAdapter().getView(0, null, grid);
+		ImageView cover = row.findViewById(R.id.courseIcon);
+		for (int t = 0; t < 100 && cover.getDrawable() == null; t++)
+			idle(50);
+		assertNotNull(cover.getDrawable());
+		Course noCover = new Course("103", "No cover", "", "2031-08-31", null);
+		new CourseAdapter(tabs, R.layout.screen1_courses_item, Arrays.asList((Course) grid.getAdapter().getItem(0), noCover)).getView(1, row, grid);
+		assertNull(cover.getDrawable());
 	}
 
 	@Test
