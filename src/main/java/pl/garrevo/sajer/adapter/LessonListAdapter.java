@@ -404,13 +404,14 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             TextView validity = (TextView) rowView.findViewById(R.id.rowCourseValidity);
             validity.setText(lessonCourse.getValidityText());
 
-            // The icon URL is read from the description. A null or empty value leaves the icon
-            // unchanged.
+            // The icon URL is read from the description. A null or empty value clears the icon.
             String imageUrl = lessonCourse.getDescription();
             if (imageUrl != null && imageUrl.length() > 0) {
                 DownloadRequest request = new DownloadRequest(imageUrl, AppConfig.getImageFile(imageUrl));
                 ImageLoader loader = ImageLoader.getInstance(AppConfig.getContext());
                 loader.load(request, icon);
+            } else {
+                ImageLoader.getInstance(AppConfig.getContext()).displayResource(0, icon);
             }
 
         }

@@ -41,14 +41,16 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
         final Lesson lesson = lessons.get(position);
 
         holder.title.setText(lesson.getVersion());
-        // getTime() supplies the icon URL here. A null or empty value skips loading and leaves the
-        // icon as it was.
+        // getTime() supplies the icon URL here. A null or empty value skips loading and clears the
+        // icon.
         String imageUrl = lesson.getTime();
         if (imageUrl != null && imageUrl.length() > 0) {
             DownloadRequest request = new DownloadRequest(imageUrl, AppConfig.getImageFile(imageUrl));
             ImageLoader loader = ImageLoader.getInstance(context);
 
             loader.load(request, holder.icon);
+        } else {
+            ImageLoader.getInstance(context).displayResource(0, holder.icon);
         }
         // Even an empty listener makes the layout clickable, so taps on the row stop here.
         holder.layout.setOnClickListener(new View.OnClickListener() {
