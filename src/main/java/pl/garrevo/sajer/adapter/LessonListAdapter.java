@@ -84,9 +84,16 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 lessonButton.setBackgroundResource(R.drawable.ic_file_download_black_24dp);
             } else if (lesson.isExtracted()) {
                 fetcher = new SynchroTask(AppConfig.getContext(), item);
-                // Disabled so a repeated tap cannot start a second sync while this task runs.
+                // Disabled so a repeated tap cannot start a second sync while this task runs, and
+                // enabled again once it has run.
                 lessonButton.setEnabled(false);
-                LessonDownloadTask lessonDownloadTask = new LessonDownloadTask(fetcher, installer);
+                LessonDownloadTask lessonDownloadTask = new LessonDownloadTask(fetcher, installer) {
+                    @Override
+                    protected void onPostExecute(Object object) {
+                        super.onPostExecute(object);
+                        lessonButton.setEnabled(true);
+                    }
+                };
                 lessonDownloadTask.execute();
             } else {
                 lessonButton.setBackgroundResource(R.drawable.baseline_cancel_white_24dp);
@@ -226,6 +233,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final LinearLayout lessonProgressLayout = (LinearLayout) rowView.findViewById(R.id.lessonProgressLayout);
             ProgressBar lessonProgressbar = (ProgressBar) rowView.findViewById(R.id.lessonProgressbar);
             final ImageButton lessonButton = (ImageButton) rowView.findViewById(R.id.lessonButton);
+            // a recycled row may hold the button a tap disabled for the lesson it showed before
+            lessonButton.setEnabled(true);
 
             // selected means a download is in progress: the cancel icon and progress layout show,
             // and the score bar is hidden.

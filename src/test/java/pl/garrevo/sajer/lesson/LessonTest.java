@@ -140,8 +140,16 @@ public class LessonTest extends AppTest {
 		confirmDialog();
 		until(() -> row(table, "Fractions workbook", true).findViewById(R.id.lessonProgressbar).isShown());
 		assertTrue(new File(AppConfig.getDataFolder(), "lesson_6001/start.html").isFile());
-		row(table, "Fractions workbook", true).findViewById(R.id.lessonButton).performClick();
+		View button = row(table, "Fractions workbook", true).findViewById(R.id.lessonButton);
+		button.performClick();
 		assertTrue(started(Screen5Web.class).getStringExtra("mlibro.key.lesson.start_url").endsWith("/lesson_6001/start.html"));
+		assertTrue(button.isEnabled()); // taken again once the sync and start have run
+
+		button.performClick(); // while this sync runs, the row is reused for the lesson
+		RecyclerView toc = table.findViewById(R.id.toc);
+		toc.getAdapter().bindViewHolder(toc.getChildViewHolder(row(table, "Fractions workbook", true)), toc.getChildAdapterPosition(row(table, "Adding fractions", true)));
+		assertTrue(button.isEnabled());
+		started(Screen5Web.class);
 	}
 
 	@Test
