@@ -399,6 +399,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         CourseViewHolder(View itemView) {
             super(itemView);
             rowView = itemView;
+            itemView.setOnClickListener(this);
         }
 
         public void bind(CourseEntry course) {

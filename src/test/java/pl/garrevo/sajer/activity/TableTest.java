@@ -82,6 +82,11 @@ public class TableTest extends AppTest {
 
 		row(table, 1).performClick();
 		assertEquals("[Fractions, 6001, Extras, 7001, About the publisher]", rows(table));
+
+		int[] tapped = {-1};
+		table.tocAdapter.setOnItemClickListener((view, position) -> tapped[0] = position);
+		row(table, 0).performClick(); // the course row
+		assertEquals(0, tapped[0]);
 	}
 
 	@Test
