@@ -79,7 +79,8 @@ public class DeepLinkRouter {
 	}
 
 	/**
-	 * Syncs server address with host from deep link.
+	 * Syncs server address with host from deep link, when that host is one of the known servers
+	 * (server list and the user's servers); a link to any other host keeps the current server.
 	 * 
 	 * @param context
 	 *            the application context
@@ -88,16 +89,11 @@ public class DeepLinkRouter {
 	 */
 	private void syncServer(Context context, String host) {
 
-		if (host != null) {
+		if (host != null && ServerPrefs.loadServers(context).getValues()
+				.contains("https://" + host)) {
 			Prefs.putString(context, "pref_server", "https://" + host);
 			// reset current server to point to deeplinked server
 			AppConfig.resetServer(context);
-
-			if (!ServerPrefs.loadServers(context).getValues()
-					.contains("https://" + host)) {
-				ServerPrefs.setCustomServers(context, "https://" + host);
-				Log.d("DEEPLINK_HOST", "ADDED");
-			}
 		}
 	}
 

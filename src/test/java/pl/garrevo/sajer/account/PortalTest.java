@@ -47,6 +47,7 @@ import pl.garrevo.sajer.activity.Screen2Table;
 import pl.garrevo.sajer.activity.Screen4Lesson;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.model.Lesson;
+import pl.garrevo.sajer.sync.ServerPrefs;
 import pl.garrevo.sajer.sync.UserSession;
 
 /** The portal over TLS on 443 (lessons.portal.example, localhost): the login screen's parts and deep links. */
@@ -104,6 +105,7 @@ public class PortalTest extends AppTest {
 				{"lessons.portal.example", "/play-lesson/101/5001/2", Screen4Lesson.class.getName(), "5001 play at 2"},
 				{"localhost", "/play-assignment/9002/1", Screen2Assignment.class.getName(), "9002 play at 1"},
 				{"localhost", "/home", Screen1Login.class.getName(), ""}}; // logged in, the login screen goes on to the tabs
+		ServerPrefs.setCustomServers(app, "https://localhost"); // added by the user in the server settings
 		for (String[] link : links) {
 			assertTrue(login("anna", "anna-pass"));
 			String token = UserSession.fetchRefreshToken(app);
@@ -119,7 +121,10 @@ public class PortalTest extends AppTest {
 			assertEquals("https://" + link[0], Prefs.getString(app, "pref_server"));
 			assertEquals("anna", UserSession.getLogin(app));
 		}
-		// the built-in server is known, localhost was added once
+		// a link to a host that is not a known server keeps the current server and adds none
+		assertTrue(login("anna", "anna-pass"));
+		openLink("https://127.0.0.1/course/101?token=" + UserSession.fetchRefreshToken(app), Screen2Table.class.getName());
+		assertEquals("https://localhost", Prefs.getString(app, "pref_server"));
 		assertEquals(new HashSet<>(Arrays.asList("https://localhost")), Prefs.getStringSet(app, "pref_server_custom_list"));
 
 		UserSession.logout(app);
