@@ -151,6 +151,10 @@ public class AssignmentsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(AssignmentList assignments) {
+            // The fragment was left meanwhile: no context for the rows, and onActivityCreated loads again
+            if (getActivity() == null) {
+                return;
+            }
 
             if (assignments != null) {
                 Log.d("Async", "Get assignments");

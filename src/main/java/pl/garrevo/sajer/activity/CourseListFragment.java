@@ -109,7 +109,6 @@ public class CourseListFragment extends ListFragment {
                 return SyncManager.parseContent(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
-                loadCourses();
                 return null;
             }
         }
@@ -120,21 +119,22 @@ public class CourseListFragment extends ListFragment {
             if (collections != null) {
                 ArrayList<ItemHolder> dataList = collections.getCollections();
                 if (hasCourses(dataList)) {
-                    // The activity may already be gone
+                    // The activity may already be gone; onResume loads again when it is back
                     if (getActivity() != null) {
                         // Get Items and transform to SectionAdapter
                         SectionAdapter adapter = new SectionAdapter(getActivity(),
                                 R.layout.screen1_grid_item, dataList);
                         setListAdapter(adapter);
-                    } else {
-                        loadCourses();
                     }
 
                     return;
                 }
             }
             // A null result and a result without courses both end here. The progress is hidden and
-            // the message is shown.
+            // the message is shown, unless the view is gone meanwhile.
+            if (getView() == null) {
+                return;
+            }
             getView().findViewById(R.id.courseProgress).setVisibility(View.GONE);
             getListView().setEmptyView(createEmptyView());
         }

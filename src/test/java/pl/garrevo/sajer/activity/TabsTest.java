@@ -17,12 +17,19 @@ import org.robolectric.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pl.garrevo.sajer.AppConfig;
 import pl.garrevo.sajer.AppTest;
 import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.SyncLauncher;
 import pl.garrevo.sajer.sync.SynchroTest;
+import pl.garrevo.sajer.sync.UserSession;
 import stubs.LearningServer;
 
 /** Screen1Tabs: the course list tab (AssignmentListTest has the assignments tab). */
@@ -94,6 +101,25 @@ public class TabsTest extends AppTest {
 			for (int t = 0; t < 100 && cover.getDrawable() == null; t++)
 				idle(50);
 			assertEquals(colours[i], ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0));
+		}
+	}
+
+	@Test
+	public void loadsEndingAfterTheTabsAreLeftNeitherRestartNorTouchThem() throws Exception {
+		for (String user : new String[] {"anna", "ewa"}) { // courses and assignments; no courses
+			page(user, CourseListFragment.class);
+			List<Runnable> loads = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(loads::add);
+			ActivityController<Screen1Tabs> left = Robolectric.buildActivity(Screen1Tabs.class).setup();
+			int started = loads.size();
+			left.pause().stop().destroy();
+			for (int i = 0; i < loads.size() && i < 10; i++) {
+				loads.get(i).run();
+				ShadowLooper.idleMainLooper();
+			}
+			ShadowPausedAsyncTask.reset();
+			assertEquals(user, started, loads.size());
+			UserSession.logout(app);
 		}
 	}
 }
