@@ -111,9 +111,10 @@ public class Screen2Table extends BaseActivity {
     // Potentially long-lasting operation
     @Override
     protected CourseContent doInBackground(Void... params) {
-      // Runs on a worker thread and reads courseItem through the weak reference. The activity must
-      // still be alive here, and courseItem must already be restored.
-      return SyncManager.parseTable(tableRef.get(), tableRef.get().courseItem.getCourseId());
+      // Runs on a worker thread and reads courseItem through the weak reference. courseItem must
+      // already be restored; an activity collected meanwhile gives null, which onPostExecute logs.
+      Screen2Table table = tableRef.get();
+      return table == null ? null : SyncManager.parseTable(table, table.courseItem.getCourseId());
     }
 
     @Override
