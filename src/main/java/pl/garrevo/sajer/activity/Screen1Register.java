@@ -62,7 +62,7 @@ public class Screen1Register extends AppCompatActivity {
         // The toolbar up arrow acts like the back key.
         if (id == android.R.id.home) {
             onBackPressed();
-            return false;
+            return true;
         } else {
             return super.onOptionsItemSelected(item);
         }
