@@ -29,7 +29,7 @@ public class SettingsSmartPenActivity extends AppCompatActivity {
   /**
    * Set true in startPolling and false in stopPolling; the polling loop runs while it is true.
    */
-  private boolean polling = false;
+  private volatile boolean polling = false;
   private ProgressBar sensorABar;
   private ProgressBar sensorBBar;
   private ProgressBar sensorCBar;
