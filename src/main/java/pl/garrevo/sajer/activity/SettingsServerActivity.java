@@ -38,7 +38,10 @@ public class SettingsServerActivity extends BaseActivity {
 
   @SuppressLint("DefaultLocale")
   private String normalizeUrl(String url) {
-    String urlLower = url.toLowerCase().trim();
+    // Only the scheme and host are lowercased; the path keeps its case.
+    String urlLower = url.trim();
+    int path = urlLower.indexOf('/', urlLower.indexOf("://") + 3);
+    urlLower = path < 0 ? urlLower.toLowerCase() : urlLower.substring(0, path).toLowerCase() + urlLower.substring(path);
     if (urlLower.endsWith("/")) {
       urlLower = urlLower.substring(0, urlLower.length() - 1);
     }
