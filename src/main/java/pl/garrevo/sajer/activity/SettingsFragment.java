@@ -135,6 +135,10 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							// Left within the delay: no activity and no list to scroll.
+							if (getActivity() == null) {
+								return;
+							}
 							ListView list = (ListView) getActivity().findViewById(android.R.id.list);
 							list.smoothScrollToPosition(list.getCount());
 						}
@@ -167,6 +171,8 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 				// The settings activity is started again so its strings load in the newly applied
 				// language.
 				startActivity(new Intent(getActivity(), SettingsActivity.class));
+				// The one in the old language does not stay below it.
+				getActivity().finish();
 			}
 			if (key.equals("pref_debug_print_logs")) {
 				AppConfig.reconfigureLogging(getActivity());
