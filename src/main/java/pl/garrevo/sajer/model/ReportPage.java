@@ -43,9 +43,12 @@ public class ReportPage {
 
     /**
      * The time must be an integer string. "12.5" throws NumberFormatException, unlike
-     * Report.getTime.
+     * Report.getTime. An empty time (the page reported none) gives 0.
      */
     public long getTime() {
+        if (this.time.isEmpty()) {
+            return 0;
+        }
         return Long.parseLong(this.time);
     }
 

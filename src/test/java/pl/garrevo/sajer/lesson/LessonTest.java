@@ -181,7 +181,7 @@ public class LessonTest extends AppTest {
 		assertEquals("0", js("getPageNumberFromAndroid"));
 		assertEquals("", js("getStateFromAndroid"));
 
-		leave("[0.5;1;3;1;]", "[1;Halves;1;0;2;0;20][2;Quarters;0;1;1;1;20][3;Eighths;0;0;0;0;0]");
+		leave("[0.5;1;3;1;]", "[1;Halves;1;0;2;0;20][2;Quarters;0;1;1;1;20][3;Eighths;0;0;0;0;]");
 		assertTrue(get("/api/lesson/5001/score").contains("score=\"0.5\""));
 		assertTrue(get("/api/lesson/5001/state").contains("{\"page\":2}"));
 		assertEquals("3", text(lesson, R.id.lessonHints));
