@@ -66,7 +66,8 @@ public class UserSession {
     private static boolean loginWithStoredPassword(final Context context, final String login, final String password) {
         boolean result = false;
 
-        if (password.equals(getPassword(context, login))) {
+        // a deep link login stores an empty password, which never opens a session offline
+        if (!password.isEmpty() && password.equals(getPassword(context, login))) {
             result = true;
             saveSession(context, login, password, null);
         }

@@ -42,4 +42,20 @@ public class LoginTest extends AppTest {
 		assertNull(nextActivity(loginAs("tomas", "tomas-pass")));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.connection_problems)));
 	}
+
+	@Test
+	public void emptyPasswordStoredByADeepLinkDoesNotLetInOffline() throws Exception {
+		LearningServer own = LearningServer.start(0, new File("stubs/data"));
+		Prefs.putString(app, "pref_server", own.url());
+		AppConfig.resetServer(app);
+		AppConfig.init(app);
+		assertTrue(login("ewa", "ewa-pass"));
+		UserSession.loginByDeeplinkToken(app, UserSession.fetchRefreshToken(app));
+		assertEquals("ewa", UserSession.getLogin(app));
+		UserSession.logout(app);
+		own.stop();
+
+		assertNull(nextActivity(loginAs("ewa", "")));
+		assertNull(UserSession.getLogin(app));
+	}
 }
