@@ -113,6 +113,8 @@ public class LessonCatalog
         String courseId = course.getCourseId();
         // Reads the course table again instead of using the lists cached by loadData.
         CourseContent courseContent = SyncManager.parseTable(context, courseId);
+        if (courseContent == null)
+            return new ArrayList<Lesson>();
         ArrayList<Lesson> lessons = courseContent.getLessons();
         ArrayList<EbookLesson> ebooks = courseContent.getEbooks();
         

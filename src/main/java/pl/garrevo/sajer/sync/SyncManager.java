@@ -85,7 +85,7 @@ public class SyncManager {
 
     public static Course findContentById(final Context context, final String id) {
         final CollectionList contentList = parseContent(context);
-        final ArrayList<Course> courses = contentList.getCourses();
+        final ArrayList<Course> courses = contentList != null ? contentList.getCourses() : null;
 
         if (courses != null) {
             for (Course course : courses) {

@@ -21,6 +21,7 @@ import app.util.Prefs;
 import com.sun.net.httpserver.HttpServer;
 import pl.garrevo.sajer.*;
 import pl.garrevo.sajer.assignment.*;
+import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.service.*;
 
 /** Full synchronisation: after login, once a day unless forced, and offline. */
@@ -87,6 +88,17 @@ public class SynchroTest extends AppTest {
 		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 		assertFalse(courses.exists());
 		assertEquals(3, finished.size());
+	}
+
+	@Test
+	public void missingCourseListOrTableGivesNoCourseAndNoItems() throws Exception {
+		assertTrue(login("anna", "anna-pass"));
+		assertNull(SyncManager.findContentById(app, "101"));
+		SyncLauncher.startSynchro(app, true, true);
+		runSynchro(app);
+		Course course = SyncManager.findContentById(app, "101");
+		assertTrue(new File(AppConfig.getUserFolder(), "course_101.json").delete());
+		assertTrue(LessonCatalog.getInstanceReset(app, true).getCourseItems(course).isEmpty());
 	}
 
 	private String get(String path) throws Exception {
