@@ -33,9 +33,11 @@ public class ScoreUploader {
         this.progress = progress;
         this.showProgress = showProgress;
 
-        // Each uploader makes and starts its own request queue, and SynchronizationTask makes a
-        // new uploader on every score sync.
-        this.queue = Volley.newRequestQueue(this.context);
+        // SynchronizationTask makes a new uploader on every score sync, so the uploaders share one
+        // started request queue and its threads.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this.context);
+        }
     }
 
     private void reportSynchronizing() {
@@ -190,5 +192,5 @@ public class ScoreUploader {
     private Notifier progress;
     private boolean showProgress;
 
-    private RequestQueue queue;
+    private static RequestQueue queue;
 }

@@ -76,9 +76,11 @@ public class SynchroTest extends AppTest {
 		assertFalse("second run the same day does nothing", courses.exists());
 
 		new AssignmentText(app, "9002").saveTextLocal("Leaves use light"); // an essay alone in the queue
+		int threads = Thread.activeCount();
 		SyncLauncher.startSynchro(app, true, true);
 		runSynchro(app);
 		assertTrue("forced run synchronizes", courses.exists());
+		assertTrue("no new request queue threads", Thread.activeCount() < threads + 5);
 		assertTrue(get("/api/assignments/9002").contains("Leaves use light"));
 
 		assertTrue(courses.delete());
