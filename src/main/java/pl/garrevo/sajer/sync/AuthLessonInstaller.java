@@ -228,8 +228,11 @@ public class AuthLessonInstaller
     public void runInstall()
     {
         progress.show();
-        installLesson();
-        progress.hide();
-        notifyInstallFinished(context, lesson.getId());
+        try {
+            installLesson();
+        } finally {
+            progress.hide();
+            notifyInstallFinished(context, lesson.getId());
+        }
     }
 }

@@ -198,8 +198,11 @@ public class LessonInstaller
     public void runInstall()
     {
         progress.show();
-        installLesson();
-        progress.hide();
-        notifyInstallFinished(context, lesson.getId());
+        try {
+            installLesson();
+        } finally {
+            progress.hide();
+            notifyInstallFinished(context, lesson.getId());
+        }
     }
 }

@@ -2,6 +2,7 @@ package pl.garrevo.sajer.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 
 import android.preference.PreferenceManager;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.AndroidUtils;
+import app.util.Notifier;
 import pl.garrevo.sajer.AppTest;
 import pl.garrevo.sajer.activity.Screen2Table;
 import pl.garrevo.sajer.data.CourseContent;
@@ -36,6 +39,8 @@ import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.model.Lesson;
 import pl.garrevo.sajer.service.MultiAsyncService;
 import pl.garrevo.sajer.service.MultiIntentService;
+import pl.garrevo.sajer.service.SyncLauncher;
+import pl.garrevo.sajer.sync.LessonInstaller;
 import pl.garrevo.sajer.sync.SyncGuard;
 import pl.garrevo.sajer.sync.SyncManager;
 
@@ -142,5 +147,15 @@ public class CourseInstallTest extends AppTest {
 			assertFalse(lesson.isExtracted());
 			assertFalse(SyncGuard.isPending(lesson.getId()));
 		}
+	}
+
+	@Test
+	public void anInstallThatThrowsStillClearsItsPendingMark() {
+		Lesson lesson = new Lesson("5009", server.url() + "/content/packages/5009/lesson.zip", "12 KB", "A lesson", "", null);
+		assertThrows(NumberFormatException.class, () -> SyncLauncher.startDownload(app, lesson, new Handler()));
+		assertFalse(SyncGuard.isPending("5009"));
+		LessonInstaller.notifyInstallStart(app, "5009");
+		assertThrows(NumberFormatException.class, () -> new LessonInstaller(app, new Handler(), lesson, new Notifier(app)).runInstall());
+		assertFalse(SyncGuard.isPending("5009"));
 	}
 }
