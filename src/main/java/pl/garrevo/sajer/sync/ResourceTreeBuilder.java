@@ -96,10 +96,11 @@ public class ResourceTreeBuilder {
             }
         }
 
-        // Zostają tylko rozdziały najwyższego poziomu (rodzic "null").
+        // Zostają tylko rozdziały najwyższego poziomu (rodzic "null" lub brak rodzica).
         ListIterator<Chapter> iterator = chapters.listIterator();
         while (iterator.hasNext()) {
-            if (!iterator.next().getParentId().equals("null")) {
+            String parentId = iterator.next().getParentId();
+            if (parentId != null && !parentId.equals("null")) {
                 iterator.remove();
             }
         }

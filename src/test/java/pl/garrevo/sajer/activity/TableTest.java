@@ -15,6 +15,7 @@ import org.robolectric.*;
 
 import app.util.AndroidUtils;
 import pl.garrevo.sajer.AppTest;
+import pl.garrevo.sajer.data.*;
 import pl.garrevo.sajer.model.*;
 import pl.garrevo.sajer.service.SyncLauncher;
 import pl.garrevo.sajer.sync.*;
@@ -96,5 +97,11 @@ public class TableTest extends AppTest {
 		AndroidUtils.sendBroadcast(app, new Intent("mlibro.action.download.progress").putExtra("mlibro.key.notify.item.id", "6001").putExtra("progress", 40));
 		idle(100);
 		assertEquals(0, ((ProgressBar) holder.itemView.findViewById(R.id.lessonProgress)).getProgress());
+	}
+
+	@Test
+	public void chapterWithNullParentIdIsTopLevel() {
+		ArrayList<Chapter> chapters = new ArrayList<>(List.of(new Chapter("11", "Fractions", null), new Chapter("12", "Adding fractions", "11")));
+		assertEquals(1, new ResourceTreeBuilder().buildResourceTree(new CourseContent(null, chapters, new ArrayList<>())).size());
 	}
 }
