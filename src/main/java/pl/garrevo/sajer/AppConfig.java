@@ -321,15 +321,19 @@ public class AppConfig {
     }
 
     public static void initFolders(Context context) {
-        // getExternalFilesDir returns null when shared storage is unavailable. These folders are
-        // private to the app and are removed on uninstall.
+        // getExternalFilesDir returns null when shared storage is unavailable; the app's internal
+        // files folder stands in then. These folders are private to the app and are removed on
+        // uninstall.
         rootFolder = context.getExternalFilesDir("");
-        dataFolder = context.getExternalFilesDir("data");
-        tmpFolder = context.getExternalFilesDir("tmp");
-        imageFolder = context.getExternalFilesDir("image");
-        logFolder = context.getExternalFilesDir("log");
-        instancesFolder = context.getExternalFilesDir("instances");
-        downloadsFolder = context.getExternalFilesDir("downloads");
+        if (rootFolder == null) {
+            rootFolder = context.getFilesDir();
+        }
+        dataFolder = new File(rootFolder, "data");
+        tmpFolder = new File(rootFolder, "tmp");
+        imageFolder = new File(rootFolder, "image");
+        logFolder = new File(rootFolder, "log");
+        instancesFolder = new File(rootFolder, "instances");
+        downloadsFolder = new File(rootFolder, "downloads");
         createFolders();
     }
 

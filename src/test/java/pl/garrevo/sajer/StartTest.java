@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.sejer.biblioexos.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +61,16 @@ public class StartTest extends AppTest {
 		Screen1Login login = Robolectric.setupActivity(Screen1Login.class);
 		assertEquals(Screen1Tabs.class.getName(), nextActivity(login));
 		assertNull(nextActivity(login));
+	}
+
+	@Test
+	public void foldersAreMadeWithoutSharedStorage() {
+		AppConfig.initFolders(new ContextWrapper(app) {
+			@Override
+			public File getExternalFilesDir(String type) {
+				return null; // shared storage unavailable
+			}
+		});
+		assertTrue(AppConfig.getDataFolder().isDirectory());
 	}
 }
