@@ -107,7 +107,9 @@ public class PlayerUpdater {
         if (playerInfo == null) {
             fetchLatestPlayerInfo();
         }
-        Prefs.putString(context, "player.version", playerInfo.getName());
+        if (playerInfo != null) {
+            Prefs.putString(context, "player.version", playerInfo.getName());
+        }
     }
 
     private void saveVersion(final String version) {
