@@ -31,9 +31,9 @@ public class AssignmentParser {
         String description = "";
         if (jsonAssignment.has("description"))
             description = jsonAssignment.getString("description");
-        String dueDateDescription = jsonAssignment.getString("state");
+        String state = jsonAssignment.getString("state");
 
-        String state = jsonAssignment.getString("due_date");
+        String dueDateDescription = jsonAssignment.getString("due_date");
         String apiScore = jsonAssignment.getString("api_score");
         int grade = jsonAssignment.getInt("grade");
         String errorCount = jsonAssignment.getString("errors_count");
@@ -57,7 +57,7 @@ public class AssignmentParser {
 
 
 
-        pl.garrevo.sajer.model.Assignment assignment = new pl.garrevo.sajer.model.Assignment(id, dueDateDescription, state, apiScore, errorCount, checkCount, mistakeCount,
+        pl.garrevo.sajer.model.Assignment assignment = new pl.garrevo.sajer.model.Assignment(id, state, dueDateDescription, apiScore, errorCount, checkCount, mistakeCount,
                 teacherName, courseId, blockAfterDueDate, singleAccess, allowToUploadFile, enableTextEditor);
         assignment.setTitle(title);
         assignment.setDescription(description);
