@@ -115,11 +115,9 @@ public class ScoreRequestFactory {
      * Overwrites the file's contents. An IOException is logged and not rethrown.
      */
     private static void writeToFile(File file, String content) {
-        try {
-            FileWriter fileWriter = new FileWriter(file);
+        try (FileWriter fileWriter = new FileWriter(file)) {
             fileWriter.write(content);
             fileWriter.flush();
-            fileWriter.close();
         } catch (IOException e) {
             new LoggedException(e);
         }
