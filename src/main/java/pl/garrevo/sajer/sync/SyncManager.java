@@ -110,7 +110,7 @@ public class SyncManager {
     }
 
     private static String essayKey(Context context, String assignmentId) {
-        return "essay_" + assignmentId;
+        return "essay_" + assignmentId + "." + UserSession.getUuid(context);
     }
 
     private static String essayListKey(Context context) {
