@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.sejer.biblioexos.R;
 import java.util.*;
@@ -97,6 +98,13 @@ public class TableTest extends AppTest {
 		AndroidUtils.sendBroadcast(app, new Intent("mlibro.action.download.progress").putExtra("mlibro.key.notify.item.id", "6001").putExtra("progress", 40));
 		idle(100);
 		assertEquals(0, ((ProgressBar) holder.itemView.findViewById(R.id.lessonProgress)).getProgress());
+	}
+
+	@Test
+	public void courseWithoutOwnerShowsNoGroup() throws Exception {
+		loginAndSynchronize("anna", "anna-pass");
+		Screen2Table table = open(new Intent(app, Screen2Table.class).putExtra(Course.EXTRA_COURSE, SyncManager.findContentById(app, "102")));
+		assertEquals("", ((TextView) row(table, 0).findViewById(R.id.rowCoursePublisher)).getText().toString());
 	}
 
 	@Test
