@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import app.request.DownloadRequest;
 
@@ -85,20 +84,20 @@ public class DownloadTest {
 	public void shortDownloadLeavesNoFile() {
 		DownloadRequest request = new DownloadRequest(base + "/short", file);
 		request.setSize(10);
-		assertEquals(600, new HttpDownload() {
-			@Override
-			protected void onProgress(int percent, boolean determinate) {
-			}
-		}.download(request));
+		assertEquals(600, download(request));
 		assertFalse(file.exists());
 
 		// Of unknown length, cut off mid-transfer: a failure too, not a 200 with a truncated file.
-		assertEquals(600, new HttpDownload() {
+		assertEquals(600, download(new DownloadRequest(base + "/broken", file)));
+		assertFalse(file.exists());
+	}
+
+	private static int download(DownloadRequest request) {
+		return new HttpDownload() {
 			@Override
 			protected void onProgress(int percent, boolean determinate) {
 			}
-		}.download(new DownloadRequest(base + "/broken", file)));
-		assertFalse(file.exists());
+		}.download(request);
 	}
 
 	@Test
@@ -110,14 +109,14 @@ public class DownloadTest {
 			}
 		}.download(new DownloadRequest(base + "/free", file)));
 		new Thread(download).start();
-		ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-		for (int i = 0; i < 100 && manager.getRequestCount() == 0; i++) {
+		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(manager).getRequestCount() == 0; i++) {
 			Thread.sleep(20);
 		}
-		Thread.sleep(100);
-		Cursor row = app.getSystemService(DownloadManager.class).query(new DownloadManager.Query());
+		Thread.sleep(100); // the download polls its progress before it is marked done
+		Cursor row = manager.query(new DownloadManager.Query());
 		row.moveToFirst();
-		shadowOf(manager.getRequest(row.getLong(row.getColumnIndex(DownloadManager.COLUMN_ID))))
+		shadowOf(shadowOf(manager).getRequest(row.getLong(row.getColumnIndex(DownloadManager.COLUMN_ID))))
 				.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		assertEquals(200, (int) download.get(10, TimeUnit.SECONDS));
 	}

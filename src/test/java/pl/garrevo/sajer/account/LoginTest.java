@@ -24,12 +24,18 @@ import stubs.LearningServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 
-	@Test
-	public void storedPasswordLetsInOffline() throws Exception {
+	/** A server of this test's own, stopped to take the app offline. */
+	private LearningServer ownServer() throws Exception {
 		LearningServer own = LearningServer.start(0, new File("stubs/data"));
 		Prefs.putString(app, "pref_server", own.url());
 		AppConfig.resetServer(app);
 		AppConfig.init(app);
+		return own;
+	}
+
+	@Test
+	public void storedPasswordLetsInOffline() throws Exception {
+		LearningServer own = ownServer();
 		assertEquals(Screen1Tabs.class.getName(), nextActivity(loginAs("anna", "anna-pass")));
 		UserSession.logout(app);
 		own.stop();
@@ -45,10 +51,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void emptyPasswordStoredByADeepLinkDoesNotLetInOffline() throws Exception {
-		LearningServer own = LearningServer.start(0, new File("stubs/data"));
-		Prefs.putString(app, "pref_server", own.url());
-		AppConfig.resetServer(app);
-		AppConfig.init(app);
+		LearningServer own = ownServer();
 		assertTrue(login("ewa", "ewa-pass"));
 		UserSession.loginByDeeplinkToken(app, UserSession.fetchRefreshToken(app));
 		assertEquals("ewa", UserSession.getLogin(app));
