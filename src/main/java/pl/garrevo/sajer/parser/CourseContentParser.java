@@ -144,8 +144,8 @@ public class CourseContentParser {
 
 
         Course course = new Course(id, title, sCoverUrl, sValidTo, sBasedOnId);
-        String dscription = jCourse.getString("description");
-        course.setCode(dscription);
+        String description = jCourse.getString("description");
+        course.setCode(description);
 
         String group = "";
         // Any failure while reading the owner's short name, such as a non-object owner or no
@@ -186,7 +186,7 @@ public class CourseContentParser {
             String parentChapter = jResource.getString("parent_chapter");
 
             String title = jResource.getString("title");
-            String desctiption = jResource.getString("description");
+            String description = jResource.getString("description");
             String score = jResource.getString("score");
 
             // the payload is a JSON object encoded as a string
@@ -208,7 +208,7 @@ public class CourseContentParser {
             resource.setParentChapter(parentChapter);
 
             resource.setTitle(title);
-            resource.setDescription(desctiption);
+            resource.setDescription(description);
             resource.setScore(score);
             resource.setPayload(payload);
 

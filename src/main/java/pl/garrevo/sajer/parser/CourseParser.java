@@ -51,8 +51,8 @@ public class CourseParser {
                 String sBasedOnId = jCollection.optString("original_id", null);
 
                 pl.garrevo.sajer.model.Course course = new pl.garrevo.sajer.model.Course(id, title, sCoverUrl, sValidTo, sBasedOnId);
-                String dscription = jCollection.getString("description");
-                course.setCode(dscription);
+                String description = jCollection.getString("description");
+                course.setCode(description);
 
                 // A missing or null "publisher" gives an empty group, which localizeSection treats
                 // as private.
