@@ -9,6 +9,8 @@ import org.json.JSONObject;
 
 import app.error.LoggedException;
 import app.util.FileUtil;
+import pl.garrevo.sajer.data.AssignmentList;
+import pl.garrevo.sajer.model.Assignment;
 import pl.garrevo.sajer.model.Lesson;
 
 /**
@@ -21,7 +23,7 @@ public class AssignmentParser {
 
     //region Assignments
 
-    private pl.garrevo.sajer.model.Assignment parseAssignment(JSONObject jsonAssignment) throws JSONException {
+    private Assignment parseAssignment(JSONObject jsonAssignment) throws JSONException {
 
         // Every key read with getString, getInt or getJSONObject is required. One missing key
         // throws, and parseAssignments then drops this assignment.
@@ -57,7 +59,7 @@ public class AssignmentParser {
 
 
 
-        pl.garrevo.sajer.model.Assignment assignment = new pl.garrevo.sajer.model.Assignment(id, state, dueDateDescription, apiScore, errorCount, checkCount, mistakeCount,
+        Assignment assignment = new Assignment(id, state, dueDateDescription, apiScore, errorCount, checkCount, mistakeCount,
                 teacherName, courseId, blockAfterDueDate, singleAccess, allowToUploadFile, enableTextEditor);
         assignment.setTitle(title);
         assignment.setDescription(description);
@@ -148,16 +150,16 @@ public class AssignmentParser {
 
     //region Methods
 
-    public ArrayList<pl.garrevo.sajer.model.Assignment> parseAssignments(JSONArray jsonAssignments) {
+    public ArrayList<Assignment> parseAssignments(JSONArray jsonAssignments) {
 
         // Items that fail are logged and skipped, so the result holds only parsed assignments.
-        ArrayList<pl.garrevo.sajer.model.Assignment> assignments = new ArrayList<>();
+        ArrayList<Assignment> assignments = new ArrayList<>();
 
         int itemCount = jsonAssignments.length();
         for (int a = 0; a < itemCount; a++) {
             try {
                 JSONObject jsonAssignment = jsonAssignments.getJSONObject(a);
-                pl.garrevo.sajer.model.Assignment assignment = parseAssignment(jsonAssignment);
+                Assignment assignment = parseAssignment(jsonAssignment);
                 assignments.add(assignment);
             } catch (Exception ex) {
                 new LoggedException(ex);
@@ -181,15 +183,15 @@ public class AssignmentParser {
         return jPackage;
     }
 
-    public pl.garrevo.sajer.data.AssignmentList loadAssignments(File file) throws JSONException {
+    public AssignmentList loadAssignments(File file) throws JSONException {
 
         String json = FileUtil.readText(file);
         JSONObject jPackage = new JSONObject(json);
 
         // A missing "assignments" key throws to the caller, because nothing here is caught.
         JSONArray jsonAssignments = jPackage.getJSONArray("assignments");
-        ArrayList<pl.garrevo.sajer.model.Assignment> assignments = parseAssignments(jsonAssignments);
-        return new pl.garrevo.sajer.data.AssignmentList(assignments);
+        ArrayList<Assignment> assignments = parseAssignments(jsonAssignments);
+        return new AssignmentList(assignments);
     }
 
 

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import app.error.LoggedException;
 import app.util.FileUtil;
 import pl.garrevo.sajer.AppConfig;
+import pl.garrevo.sajer.model.Course;
 import pl.garrevo.sajer.model.ItemHolder;
 import pl.garrevo.sajer.data.CollectionList;
 
@@ -31,9 +32,9 @@ public class CourseParser {
         return sSection;
     }
 
-    private ArrayList<pl.garrevo.sajer.model.Course> parseCourses(String sTitle, JSONArray jCollections) {
+    private ArrayList<Course> parseCourses(String sTitle, JSONArray jCollections) {
 
-        ArrayList<pl.garrevo.sajer.model.Course> courses = new ArrayList<>();
+        ArrayList<Course> courses = new ArrayList<>();
 
         int itemCount = jCollections.length();
         for (int a = 0; a < itemCount; a++) {
@@ -50,7 +51,7 @@ public class CourseParser {
                 String sValidTo = jCollection.getString("valid_to");
                 String sBasedOnId = jCollection.optString("original_id", null);
 
-                pl.garrevo.sajer.model.Course course = new pl.garrevo.sajer.model.Course(id, title, sCoverUrl, sValidTo, sBasedOnId);
+                Course course = new Course(id, title, sCoverUrl, sValidTo, sBasedOnId);
                 String description = jCollection.getString("description");
                 course.setCode(description);
 
@@ -86,7 +87,7 @@ public class CourseParser {
             JSONObject jSection = jSections.getJSONObject(s);
             String sTitle = jSection.getString("title");
             JSONArray jCollections = jSection.getJSONArray("collections");
-            ArrayList<pl.garrevo.sajer.model.Course> courses = parseCourses(sTitle, jCollections);
+            ArrayList<Course> courses = parseCourses(sTitle, jCollections);
             ItemHolder itemHolder = new ItemHolder(courses);
 
             sections.add(itemHolder);

@@ -9,6 +9,10 @@ import org.json.JSONObject;
 
 import app.error.LoggedException;
 import app.util.FileUtil;
+import pl.garrevo.sajer.data.PageScore;
+import pl.garrevo.sajer.data.Score;
+import pl.garrevo.sajer.data.Submission;
+import pl.garrevo.sajer.data.SubmissionFile;
 
 /**
  * Builds a Submission from one submission JSON file. A broken file entry or page score is skipped,
@@ -18,15 +22,15 @@ public class SubmissionParser {
 
     //region Submission
 
-    private pl.garrevo.sajer.data.Submission parseSubmission(JSONObject jSubmission) throws JSONException {
+    private Submission parseSubmission(JSONObject jSubmission) throws JSONException {
 
         // "files" is required, and a missing key throws before text or score are read. A single
         // bad entry inside it is only skipped.
-        ArrayList<pl.garrevo.sajer.data.SubmissionFile> attachments = parseFiles(jSubmission.getJSONArray("files"));
+        ArrayList<SubmissionFile> attachments = parseFiles(jSubmission.getJSONArray("files"));
         String text = parseText(jSubmission);
-        pl.garrevo.sajer.data.Score score = parseScore(jSubmission);
+        Score score = parseScore(jSubmission);
 
-        return new pl.garrevo.sajer.data.Submission(attachments, text, score);
+        return new Submission(attachments, text, score);
     }
 
 
@@ -41,29 +45,29 @@ public class SubmissionParser {
         return text;
     }
 
-    private pl.garrevo.sajer.data.SubmissionFile parseFile(JSONObject jFile) throws JSONException {
+    private SubmissionFile parseFile(JSONObject jFile) throws JSONException {
         String id = jFile.getString("id");
         // Without "file_id", the entry's own "id" doubles as the file id.
         String fileId = id;
         if (jFile.has("file_id"))
             fileId = jFile.getString("file_id");
         String address = jFile.getString("name");
-        return new pl.garrevo.sajer.data.SubmissionFile(id, fileId, address);
+        return new SubmissionFile(id, fileId, address);
     }
 
     /**
      * Failed entries go to LoggedException and are dropped, so the list may be shorter than the
      * array. An empty array gives an empty list.
      */
-    private ArrayList<pl.garrevo.sajer.data.SubmissionFile> parseFiles(JSONArray jAttachments){
+    private ArrayList<SubmissionFile> parseFiles(JSONArray jAttachments){
 
-        ArrayList<pl.garrevo.sajer.data.SubmissionFile> files = new ArrayList<>();
+        ArrayList<SubmissionFile> files = new ArrayList<>();
 
         int attCount = jAttachments.length();
         for (int a = 0; a < attCount; a++) {
             try {
                 JSONObject jAttachment = jAttachments.getJSONObject(a);
-                pl.garrevo.sajer.data.SubmissionFile file = parseFile(jAttachment);
+                SubmissionFile file = parseFile(jAttachment);
                 files.add(file);
             } catch (Exception ex){
                 new LoggedException(ex);
@@ -80,7 +84,7 @@ public class SubmissionParser {
 
     //region Scores
 
-    private pl.garrevo.sajer.data.PageScore parsePageScore(JSONObject data) throws JSONException {
+    private PageScore parsePageScore(JSONObject data) throws JSONException {
 
         int pageNumber = data.getInt("page_number");
         String pageName = data.getString("page_name");
@@ -90,12 +94,12 @@ public class SubmissionParser {
         int mistakeCount = data.getInt("mistake_count");
         int time = data.getInt("time");
 
-        return new pl.garrevo.sajer.data.PageScore(pageNumber, pageName, percentScore, errorCount, checkCount, mistakeCount, time);
+        return new PageScore(pageNumber, pageName, percentScore, errorCount, checkCount, mistakeCount, time);
     }
 
-    private ArrayList<pl.garrevo.sajer.data.PageScore> parsePageScores(JSONObject jScore) throws JSONException {
+    private ArrayList<PageScore> parsePageScores(JSONObject jScore) throws JSONException {
 
-        ArrayList<pl.garrevo.sajer.data.PageScore> scores = new ArrayList<>();
+        ArrayList<PageScore> scores = new ArrayList<>();
         // the paginated score is a JSON array encoded as a string
         String sPagedScores = jScore.getString("paginated_score");
         // A string that is not a JSON array throws here and fails the whole score. A bad item
@@ -106,7 +110,7 @@ public class SubmissionParser {
         for (int a = 0; a < scoreCount; a++) {
             try {
                 JSONObject jScoreItem = jPagedScores.getJSONObject(a);
-                pl.garrevo.sajer.data.PageScore score = parsePageScore(jScoreItem);
+                PageScore score = parsePageScore(jScoreItem);
                 scores.add(score);
             } catch (Exception ex){
                 new LoggedException(ex);
@@ -117,7 +121,7 @@ public class SubmissionParser {
         return scores;
     }
 
-    private pl.garrevo.sajer.data.Score parseScore(JSONObject jSubmission) throws JSONException {
+    private Score parseScore(JSONObject jSubmission) throws JSONException {
 
         // The score id is the submission's own "id", not a key inside "score".
         long id = jSubmission.getLong("id");
@@ -129,11 +133,11 @@ public class SubmissionParser {
         int mistakeCount = jScore.getInt("mistake_count");
         String totalTime = jScore.getString("total_time");
 
-        pl.garrevo.sajer.data.Score pageScore = new pl.garrevo.sajer.data.Score(id, score, errorCount, checkCount, mistakeCount, totalTime);
+        Score pageScore = new Score(id, score, errorCount, checkCount, mistakeCount, totalTime);
 
         // Page scores are attached after construction, so a bad "paginated_score" drops the whole
         // submission.
-        ArrayList<pl.garrevo.sajer.data.PageScore> scores = parsePageScores(jScore);
+        ArrayList<PageScore> scores = parsePageScores(jScore);
         pageScore.setPageScores(scores);
 
         return pageScore;
@@ -162,7 +166,7 @@ public class SubmissionParser {
 
     //region Methods
 
-    public pl.garrevo.sajer.data.Submission loadSubmission(File file) throws JSONException {
+    public Submission loadSubmission(File file) throws JSONException {
 
         String json = FileUtil.readText(file);
         // Unlike readJson, a parse failure here is thrown to the caller, not logged.
