@@ -51,8 +51,8 @@ public class SubmissionParser {
         String fileId = id;
         if (jFile.has("file_id"))
             fileId = jFile.getString("file_id");
-        String address = jFile.getString("name");
-        return new SubmissionFile(id, fileId, address);
+        String name = jFile.getString("name");
+        return new SubmissionFile(id, fileId, name);
     }
 
     /**
@@ -133,14 +133,14 @@ public class SubmissionParser {
         int mistakeCount = jScore.getInt("mistake_count");
         String totalTime = jScore.getString("total_time");
 
-        Score pageScore = new Score(id, score, errorCount, checkCount, mistakeCount, totalTime);
+        Score submissionScore = new Score(id, score, errorCount, checkCount, mistakeCount, totalTime);
 
         // Page scores are attached after construction, so a bad "paginated_score" drops the whole
         // submission.
         ArrayList<PageScore> scores = parsePageScores(jScore);
-        pageScore.setPageScores(scores);
+        submissionScore.setPageScores(scores);
 
-        return pageScore;
+        return submissionScore;
 
     }
 
