@@ -12,6 +12,7 @@ import app.request.Header;
 import app.core.lib.file.FileResolver;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -52,7 +53,7 @@ public class AssignmentFiles {
 
         FilesUploadQuery query = new FilesUploadQuery(token, assignmentId, attachments);
         ResourceRequest executor = new ResourceRequest(context, query);
-        return executor.execute() == 200;
+        return executor.execute() == HttpURLConnection.HTTP_OK;
     }
 
     /**
@@ -63,7 +64,7 @@ public class AssignmentFiles {
         ArrayList<Attachment> attachments = new ArrayList<>();
         FilesUploadQuery query = new FilesUploadQuery(token, assignmentId, attachments);
         ResourceRequest executor = new ResourceRequest(context, query);
-        return executor.execute() == 200;
+        return executor.execute() == HttpURLConnection.HTTP_OK;
     }
 
     public String resolveFilePath(Uri fileUri) {
