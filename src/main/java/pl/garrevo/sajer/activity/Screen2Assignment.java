@@ -126,8 +126,8 @@ public class Screen2Assignment extends AppCompatActivity {
 			code = params[0].getCode();
 			AssignmentSync assignmentSync = new AssignmentSync(Screen2Assignment.this, assignment.getAssignmentId());
 			if (!HttpHelper.isOnline(Screen2Assignment.this, false)) {
-				assignmentSync.saveAssignmentLink(code);
-			} else if (assignmentSync.fetchAssignmentCode(code) != 200) {
+				assignmentSync.saveStatusLocal(code);
+			} else if (assignmentSync.sendStatus(code) != 200) {
 				return R.string.synchronization_problem;
 			}
 			assignmentSync.saveAssignmentStatus(code);

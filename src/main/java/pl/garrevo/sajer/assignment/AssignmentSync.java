@@ -31,15 +31,15 @@ public class AssignmentSync {
     /**
      * Returns the executor's raw result code and leaves its meaning to the caller.
      */
-    public int fetchAssignmentCode(String pin) {
+    public int sendStatus(String statusCode) {
         String token = UserSession.getToken(context);
-        SendStatusRequest query = new SendStatusRequest(token, assignmentId, pin);
+        SendStatusRequest query = new SendStatusRequest(token, assignmentId, statusCode);
         ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute();
     }
 
-    public void saveAssignmentLink(String responseCode) {
-        AssignmentStatus status = AssignmentStatus.fromCode(responseCode);
+    public void saveStatusLocal(String statusCode) {
+        AssignmentStatus status = AssignmentStatus.fromCode(statusCode);
         SyncManager.storeStatus(context, status, assignmentId);
     }
 
