@@ -162,7 +162,7 @@ public class Screen2Assignment extends AppCompatActivity {
 				assignmentText.saveTextLocal(params[0]);
 				return R.string.assignment_saved;
 			}
-			return assignmentText.fetchTextCode(params[0]) == 200 ? R.string.assignment_saved : R.string.synchronization_problem;
+			return assignmentText.sendText(params[0]) == 200 ? R.string.assignment_saved : R.string.synchronization_problem;
 		}
 
 		@Override

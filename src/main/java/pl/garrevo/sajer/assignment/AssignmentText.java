@@ -29,9 +29,9 @@ public class AssignmentText {
     /**
      * Returns the executor's raw result code.
      */
-    public int fetchTextCode(String pin) {
+    public int sendText(String text) {
         String token = UserSession.getToken(context);
-        TextFetchQuery query = new TextFetchQuery(token, assignmentId, pin);
+        TextFetchQuery query = new TextFetchQuery(token, assignmentId, text);
         ResourceRequest executor = new ResourceRequest(context, query);
         return executor.execute();
     }

@@ -171,7 +171,7 @@ public class SyncManager {
         final String key = essayKey(context, assignmentId);
         final String content = Prefs.getString(context, key);
         final AssignmentText assignmentText = new AssignmentText(context, assignmentId);
-        final int code = assignmentText.fetchTextCode(content);
+        final int code = assignmentText.sendText(content);
 
         if (code == 200) {
             success = true;
