@@ -192,7 +192,7 @@ public class Screen2Assignment extends AppCompatActivity {
 					}
 					files.clearFiles();
 				} else {
-					String mediaId = files.resolveFilePath(fileUri);
+					String mediaId = files.uploadMedia(fileUri);
 					if (mediaId == null || !files.uploadFile(fileUri, mediaId)) {
 						return R.string.synchronization_problem;
 					}

@@ -67,7 +67,7 @@ public class AssignmentFiles {
         return executor.execute() == HttpURLConnection.HTTP_OK;
     }
 
-    public String resolveFilePath(Uri fileUri) {
+    public String uploadMedia(Uri fileUri) {
         String token = UserSession.getToken(context);
         FileItemQuery query = new FileItemQuery(token);
         DownloadRequest request = RequestFactory.createFromItem(query);
