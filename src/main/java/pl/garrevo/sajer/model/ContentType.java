@@ -31,7 +31,7 @@ public enum ContentType {
     /**
      * ASSIGNMENT_JSON gets an AssignmentObject, the same as ASSIGNMENT.
      */
-    public SyncTarget createAssignmentObject(String id) {
+    public SyncTarget createScoreFile(String id) {
         if (this.equals(ASSIGNMENT)) {
             return new AssignmentObject(id);
         } else if (this.equals(LESSON)) {
@@ -46,7 +46,7 @@ public enum ContentType {
     /**
      * ASSIGNMENT_JSON gets an AssignmentItem, the same as ASSIGNMENT.
      */
-    public SyncTarget createLessonObject(String id) {
+    public SyncTarget createStateFile(String id) {
         if (this.equals(ASSIGNMENT)) {
             return new AssignmentItem(id);
         } else if (this.equals(LESSON)) {

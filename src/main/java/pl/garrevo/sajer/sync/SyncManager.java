@@ -192,10 +192,10 @@ public class SyncManager {
         boolean success = false;
 
         final String key = synchroKey(context, synchroType);
-        final SyncTarget statusFile = synchroType.createLessonObject(synchroItemId);
+        final SyncTarget statusFile = synchroType.createStateFile(synchroItemId);
         final ResourceRequest request = new ResourceRequest(context, statusFile);
         StateDocument state = (StateDocument) request.fetch(false);
-        final SyncTarget reportFile = synchroType.createAssignmentObject(synchroItemId);
+        final SyncTarget reportFile = synchroType.createScoreFile(synchroItemId);
         final ResourceRequest reportRequest = new ResourceRequest(context, reportFile);
         Report report = (Report) reportRequest.fetch(false);
 

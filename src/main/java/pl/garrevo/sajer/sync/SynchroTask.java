@@ -34,8 +34,8 @@ public class SynchroTask {
         this.context = context;
         this.synchroType = item.getType();
         this.synchroItemId = item.getId();
-        this.downloadFile = this.synchroType.createAssignmentObject(this.synchroItemId);
-        this.uploadFile = this.synchroType.createLessonObject(this.synchroItemId);
+        this.downloadFile = this.synchroType.createScoreFile(this.synchroItemId);
+        this.uploadFile = this.synchroType.createStateFile(this.synchroItemId);
     }
 
     private boolean isSynchroSuccessful() {
