@@ -270,7 +270,7 @@ public class Screen5Web extends AppCompatActivity {
             startUrl = getIntent().getStringExtra("mlibro.key.lesson.start_url");
             startPage = getIntent().getStringExtra("mlibro.key.lesson.start_page");
             pages = getIntent().getStringExtra("mlibro.key.lesson.pages");
-            synchroItem = (SyncItem) getIntent().getSerializableExtra(SyncItem.SYNCHRO_ITEM_SUFFIX);
+            synchroItem = (SyncItem) getIntent().getSerializableExtra(SyncItem.EXTRA_SYNCHRO_ITEM);
             lessonId = getIntent().getStringExtra("lessonId");
         } else {
             startUrl = savedInstanceState.getString("key.screen5.web.state.start_url");

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * New items start enabled.
  */
 public class SyncItem implements Serializable {
-    public static final String SYNCHRO_ITEM_SUFFIX;
+    public static final String EXTRA_SYNCHRO_ITEM;
     private ContentType type;
     private String id;
     private boolean enabled;
@@ -38,6 +38,6 @@ public class SyncItem implements Serializable {
     static {
         // Built once when the class loads, so AppConfig must be usable then. Package name "x"
         // gives "x.synchro.item".
-        SYNCHRO_ITEM_SUFFIX = AppConfig.getPackageName() + ".synchro.item";
+        EXTRA_SYNCHRO_ITEM = AppConfig.getPackageName() + ".synchro.item";
     }
 }

@@ -207,7 +207,7 @@ public class LessonController
             intent.putExtra("URL_FOR_CHROME", lesson.getRemoteUrl());
             intent.putExtra("mlibro.key.lesson.start_page", startPageUrl);
             intent.putExtra("mlibro.key.lesson.pages", lesson.getDescription());
-            intent.putExtra(SyncItem.SYNCHRO_ITEM_SUFFIX, origin);
+            intent.putExtra(SyncItem.EXTRA_SYNCHRO_ITEM, origin);
             context.startActivity(intent);
         }
         else 

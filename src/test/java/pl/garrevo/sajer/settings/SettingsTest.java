@@ -111,7 +111,7 @@ public class SettingsTest extends AppTest {
 	/** The lesson player's web view, as Screen5Web sets it up. */
 	private android.webkit.WebSettings playerWebSettings() {
 		Intent lesson = new Intent(app, Screen5Web.class).putExtra("mlibro.key.lesson.start_url", server.url() + "/none")
-				.putExtra(SyncItem.SYNCHRO_ITEM_SUFFIX, new SyncItem(ContentType.LESSON, "5001"));
+				.putExtra(SyncItem.EXTRA_SYNCHRO_ITEM, new SyncItem(ContentType.LESSON, "5001"));
 		Screen5Web player = Robolectric.buildActivity(Screen5Web.class, lesson).setup().get();
 		return ((WebView) player.findViewById(R.id.webkit)).getSettings();
 	}
