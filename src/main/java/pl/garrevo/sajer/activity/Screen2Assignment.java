@@ -521,7 +521,7 @@ public class Screen2Assignment extends AppCompatActivity {
 
 	/**
 	 * Figures come from the assignment's report when there is one, otherwise from the assignment
-	 * list, whose link and name slots hold the checks and errors counts.
+	 * list.
 	 */
 	private void refreshProgressInfo() {
 		Report report = syncer.fetchDownloadedData();
@@ -536,8 +536,8 @@ public class Screen2Assignment extends AppCompatActivity {
 		} else {
 			percentageView.setProgress(assignment.getProgress());
 			((TextView) findViewById(R.id.assignmentScoreGeneral)).setText(assignment.getProgressText());
-			((TextView) findViewById(R.id.lessonHints)).setText(assignment.getLink());
-			((TextView) findViewById(R.id.lessonErrors)).setText(assignment.getName());
+			((TextView) findViewById(R.id.lessonHints)).setText(assignment.getChecksCount());
+			((TextView) findViewById(R.id.lessonErrors)).setText(assignment.getErrorsCount());
 			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(0L));
 		}
 	}

@@ -22,10 +22,10 @@ public class Assignment implements Serializable {
 	private String status;
 	private String note;
 	private String dueDate;
-	private String link;
+	private String checksCount;
 	private String grade;
-	private String name;
-	private String originalName;
+	private String errorsCount;
+	private String originalErrorsCount;
 	private int progressValue;
 	private String reviewable;
 	private String subtitle;
@@ -35,8 +35,8 @@ public class Assignment implements Serializable {
 	private Lesson lesson;
 
 	public Assignment(final String assignmentId, final String status,
-			final String dueDate, final String grade, final String name,
-			final String link, final String subtitle, final String author,
+			final String dueDate, final String grade, final String errorsCount,
+			final String checksCount, final String mistakeCount, final String author,
 			final String teacher, final String reviewable,
 			final String enabled, final boolean required,
 			final boolean downloadable) {
@@ -47,9 +47,9 @@ public class Assignment implements Serializable {
 		this.status = status;
 		this.dueDate = dueDate;
 		this.grade = grade;
-		this.name = name;
-		this.link = link;
-		this.originalName = name;
+		this.errorsCount = errorsCount;
+		this.checksCount = checksCount;
+		this.originalErrorsCount = errorsCount;
 		this.author = author;
 		this.teacher = teacher;
 		this.reviewable = reviewable;
@@ -102,9 +102,9 @@ public class Assignment implements Serializable {
 		return lesson;
 	}
 
-	public String getOriginalName() {
+	public String getOriginalErrorsCount() {
 
-		return originalName;
+		return originalErrorsCount;
 	}
 
 	public String getNote() {
@@ -271,13 +271,13 @@ public class Assignment implements Serializable {
 		this.title = title;
 	}
 
-	public String getLink() {
+	public String getChecksCount() {
 
-		return link;
+		return checksCount;
 	}
 
-	public String getName() {
+	public String getErrorsCount() {
 
-		return name;
+		return errorsCount;
 	}
 }
