@@ -370,7 +370,7 @@ public class Screen2Assignment extends AppCompatActivity {
 	 */
 	private boolean isEditable() {
 		return (assignment.isNotStarted() || assignment.isOngoing())
-				&& !(assignment.isReviewable() && assignment.isExpired());
+				&& !(assignment.isBlockedAfterDueDate() && assignment.isExpired());
 	}
 
 	/**
@@ -408,9 +408,8 @@ public class Screen2Assignment extends AppCompatActivity {
 		((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());
 		// State icon as in the assignment list's row; the score text is set with the progress info.
 		((ImageView) findViewById(R.id.assignmentStateIcon)).setImageResource(assignment.getStatusIcon());
-		// The upload slot allows a file and the downloadable slot the text editor.
-		findViewById(R.id.assignmentFileLayout).setVisibility(assignment.isRequired() ? View.VISIBLE : View.GONE);
-		findViewById(R.id.assignmentEssayLayout).setVisibility(assignment.isDownloadable() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.assignmentFileLayout).setVisibility(assignment.isFileUploadAllowed() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.assignmentEssayLayout).setVisibility(assignment.isTextEditorEnabled() ? View.VISIBLE : View.GONE);
 	}
 
 	private void setupButtons() {

@@ -61,12 +61,12 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 			jumpToLesson ?
 		       View.VISIBLE : View.GONE);
 
-		boolean hasUpload = assignment.isRequired();
+		boolean hasUpload = assignment.isFileUploadAllowed();
 		rowView.findViewById(R.id.elementUploadIcon).setVisibility(
 			hasUpload ?
 		       View.VISIBLE : View.GONE);
 		
-		boolean hasEssay = assignment.isDownloadable();
+		boolean hasEssay = assignment.isTextEditorEnabled();
 		rowView.findViewById(R.id.elementEssayIcon).setVisibility(
 			hasEssay ?
 		       View.VISIBLE : View.GONE);

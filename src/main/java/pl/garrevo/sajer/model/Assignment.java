@@ -14,11 +14,11 @@ public class Assignment implements Serializable {
 
 	public static final String EXTRA_ASSIGNMENT = AppConfig.getPackageName()
 			+ ".assignment.item";
-	private boolean downloadable;
+	private boolean enableTextEditor;
 	private String assignmentId;
 	private String author;
 	private String description;
-	private boolean required;
+	private boolean allowToUploadFile;
 	private String status;
 	private String note;
 	private String dueDate;
@@ -27,19 +27,19 @@ public class Assignment implements Serializable {
 	private String errorsCount;
 	private String originalErrorsCount;
 	private int progressValue;
-	private String reviewable;
+	private String blockAfterDueDate;
 	private String subtitle;
 	private String title;
 	private String teacher;
-	private String enabled;
+	private String singleAccess;
 	private Lesson lesson;
 
 	public Assignment(final String assignmentId, final String status,
 			final String dueDate, final String grade, final String errorsCount,
 			final String checksCount, final String mistakeCount, final String author,
-			final String teacher, final String reviewable,
-			final String enabled, final boolean required,
-			final boolean downloadable) {
+			final String teacher, final String blockAfterDueDate,
+			final String singleAccess, final boolean allowToUploadFile,
+			final boolean enableTextEditor) {
 
 		this.assignmentId = assignmentId;
 		this.title = "";
@@ -52,10 +52,10 @@ public class Assignment implements Serializable {
 		this.originalErrorsCount = errorsCount;
 		this.author = author;
 		this.teacher = teacher;
-		this.reviewable = reviewable;
-		this.enabled = enabled;
-		this.required = required;
-		this.downloadable = downloadable;
+		this.blockAfterDueDate = blockAfterDueDate;
+		this.singleAccess = singleAccess;
+		this.allowToUploadFile = allowToUploadFile;
+		this.enableTextEditor = enableTextEditor;
 		this.note = "";
 		this.subtitle = "";
 	}
@@ -180,9 +180,9 @@ public class Assignment implements Serializable {
 		return title;
 	}
 
-	public boolean isEnabled() {
+	public boolean isSingleAccess() {
 
-		return Boolean.parseBoolean(enabled);
+		return Boolean.parseBoolean(singleAccess);
 	}
 
 	public boolean isExpired() {
@@ -190,9 +190,9 @@ public class Assignment implements Serializable {
 		return DateUtils.compareToNow(dueDate, "yyyy-MM-dd") <= 0;
 	}
 
-	public boolean isReviewable() {
+	public boolean isBlockedAfterDueDate() {
 
-		return Boolean.parseBoolean(reviewable);
+		return Boolean.parseBoolean(blockAfterDueDate);
 	}
 
 	public void setDescription(final String description) {
@@ -235,9 +235,9 @@ public class Assignment implements Serializable {
 		this.note = note;
 	}
 
-	public boolean isRequired() {
+	public boolean isFileUploadAllowed() {
 
-		return required;
+		return allowToUploadFile;
 	}
 
 	public boolean hasLesson() {
@@ -246,9 +246,9 @@ public class Assignment implements Serializable {
 				&& !getLesson().getRemoteUrl().equals("null");
 	}
 
-	public boolean isDownloadable() {
+	public boolean isTextEditorEnabled() {
 
-		return downloadable;
+		return enableTextEditor;
 	}
 
 	public void setGrade(final String grade) {
