@@ -403,7 +403,7 @@ public class Screen2Assignment extends AppCompatActivity {
 		((TextView) findViewById(R.id.assignmentDescription)).setText(assignment.getDescription());
 		((TextView) findViewById(R.id.assignmentClazz)).setText(assignment.getNote());
 		((TextView) findViewById(R.id.assignmentSubject)).setText(assignment.getSubtitle());
-		((TextView) findViewById(R.id.assignmentTeacher)).setText(assignment.getAuthor());
+		((TextView) findViewById(R.id.assignmentTeacher)).setText(assignment.getTeacherName());
 		((TextView) findViewById(R.id.assignmentDuedate)).setText(assignment.getDueDate());
 		((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());
 		// State icon as in the assignment list's row; the score text is set with the progress info.

@@ -91,7 +91,7 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 		subjectView.setText(assignment.getSubtitle());
 		
 		TextView teacherView = (TextView) rowView.findViewById(R.id.assignmentTeacher);
-		teacherView.setText(assignment.getAuthor());
+		teacherView.setText(assignment.getTeacherName());
 		
 		TextView duedateView = (TextView) rowView.findViewById(R.id.assignmentDuedate);
 		duedateView.setText(assignment.getDueDate());

@@ -16,7 +16,7 @@ public class Assignment implements Serializable {
 			+ ".assignment.item";
 	private boolean enableTextEditor;
 	private String assignmentId;
-	private String author;
+	private String teacherName;
 	private String description;
 	private boolean allowToUploadFile;
 	private String status;
@@ -30,14 +30,14 @@ public class Assignment implements Serializable {
 	private String blockAfterDueDate;
 	private String subtitle;
 	private String title;
-	private String teacher;
+	private String courseId;
 	private String singleAccess;
 	private Lesson lesson;
 
 	public Assignment(final String assignmentId, final String status,
 			final String dueDate, final String grade, final String errorsCount,
-			final String checksCount, final String mistakeCount, final String author,
-			final String teacher, final String blockAfterDueDate,
+			final String checksCount, final String mistakeCount, final String teacherName,
+			final String courseId, final String blockAfterDueDate,
 			final String singleAccess, final boolean allowToUploadFile,
 			final boolean enableTextEditor) {
 
@@ -50,8 +50,8 @@ public class Assignment implements Serializable {
 		this.errorsCount = errorsCount;
 		this.checksCount = checksCount;
 		this.originalErrorsCount = errorsCount;
-		this.author = author;
-		this.teacher = teacher;
+		this.teacherName = teacherName;
+		this.courseId = courseId;
 		this.blockAfterDueDate = blockAfterDueDate;
 		this.singleAccess = singleAccess;
 		this.allowToUploadFile = allowToUploadFile;
@@ -170,9 +170,9 @@ public class Assignment implements Serializable {
 		return subtitle;
 	}
 
-	public String getAuthor() {
+	public String getTeacherName() {
 
-		return author;
+		return teacherName;
 	}
 
 	public String getTitle() {
