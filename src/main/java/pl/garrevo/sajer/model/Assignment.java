@@ -23,7 +23,7 @@ public class Assignment implements Serializable {
 	private String note;
 	private String dueDate;
 	private String checksCount;
-	private String grade;
+	private String score;
 	private String errorsCount;
 	private String originalErrorsCount;
 	private int progressValue;
@@ -35,7 +35,7 @@ public class Assignment implements Serializable {
 	private Lesson lesson;
 
 	public Assignment(final String assignmentId, final String status,
-			final String dueDate, final String grade, final String errorsCount,
+			final String dueDate, final String score, final String errorsCount,
 			final String checksCount, final String mistakeCount, final String teacherName,
 			final String courseId, final String blockAfterDueDate,
 			final String singleAccess, final boolean allowToUploadFile,
@@ -46,7 +46,7 @@ public class Assignment implements Serializable {
 		this.description = "";
 		this.status = status;
 		this.dueDate = dueDate;
-		this.grade = grade;
+		this.score = score;
 		this.errorsCount = errorsCount;
 		this.checksCount = checksCount;
 		this.originalErrorsCount = errorsCount;
@@ -77,7 +77,7 @@ public class Assignment implements Serializable {
 
 	public int getProgress() {
 
-		return progressValue == 0 ? getGradePercent() : progressValue;
+		return progressValue == 0 ? getScorePercent() : progressValue;
 	}
 
 	public String getAssignmentId() {
@@ -85,10 +85,10 @@ public class Assignment implements Serializable {
 		return assignmentId;
 	}
 
-	public int getGradePercent() {
+	public int getScorePercent() {
 
 		try {
-			String value = grade.trim().isEmpty() ? "0" : grade.trim();
+			String value = score.trim().isEmpty() ? "0" : score.trim();
 			value = value.replace(',', '.');
 			return Math.round(Float.parseFloat(value) * 100);
 		} catch (Exception ex) {
@@ -160,9 +160,9 @@ public class Assignment implements Serializable {
 		return String.valueOf(getProgress() + "%");
 	}
 
-	public String getGradeText() {
+	public String getScoreText() {
 
-		return String.valueOf(getGradePercent() + "%");
+		return String.valueOf(getScorePercent() + "%");
 	}
 
 	public String getSubtitle() {
@@ -251,9 +251,9 @@ public class Assignment implements Serializable {
 		return enableTextEditor;
 	}
 
-	public void setGrade(final String grade) {
+	public void setScore(final String score) {
 
-		this.grade = grade;
+		this.score = score;
 	}
 
 	public void setStatus(final String status) {
