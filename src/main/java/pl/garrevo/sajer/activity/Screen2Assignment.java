@@ -401,8 +401,8 @@ public class Screen2Assignment extends AppCompatActivity {
 		}
 		((TextView) findViewById(R.id.assignmentTitle)).setText(assignment.getTitle());
 		((TextView) findViewById(R.id.assignmentDescription)).setText(assignment.getDescription());
-		((TextView) findViewById(R.id.assignmentClazz)).setText(assignment.getNote());
-		((TextView) findViewById(R.id.assignmentSubject)).setText(assignment.getSubtitle());
+		((TextView) findViewById(R.id.assignmentClazz)).setText(assignment.getSchoolClassName());
+		((TextView) findViewById(R.id.assignmentSubject)).setText(assignment.getSubjectName());
 		((TextView) findViewById(R.id.assignmentTeacher)).setText(assignment.getTeacherName());
 		((TextView) findViewById(R.id.assignmentDuedate)).setText(assignment.getDueDate());
 		((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());

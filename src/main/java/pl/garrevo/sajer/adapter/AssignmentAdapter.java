@@ -85,10 +85,10 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 		}
 		
 		TextView clazzView = (TextView) rowView.findViewById(R.id.assignmentClazz);
-		clazzView.setText(assignment.getNote());
+		clazzView.setText(assignment.getSchoolClassName());
 		
 		TextView subjectView = (TextView) rowView.findViewById(R.id.assignmentSubject);
-		subjectView.setText(assignment.getSubtitle());
+		subjectView.setText(assignment.getSubjectName());
 		
 		TextView teacherView = (TextView) rowView.findViewById(R.id.assignmentTeacher);
 		teacherView.setText(assignment.getTeacherName());

@@ -20,7 +20,7 @@ public class Assignment implements Serializable {
 	private String description;
 	private boolean allowToUploadFile;
 	private String status;
-	private String note;
+	private String schoolClassName;
 	private String dueDate;
 	private String checksCount;
 	private String score;
@@ -28,7 +28,7 @@ public class Assignment implements Serializable {
 	private String originalErrorsCount;
 	private int progressValue;
 	private String blockAfterDueDate;
-	private String subtitle;
+	private String subjectName;
 	private String title;
 	private String courseId;
 	private String singleAccess;
@@ -56,8 +56,8 @@ public class Assignment implements Serializable {
 		this.singleAccess = singleAccess;
 		this.allowToUploadFile = allowToUploadFile;
 		this.enableTextEditor = enableTextEditor;
-		this.note = "";
-		this.subtitle = "";
+		this.schoolClassName = "";
+		this.subjectName = "";
 	}
 
 	public String getDescription() {
@@ -107,9 +107,9 @@ public class Assignment implements Serializable {
 		return originalErrorsCount;
 	}
 
-	public String getNote() {
+	public String getSchoolClassName() {
 
-		return note;
+		return schoolClassName;
 	}
 
 	public String getStatus() {
@@ -165,9 +165,9 @@ public class Assignment implements Serializable {
 		return String.valueOf(getScorePercent() + "%");
 	}
 
-	public String getSubtitle() {
+	public String getSubjectName() {
 
-		return subtitle;
+		return subjectName;
 	}
 
 	public String getTeacherName() {
@@ -230,9 +230,9 @@ public class Assignment implements Serializable {
 		this.lesson = lesson;
 	}
 
-	public void setNote(final String note) {
+	public void setSchoolClassName(final String schoolClassName) {
 
-		this.note = note;
+		this.schoolClassName = schoolClassName;
 	}
 
 	public boolean isFileUploadAllowed() {
@@ -261,9 +261,9 @@ public class Assignment implements Serializable {
 		this.status = status;
 	}
 
-	public void setSubtitle(final String subtitle) {
+	public void setSubjectName(final String subjectName) {
 
-		this.subtitle = subtitle;
+		this.subjectName = subjectName;
 	}
 
 	public void setTitle(final String title) {

@@ -50,9 +50,8 @@ public class AssignmentParser {
         // case. A missing key gives false without throwing.
         boolean allowToUploadFile = jsonAssignment.has("allow_to_upload_file") && jsonAssignment.getString("allow_to_upload_file").equalsIgnoreCase("true");
         boolean enableTextEditor = jsonAssignment.has("enable_text_editor") && jsonAssignment.getString("enable_text_editor").equalsIgnoreCase("true");
-        // The school class name is stored as the note and the subject name as the subtitle.
-        String note = parseSchoolClassName(jsonAssignment);
-        String subtitle = parseSubjectName(jsonAssignment);
+        String schoolClassName = parseSchoolClassName(jsonAssignment);
+        String subjectName = parseSubjectName(jsonAssignment);
 
         // Lesson fields are flat keys on the assignment itself, not a nested object.
         Lesson lesson = parseLesson(jsonAssignment);
@@ -63,9 +62,9 @@ public class AssignmentParser {
                 teacherName, courseId, blockAfterDueDate, singleAccess, allowToUploadFile, enableTextEditor);
         assignment.setTitle(title);
         assignment.setDescription(description);
-        assignment.setNote(note);
+        assignment.setSchoolClassName(schoolClassName);
         assignment.setLesson(lesson);
-        assignment.setSubtitle(subtitle);
+        assignment.setSubjectName(subjectName);
         // The grade is stored as the progress value.
         assignment.setProgressValue(grade);
 
@@ -93,7 +92,7 @@ public class AssignmentParser {
     }
 
     /**
-     * Falls back to "-" when the key is missing or holds an empty string, so the note is never
+     * Falls back to "-" when the key is missing or holds an empty string, so the class name is never
      * empty.
      */
     private String parseSchoolClassName(JSONObject jsonAssignment) throws JSONException {
