@@ -17,7 +17,7 @@ import java.io.Serializable;
 public class Lesson implements Serializable {
     private boolean completed;
     private String checksCount;
-    private String description;
+    private String pageCount;
     private String errorsCount;
     private String mistakeCount;
     private String state;
@@ -40,7 +40,7 @@ public class Lesson implements Serializable {
     private String title;
 
     /**
-     * A new lesson starts with score "0", an empty description and every state flag false.
+     * A new lesson starts with score "0", an empty page count and every state flag false.
      */
     public Lesson(String id, String remoteUrl, String sizeText, String version, String time, String type) {
         this.id = id;
@@ -53,7 +53,7 @@ public class Lesson implements Serializable {
         this.completed = false;
         this.downloaded = false;
         this.opened = false;
-        this.description = "";
+        this.pageCount = "";
     }
 
     public void setOpened(boolean opened) {
@@ -93,12 +93,12 @@ public class Lesson implements Serializable {
     }
 
     /**
-     * An empty description keeps the previous value. A null description throws
+     * An empty page count keeps the previous value. A null page count throws
      * NullPointerException.
      */
-    public void setDescription(String description) {
-        if (!description.isEmpty()) {
-            this.description = description;
+    public void setPageCount(String pageCount) {
+        if (!pageCount.isEmpty()) {
+            this.pageCount = pageCount;
         }
 
     }
@@ -180,8 +180,8 @@ public class Lesson implements Serializable {
         }
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getPageCount() {
+        return this.pageCount;
     }
 
     /**

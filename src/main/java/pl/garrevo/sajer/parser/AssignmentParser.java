@@ -86,7 +86,7 @@ public class AssignmentParser {
         Lesson lesson = new Lesson(id, packageUrl, packageSize, title, iconUrl, type);
         boolean completed = sCompleted.equals("1");
         lesson.setCompleted(completed);
-        lesson.setDescription(pageCount);
+        lesson.setPageCount(pageCount);
 
         return lesson;
     }

@@ -206,7 +206,7 @@ public class LessonController
             intent.putExtra("mlibro.key.lesson.start_url", serverUrl + lesson.getStartPage().getPath());
             intent.putExtra("URL_FOR_CHROME", lesson.getRemoteUrl());
             intent.putExtra("mlibro.key.lesson.start_page", startPageUrl);
-            intent.putExtra("mlibro.key.lesson.pages", lesson.getDescription());
+            intent.putExtra("mlibro.key.lesson.pages", lesson.getPageCount());
             intent.putExtra(SyncItem.EXTRA_SYNCHRO_ITEM, origin);
             context.startActivity(intent);
         }
