@@ -570,7 +570,7 @@ public class Screen4Lesson extends AppCompatActivity {
 		String titleLabel = lessonItem.getVersion();
 		((TextView) findViewById(R.id.lessonTitle)).setText(titleLabel);
 
-		String authorLabel = lessonItem.getType();
+		String authorLabel = lessonItem.getDescription();
 		TextView authorView = (TextView) findViewById(R.id.lessonDescription);
 		// An empty label hides the description row instead of showing a blank line.
 		if (!authorLabel.isEmpty()) {

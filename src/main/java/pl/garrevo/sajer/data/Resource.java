@@ -57,8 +57,7 @@ public class Resource {
 
 	/**
 	 * The lesson is keyed by the resource id. Its zip is the payload's package URL when there is
-	 * one, else the resource URL. The description goes into the type slot, which Screen4Lesson
-	 * shows under the title.
+	 * one, else the resource URL. Screen4Lesson shows the description under the title.
 	 */
 	Lesson toLesson() {
 

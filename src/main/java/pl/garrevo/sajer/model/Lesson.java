@@ -26,7 +26,7 @@ public class Lesson implements Serializable {
     private String id;
     private String scoreText;
     private String version;
-    private String type;
+    private String description;
     private String remoteUrl;
     private boolean opened;
     private String time;
@@ -42,13 +42,13 @@ public class Lesson implements Serializable {
     /**
      * A new lesson starts with score "0", an empty page count and every state flag false.
      */
-    public Lesson(String id, String remoteUrl, String sizeText, String version, String time, String type) {
+    public Lesson(String id, String remoteUrl, String sizeText, String version, String time, String description) {
         this.id = id;
         this.remoteUrl = remoteUrl;
         this.sizeText = sizeText;
         this.version = version;
         this.time = time;
-        this.type = type;
+        this.description = description;
         this.scoreText = "0";
         this.completed = false;
         this.downloaded = false;
@@ -119,8 +119,8 @@ public class Lesson implements Serializable {
         return this.checksCount;
     }
 
-    public String getType() {
-        return this.type;
+    public String getDescription() {
+        return this.description;
     }
 
     /**

@@ -80,10 +80,10 @@ public class AssignmentParser {
         String iconUrl = jsonAssignment.getString("icon");
             String sCompleted = jsonAssignment.getString("expired");
         String pageCount = jsonAssignment.getString("pages");
-        // Lesson type is always null for lessons built from assignments.
-        String type = null;
+        // The lesson description is always null for lessons built from assignments.
+        String description = null;
 
-        Lesson lesson = new Lesson(id, packageUrl, packageSize, title, iconUrl, type);
+        Lesson lesson = new Lesson(id, packageUrl, packageSize, title, iconUrl, description);
         boolean completed = sCompleted.equals("1");
         lesson.setCompleted(completed);
         lesson.setPageCount(pageCount);
