@@ -393,8 +393,7 @@ public class Screen2Assignment extends AppCompatActivity {
 	}
 
 	private void showAssignmentInfo() {
-		// The lesson's time slot holds its icon URL, as in AssignmentAdapter.
-		String image = lessonItem.getTime();
+		String image = lessonItem.getIconUrl();
 		if (image != null && image.length() > 0) {
 			DownloadRequest iconRequest = new DownloadRequest(image, AppConfig.getImageFile(image));
 			ImageLoader.getInstance(this).load(iconRequest, (ImageView) findViewById(R.id.assignmentIcon));

@@ -103,9 +103,9 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 		bindProgress(rowView, assignment);
 		
 		ImageView iconView = (ImageView) rowView.findViewById(R.id.assignmentIcon);
-		// The lesson must be non-null. Its time value is used as the image URL, cached at
-		// AppConfig.getImageFile. A null or empty value falls back to the default icon.
-		String image = lesson.getTime();
+		// The lesson must be non-null. Its icon URL is cached at AppConfig.getImageFile. A null or
+		// empty value falls back to the default icon.
+		String image = lesson.getIconUrl();
 		if (image != null && image.length() > 0) {
 			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));
 			ImageLoader.getInstance(context).load(r, iconView);

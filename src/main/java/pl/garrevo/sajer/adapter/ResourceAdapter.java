@@ -41,9 +41,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
         final Lesson lesson = lessons.get(position);
 
         holder.title.setText(lesson.getVersion());
-        // getTime() supplies the icon URL here. A null or empty value skips loading and clears the
-        // icon.
-        String imageUrl = lesson.getTime();
+        // A null or empty icon URL skips loading and clears the icon.
+        String imageUrl = lesson.getIconUrl();
         if (imageUrl != null && imageUrl.length() > 0) {
             DownloadRequest request = new DownloadRequest(imageUrl, AppConfig.getImageFile(imageUrl));
             ImageLoader loader = ImageLoader.getInstance(context);

@@ -29,7 +29,7 @@ public class Lesson implements Serializable {
     private String description;
     private String remoteUrl;
     private boolean opened;
-    private String time;
+    private String iconUrl;
     private String checksum;
     public transient DownloadLessonTask downloadTask;
     private String sizeText;
@@ -42,12 +42,12 @@ public class Lesson implements Serializable {
     /**
      * A new lesson starts with score "0", an empty page count and every state flag false.
      */
-    public Lesson(String id, String remoteUrl, String sizeText, String version, String time, String description) {
+    public Lesson(String id, String remoteUrl, String sizeText, String version, String iconUrl, String description) {
         this.id = id;
         this.remoteUrl = remoteUrl;
         this.sizeText = sizeText;
         this.version = version;
-        this.time = time;
+        this.iconUrl = iconUrl;
         this.description = description;
         this.scoreText = "0";
         this.completed = false;
@@ -139,8 +139,8 @@ public class Lesson implements Serializable {
         return this.mistakeCount;
     }
 
-    public String getTime() {
-        return this.time;
+    public String getIconUrl() {
+        return this.iconUrl;
     }
 
     public String getId() {
