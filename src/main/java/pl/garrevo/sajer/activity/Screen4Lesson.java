@@ -567,7 +567,7 @@ public class Screen4Lesson extends AppCompatActivity {
 			ImageLoader.getInstance(this).load(iconRequest, iconView);
 		}
 
-		String titleLabel = lessonItem.getVersion();
+		String titleLabel = lessonItem.getName();
 		((TextView) findViewById(R.id.lessonTitle)).setText(titleLabel);
 
 		String authorLabel = lessonItem.getDescription();

@@ -224,11 +224,11 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewHolder.getItemViewType() == 0) {
             LessonNode node = (LessonNode) items.get(position);
             final LessonViewHolder holder = (LessonViewHolder) viewHolder;
-            holder.title.setText(node.getLesson().getVersion());
+            holder.title.setText(node.getLesson().getName());
             final Lesson lesson = node.getLesson();
             View rowView = viewHolder.itemView;
             TextView title = (TextView) rowView.findViewById(R.id.chapterName);
-            title.setText(lesson.getVersion());
+            title.setText(lesson.getName());
 
             final LinearLayout lessonProgressLayout = (LinearLayout) rowView.findViewById(R.id.lessonProgressLayout);
             ProgressBar lessonProgressbar = (ProgressBar) rowView.findViewById(R.id.lessonProgressbar);

@@ -79,7 +79,7 @@ public class LessonSelectAdapter extends ArrayAdapter<Lesson> {
         int titleColorId = lesson.isExtracted() ? R.attr.labelTextColor : android.R.attr.textColorSecondary;
 		versionView.setTextColor(context.getResources().getColor(AndroidUtils.getThemeAttrData(context, titleColorId)));
 		versionView.setTypeface(null, lesson.isExtracted() ? Typeface.NORMAL : Typeface.ITALIC);
-		versionView.setText(lesson.getVersion());
+		versionView.setText(lesson.getName());
 		// Checked state is restored from the model each time, so a recycled row shows its own
 		// lesson's selection.
 		versionView.setChecked(lesson.isOpened());

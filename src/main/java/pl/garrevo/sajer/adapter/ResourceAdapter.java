@@ -40,7 +40,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
     public void onBindViewHolder(final ResourceViewHolder holder, int position) {
         final Lesson lesson = lessons.get(position);
 
-        holder.title.setText(lesson.getVersion());
+        holder.title.setText(lesson.getName());
         // A null or empty icon URL skips loading and clears the icon.
         String imageUrl = lesson.getIconUrl();
         if (imageUrl != null && imageUrl.length() > 0) {

@@ -9,7 +9,7 @@ public class EbookLesson extends Lesson {
 	public EbookLesson(final Lesson lesson) {
 
 		super(lesson.getId(), lesson.getRemoteUrl(), lesson.getSizeText(),
-				lesson.getVersion(), lesson.getIconUrl(), lesson.getDescription());
+				lesson.getName(), lesson.getIconUrl(), lesson.getDescription());
 		setTitle(lesson.getTitle());
 	}
 

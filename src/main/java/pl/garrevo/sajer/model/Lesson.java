@@ -25,7 +25,7 @@ public class Lesson implements Serializable {
     private String lastAccess;
     private String id;
     private String scoreText;
-    private String version;
+    private String name;
     private String description;
     private String remoteUrl;
     private boolean opened;
@@ -42,11 +42,11 @@ public class Lesson implements Serializable {
     /**
      * A new lesson starts with score "0", an empty page count and every state flag false.
      */
-    public Lesson(String id, String remoteUrl, String sizeText, String version, String iconUrl, String description) {
+    public Lesson(String id, String remoteUrl, String sizeText, String name, String iconUrl, String description) {
         this.id = id;
         this.remoteUrl = remoteUrl;
         this.sizeText = sizeText;
-        this.version = version;
+        this.name = name;
         this.iconUrl = iconUrl;
         this.description = description;
         this.scoreText = "0";
@@ -224,8 +224,8 @@ public class Lesson implements Serializable {
         return new File(AppConfig.getTmpFolder(), "lesson_" + this.id + ".zip");
     }
 
-    public String getVersion() {
-        return this.version;
+    public String getName() {
+        return this.name;
     }
 
     public String getRemoteUrl() {

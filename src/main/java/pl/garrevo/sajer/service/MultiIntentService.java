@@ -81,7 +81,7 @@ public class MultiIntentService extends IntentService {
 		notifier.setTag(lesson.getId());
 		final NotificationCompat.Builder builder = notifier.getBuilder();
 		builder.setSmallIcon(android.R.drawable.stat_sys_download);
-		builder.setContentTitle(lesson.getVersion());
+		builder.setContentTitle(lesson.getName());
 		return notifier;
 	}
 

@@ -56,7 +56,7 @@ public class SyncLauncher {
             notifier.setTag(lesson.getId());
             NotificationCompat.Builder mNotifyBuilder = notifier.getBuilder();
             mNotifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
-            mNotifyBuilder.setContentTitle(lesson.getVersion());
+            mNotifyBuilder.setContentTitle(lesson.getName());
 
 
             // The installer receives the notifier set up above, tagged with this lesson's id.

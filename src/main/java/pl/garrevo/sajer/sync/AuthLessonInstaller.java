@@ -178,12 +178,12 @@ public class AuthLessonInstaller
 
             if (success)
             {
-                showToast(String.format(context.getString(R.string.lesson_installed_positive), lesson.getVersion()));
+                showToast(String.format(context.getString(R.string.lesson_installed_positive), lesson.getName()));
                 Prefs.putString(context, "lesson.url.id." + lesson.getId(), lesson.getFileName());
             }
             else
             {
-                showToast(String.format(context.getString(R.string.lesson_installed_negative), lesson.getVersion()));
+                showToast(String.format(context.getString(R.string.lesson_installed_negative), lesson.getName()));
             }
         }
         return success;

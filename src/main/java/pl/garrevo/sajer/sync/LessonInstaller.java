@@ -129,7 +129,7 @@ public class LessonInstaller
         }
         if (success)
         {
-            showToast(String.format(context.getString(R.string.lesson_installed_positive), lesson.getVersion()));
+            showToast(String.format(context.getString(R.string.lesson_installed_positive), lesson.getName()));
             // The file name is stored under lesson.url.id.<id>; LessonController.isUpdateNeeded
             // compares it with the server's file name.
             Prefs.putString(context, "lesson.url.id." + lesson.getId(), lesson.getFileName());
@@ -139,7 +139,7 @@ public class LessonInstaller
             // A 403 already showed the device-limit toast in downloadLesson, so the failure toast
             // is not shown for it.
             if (resultCode != 403)
-                showToast(String.format(context.getString(R.string.lesson_installed_negative), lesson.getVersion()));
+                showToast(String.format(context.getString(R.string.lesson_installed_negative), lesson.getName()));
         }
         return success;
     }
