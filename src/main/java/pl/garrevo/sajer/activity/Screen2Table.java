@@ -448,7 +448,7 @@ public class Screen2Table extends BaseActivity {
     // Screen4File reads course.title and course.icon from these entries to draw its header.
     Prefs.putString(Screen2Table.this, "course.id", courseItem.getCourseId());
     Prefs.putString(Screen2Table.this, "course.title", courseItem.getTitle());
-    Prefs.putString(Screen2Table.this, "course.icon", courseItem.getDescription());
+    Prefs.putString(Screen2Table.this, "course.icon", courseItem.getCoverUrl());
     Prefs.putString(Screen2Table.this, "course.publisher", courseItem.getGroup());
     Prefs.putString(Screen2Table.this, "course.validity", courseItem.getValidityText());
 

@@ -44,7 +44,7 @@ public class CourseAdapter extends ArrayAdapter<Course> {
 		
 		// Obrazek kursu
 		ImageView imageView = (ImageView) view.findViewById(R.id.courseIcon);
-		String image = course.getDescription();
+		String image = course.getCoverUrl();
 		// An image is requested only when the field is non-empty.
 		if (image != null && image.length() > 0) {
 			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));

@@ -414,8 +414,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             TextView validity = (TextView) rowView.findViewById(R.id.rowCourseValidity);
             validity.setText(lessonCourse.getValidityText());
 
-            // The icon URL is read from the description. A null or empty value clears the icon.
-            String imageUrl = lessonCourse.getDescription();
+            // A null or empty cover URL clears the icon.
+            String imageUrl = lessonCourse.getCoverUrl();
             if (imageUrl != null && imageUrl.length() > 0) {
                 DownloadRequest request = new DownloadRequest(imageUrl, AppConfig.getImageFile(imageUrl));
                 ImageLoader loader = ImageLoader.getInstance(AppConfig.getContext());

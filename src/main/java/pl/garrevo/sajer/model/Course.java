@@ -11,7 +11,7 @@ public class Course implements Serializable {
 	public static final String EXTRA_COURSE = AppConfig.getPackageName()
 			+ ".course.item";
 
-	private String description;
+	private String coverUrl;
 	private String courseId;
 	private String group;
 	private String image;
@@ -21,19 +21,19 @@ public class Course implements Serializable {
 	private String code;
 
 	public Course(final String courseId, final String title,
-			final String description, final String validity,
+			final String coverUrl, final String validity,
 			final String status) {
 
 		this.courseId = courseId;
 		this.title = title;
-		this.description = description;
+		this.coverUrl = coverUrl;
 		this.validity = validity;
 		this.status = status;
 	}
 
-	public String getDescription() {
+	public String getCoverUrl() {
 
-		return description;
+		return coverUrl;
 	}
 
 	public String getCourseId() {
