@@ -74,7 +74,7 @@ public class CourseAdapter extends ArrayAdapter<Course> {
 		
 		// Sekcja
 		TextView sectionNameView = (TextView) view.findViewById(R.id.rowSectionName);
-		sectionNameView.setText(course.getImage());
+		sectionNameView.setText(course.getSection());
 		
 		// Each list holds the courses of one section, so only the first row shows the section
 		// name. Both branches are needed because views are recycled.

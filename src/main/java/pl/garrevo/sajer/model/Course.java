@@ -14,7 +14,7 @@ public class Course implements Serializable {
 	private String coverUrl;
 	private String courseId;
 	private String group;
-	private String image;
+	private String section;
 	private String status;
 	private String title;
 	private String validity;
@@ -46,9 +46,9 @@ public class Course implements Serializable {
 		return group;
 	}
 
-	public String getImage() {
+	public String getSection() {
 
-		return image;
+		return section;
 	}
 
 	public String getTitle() {
@@ -78,9 +78,9 @@ public class Course implements Serializable {
 		this.group = group;
 	}
 
-	public void setImage(final String image) {
+	public void setSection(final String section) {
 
-		this.image = image;
+		this.section = section;
 	}
 
 }

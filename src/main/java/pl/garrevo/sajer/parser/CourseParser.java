@@ -60,8 +60,7 @@ public class CourseParser {
                 String group = jCollection.isNull("publisher") ? "" : jCollection.getJSONObject("publisher").getString("short_name");
                 course.setGroup(group);
                 String sSection = localizeSection(sTitle, group);
-                // The localized section name is stored through setImage.
-                course.setImage(sSection);
+                course.setSection(sSection);
 
 
                 courses.add(course);
