@@ -15,20 +15,20 @@ public class Course implements Serializable {
 	private String courseId;
 	private String group;
 	private String section;
-	private String status;
+	private String basedOnId;
 	private String title;
 	private String validity;
-	private String code;
+	private String description;
 
 	public Course(final String courseId, final String title,
 			final String coverUrl, final String validity,
-			final String status) {
+			final String basedOnId) {
 
 		this.courseId = courseId;
 		this.title = title;
 		this.coverUrl = coverUrl;
 		this.validity = validity;
-		this.status = status;
+		this.basedOnId = basedOnId;
 	}
 
 	public String getCoverUrl() {
@@ -68,9 +68,9 @@ public class Course implements Serializable {
 		return true;
 	}
 
-	public void setCode(final String code) {
+	public void setDescription(final String description) {
 
-		this.code = code;
+		this.description = description;
 	}
 
 	public void setGroup(final String group) {

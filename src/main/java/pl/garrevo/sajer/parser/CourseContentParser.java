@@ -145,7 +145,7 @@ public class CourseContentParser {
 
         Course course = new Course(id, title, sCoverUrl, sValidTo, sBasedOnId);
         String description = jCourse.getString("description");
-        course.setCode(description);
+        course.setDescription(description);
 
         String group = "";
         // Any failure while reading the owner's short name, such as a non-object owner or no

@@ -53,7 +53,7 @@ public class CourseParser {
 
                 Course course = new Course(id, title, sCoverUrl, sValidTo, sBasedOnId);
                 String description = jCollection.getString("description");
-                course.setCode(description);
+                course.setDescription(description);
 
                 // A missing or null "publisher" gives an empty group, which localizeSection treats
                 // as private.
