@@ -36,7 +36,7 @@ public class SettingsBannerListActivity extends AppCompatActivity {
      * empty.
      */
     public void showBanners() {
-        List<ServerUrl> servers = ServerPrefs.loadServers(this).getLessons();
+        List<ServerUrl> servers = ServerPrefs.loadServers(this).getServers();
         StringBuilder html = new StringBuilder();
         html.append("<html><body>");
         for (ServerUrl server : servers) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps parallel lists built from the lessons. Keys, titles and values share an index, and each
+ * Keeps parallel lists built from the servers. Keys, titles and values share an index, and each
  * language code appears once, at the same index as its name.
  */
 public class TranslationIndex implements Entity, ListSource {
@@ -19,42 +19,42 @@ public class TranslationIndex implements Entity, ListSource {
     private List<String> languageCodes;
     private List<String> languageNames;
     private String[] supportedLanguages;
-    private ArrayList<ServerUrl> lessons;
+    private ArrayList<ServerUrl> servers;
 
-    public TranslationIndex(ArrayList<ServerUrl> lessons) {
+    public TranslationIndex(ArrayList<ServerUrl> servers) {
         this.supportedLanguages = new String[]{"en", "es", "fr", "pl", "cs"};
-        this.lessons = lessons;
+        this.servers = servers;
         this.initLists();
     }
 
     /**
-     * Pairs codes and names by position and makes one ServerUrl per pair. Entries past the end of
+     * Pairs names and values by position and makes one ServerUrl per pair. Entries past the end of
      * the shorter list are dropped.
      */
-    public TranslationIndex(List<String> languageCodes, List<String> languageNames) {
+    public TranslationIndex(List<String> names, List<String> values) {
         this.supportedLanguages = new String[]{"en", "es", "fr", "pl", "cs"};
-        this.lessons = new ArrayList<ServerUrl>();
-        languageCodes.size();
+        this.servers = new ArrayList<ServerUrl>();
+        names.size();
 
-        for(int i = 0; i < languageCodes.size() && i < languageNames.size(); ++i) {
-            this.lessons.add(new ServerUrl(languageCodes.get(i), languageNames.get(i)));
+        for(int i = 0; i < names.size() && i < values.size(); ++i) {
+            this.servers.add(new ServerUrl(names.get(i), values.get(i)));
         }
 
         this.initLists();
     }
 
-    private void addEntry(ServerUrl lesson) {
-        this.keys.add(lesson.getHost());
-        this.titles.add(lesson.getBaseUrl());
-        this.values.add(lesson.getName());
+    private void addEntry(ServerUrl server) {
+        this.keys.add(server.getHost());
+        this.titles.add(server.getBaseUrl());
+        this.values.add(server.getName());
     }
 
     /**
-     * A lesson with no language code registers nothing. Codes outside supportedLanguages are
+     * A server with no language code registers nothing. Codes outside supportedLanguages are
      * stored as "en", so several unknown codes become one English entry.
      */
-    private void registerLanguage(ServerUrl currentLesson) {
-        String lng = currentLesson.getLanguageCode();
+    private void registerLanguage(ServerUrl server) {
+        String lng = server.getLanguageCode();
         if (lng != null) {
             String languageCode = this.normalizeLanguage(lng);
             String languageName = this.languageName(languageCode);
@@ -84,7 +84,7 @@ public class TranslationIndex implements Entity, ListSource {
     }
 
     /**
-     * Only lessons present at construction are indexed here, and the source lists start empty.
+     * Only servers present at construction are indexed here, and the source lists start empty.
      */
     private void initLists() {
         this.keys = new ArrayList<>();
@@ -96,9 +96,9 @@ public class TranslationIndex implements Entity, ListSource {
         this.languageCodes = new ArrayList<>();
         this.languageNames = new ArrayList<>();
 
-        for (ServerUrl lesson : this.lessons) {
-            this.addEntry(lesson);
-            this.registerLanguage(lesson);
+        for (ServerUrl server : this.servers) {
+            this.addEntry(server);
+            this.registerLanguage(server);
         }
 
     }
@@ -117,17 +117,17 @@ public class TranslationIndex implements Entity, ListSource {
     }
 
     /**
-     * Unlike initLists, this also fills the three source lists. It does not register the lesson's
+     * Unlike initLists, this also fills the three source lists. It does not register the server's
      * language.
      */
-    public void addLesson(ServerUrl lesson) {
-        this.lessons.add(lesson);
-        this.keys.add(lesson.getHost());
-        this.titles.add(lesson.getBaseUrl());
-        this.values.add(lesson.getName());
-        this.sourceKeys.add(lesson.getHost());
-        this.sourceTitles.add(lesson.getBaseUrl());
-        this.sourceValues.add(lesson.getName());
+    public void addServer(ServerUrl server) {
+        this.servers.add(server);
+        this.keys.add(server.getHost());
+        this.titles.add(server.getBaseUrl());
+        this.values.add(server.getName());
+        this.sourceKeys.add(server.getHost());
+        this.sourceTitles.add(server.getBaseUrl());
+        this.sourceValues.add(server.getName());
     }
 
     public List<String> getValues() {
@@ -142,8 +142,8 @@ public class TranslationIndex implements Entity, ListSource {
         return this.sourceKeys;
     }
 
-    public ArrayList<ServerUrl> getLessons() {
-        return this.lessons;
+    public ArrayList<ServerUrl> getServers() {
+        return this.servers;
     }
 
     public List<String> getKeys() {

@@ -67,7 +67,7 @@ public class ServerPrefs
             {
                 // User servers are appended after the base list, so their indices come after every
                 // built-in entry.
-                serverList.addLesson(new ServerUrl(server));
+                serverList.addServer(new ServerUrl(server));
             }
         }
         return serverList;
@@ -107,7 +107,7 @@ public class ServerPrefs
         // getName; null when nothing matches.
         String url = AppConfig.getServerUrl();
         TranslationIndex serverList = loadServers(context);
-        for (ServerUrl serverUrl : serverList.getLessons())
+        for (ServerUrl serverUrl : serverList.getServers())
         {
             if (url.equals(serverUrl.getName()))
                 return serverUrl;
