@@ -34,7 +34,6 @@ public class TranslationIndex implements Entity, ListSource {
     public TranslationIndex(List<String> names, List<String> values) {
         this.supportedLanguages = new String[]{"en", "es", "fr", "pl", "cs"};
         this.servers = new ArrayList<ServerUrl>();
-        names.size();
 
         for(int i = 0; i < names.size() && i < values.size(); ++i) {
             this.servers.add(new ServerUrl(names.get(i), values.get(i)));
