@@ -90,7 +90,7 @@ public class MainDrawer {
             // this order.
             case 0:
                 drawerItem = new LoadOptions(R.string.help, AndroidUtils.getThemeAttrData(activity, R.attr.iconHelp), false, true);
-                drawerItem.withPosition(R.string.drawer_label_support);
+                drawerItem.withSectionLabel(R.string.drawer_label_support);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -99,7 +99,7 @@ public class MainDrawer {
                 items.add(drawerItem);
 
                 drawerItem = new LoadOptions(R.string.about, AndroidUtils.getThemeAttrData(activity, R.attr.iconAbout), true);
-                drawerItem.withPosition(R.string.drawer_label_editor);
+                drawerItem.withSectionLabel(R.string.drawer_label_editor);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -125,7 +125,7 @@ public class MainDrawer {
                 }
 
                 drawerItem = new LoadOptions(R.string.help, AndroidUtils.getThemeAttrData(activity, R.attr.iconHelp));
-                drawerItem.withPosition(R.string.drawer_label_support);
+                drawerItem.withSectionLabel(R.string.drawer_label_support);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -134,7 +134,7 @@ public class MainDrawer {
                 items.add(new LoadOptions(R.string.player_update, AndroidUtils.getThemeAttrData(activity, R.attr.iconPlayer), true));
 
                 drawerItem = new LoadOptions(R.string.about, AndroidUtils.getThemeAttrData(activity, R.attr.iconAbout), true);
-                drawerItem.withPosition(R.string.drawer_label_editor);
+                drawerItem.withSectionLabel(R.string.drawer_label_editor);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 

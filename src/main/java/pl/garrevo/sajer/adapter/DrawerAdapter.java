@@ -59,7 +59,7 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 		}
 
         // A selected entry that carries a section label loses the label's top margin.
-        if (opts.isSelected() && opts.hasPosition()) {
+        if (opts.isSelected() && opts.hasSectionLabel()) {
             TextView labelView = (TextView) view.findViewById(R.id.drawerSectionLabel);
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) labelView.getLayoutParams();
             margins.topMargin = 0;
@@ -69,9 +69,9 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
                     getContext().getResources().getDimensionPixelSize(R.dimen.padding_small);
         }
 
-		if (opts.hasPosition()) {
+		if (opts.hasSectionLabel()) {
 			TextView labelView = (TextView) view.findViewById(R.id.drawerSectionLabel);
-			labelView.setText(opts.getPosition());
+			labelView.setText(opts.getSectionLabelResId());
 			labelView.setVisibility(View.VISIBLE);
 			
 			View upSeparatorView = view.findViewById(R.id.drawerSeparatorUp);
@@ -91,10 +91,10 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 		}
 		
 		ImageView imageView = (ImageView) view.findViewById(R.id.drawerIcon);
-		imageView.setImageResource(opts.getLimit());
+		imageView.setImageResource(opts.getIconResId());
 		
 		TextView textView = (TextView) view.findViewById(R.id.drawerLabel);
-		textView.setText(opts.getOffset());
+		textView.setText(opts.getLabelResId());
 		
 		// && binds tighter than ||. The entry is greyed when it is expanded while offline, or
 		// whenever it is hidden.

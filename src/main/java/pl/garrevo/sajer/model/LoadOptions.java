@@ -2,9 +2,9 @@ package pl.garrevo.sajer.model;
 
 public class LoadOptions {
 
-	private int position;
-	private int offset;
-	private int limit;
+	private int sectionLabelResId;
+	private int labelResId;
+	private int iconResId;
 	private boolean visible;
 	private boolean started;
 	private boolean flagged;
@@ -12,30 +12,30 @@ public class LoadOptions {
 	private boolean expanded;
 	private boolean selected;
 
-	public LoadOptions(final int offset, final int limit) {
+	public LoadOptions(final int labelResId, final int iconResId) {
 
-		this(offset, limit, false);
+		this(labelResId, iconResId, false);
 	}
 
-	public LoadOptions(final int offset, final int limit, boolean expanded,
+	public LoadOptions(final int labelResId, final int iconResId, boolean expanded,
 			boolean selected, boolean hidden) {
 
-		this(offset, limit, expanded, selected);
+		this(labelResId, iconResId, expanded, selected);
 		this.hidden = hidden;
 	}
 
-	public LoadOptions(final int offset, final int limit,
+	public LoadOptions(final int labelResId, final int iconResId,
 			final boolean expanded, final boolean selected) {
 
-		this(offset, limit, expanded);
+		this(labelResId, iconResId, expanded);
 		this.selected = selected;
 	}
 
-	public LoadOptions(final int offset, final int limit, boolean expanded) {
+	public LoadOptions(final int labelResId, final int iconResId, boolean expanded) {
 
-		this.offset = offset;
-		this.limit = limit;
-		this.position = -1;
+		this.labelResId = labelResId;
+		this.iconResId = iconResId;
+		this.sectionLabelResId = -1;
 		this.visible = false;
 		this.started = false;
 		this.flagged = false;
@@ -43,9 +43,9 @@ public class LoadOptions {
 		this.expanded = expanded;
 	}
 
-	public LoadOptions withPosition(final int position) {
+	public LoadOptions withSectionLabel(final int sectionLabelResId) {
 
-		this.position = position;
+		this.sectionLabelResId = sectionLabelResId;
 		return this;
 	}
 
@@ -63,24 +63,24 @@ public class LoadOptions {
 		return this;
 	}
 
-	public int getLimit() {
+	public int getIconResId() {
 
-		return limit;
+		return iconResId;
 	}
 
-	public int getOffset() {
+	public int getLabelResId() {
 
-		return offset;
+		return labelResId;
 	}
 
-	public int getPosition() {
+	public int getSectionLabelResId() {
 
-		return position;
+		return sectionLabelResId;
 	}
 
-	public boolean hasPosition() {
+	public boolean hasSectionLabel() {
 
-		return position != -1;
+		return sectionLabelResId != -1;
 	}
 
 	public boolean isVisible() {

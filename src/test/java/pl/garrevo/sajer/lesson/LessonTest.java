@@ -93,7 +93,7 @@ public class LessonTest extends AppTest {
 
 		ListView drawer = Robolectric.buildActivity(Screen1Tabs.class).setup().get().findViewById(R.id.left_drawer);
 		for (int i = 0; i < drawer.getCount(); i++) {
-			if (((LoadOptions) drawer.getItemAtPosition(i)).getOffset() == R.string.player_update) {
+			if (((LoadOptions) drawer.getItemAtPosition(i)).getLabelResId() == R.string.player_update) {
 				drawer.performItemClick(null, i, i);
 			}
 		}
