@@ -186,7 +186,7 @@ public class MainDrawer {
      */
     private void setupList() {
         drawerAdapter = new DrawerAdapter(activity, R.layout.common_drawer_item, buildItems());
-        if (selectedPosition >= 0) drawerAdapter.getItem(selectedPosition).setFlagged(true);
+        if (selectedPosition >= 0) drawerAdapter.getItem(selectedPosition).setHighlighted(true);
         ListView listView = activity.findViewById(R.id.left_drawer);
         listView.setAdapter(drawerAdapter);
 
@@ -198,8 +198,8 @@ public class MainDrawer {
                 // click is then ignored.
                 closeDrawerDelayed();
 
-                // Items marked expanded do nothing while the adapter reports being offline.
-                if (drawerAdapter.getItem(position).isExpanded() && !drawerAdapter.isOnline()) {
+                // Online-only items do nothing while the adapter reports being offline.
+                if (drawerAdapter.getItem(position).isOnlineOnly() && !drawerAdapter.isOnline()) {
                     return;
                 }
 
@@ -314,9 +314,9 @@ public class MainDrawer {
      */
     public void selectItem(int position) {
         for (int i = 0; i < drawerAdapter.getCount(); i++) {
-            drawerAdapter.getItem(i).setFlagged(false);
+            drawerAdapter.getItem(i).setHighlighted(false);
         }
-        drawerAdapter.getItem(position).setFlagged(true);
+        drawerAdapter.getItem(position).setHighlighted(true);
         selectedPosition = position;
         drawerAdapter.notifyDataSetChanged();
     }

@@ -58,8 +58,8 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 			view.findViewById(R.id.drawerSpace).setVisibility(View.GONE);
 		}
 
-        // A selected entry that carries a section label loses the label's top margin.
-        if (opts.isSelected() && opts.hasSectionLabel()) {
+        // The first entry, when it carries a section label, loses the label's top margin.
+        if (opts.isFirst() && opts.hasSectionLabel()) {
             TextView labelView = (TextView) view.findViewById(R.id.drawerSectionLabel);
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) labelView.getLayoutParams();
             margins.topMargin = 0;
@@ -81,7 +81,7 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 			view.findViewById(R.id.drawerSeparatorUp).setVisibility(View.GONE);
 		}
 		
-		if (opts.isFlagged()) {
+		if (opts.isHighlighted()) {
 			// The theme attribute resolves to a resource id. The else branch passes 0 to clear the
 			// background, so a recycled row does not keep a previous highlight.
 			int colorId = AndroidUtils.getThemeAttrData(getContext(), R.attr.drawerBackgroundSelected);
@@ -96,9 +96,9 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 		TextView textView = (TextView) view.findViewById(R.id.drawerLabel);
 		textView.setText(opts.getLabelResId());
 		
-		// && binds tighter than ||. The entry is greyed when it is expanded while offline, or
-		// whenever it is hidden.
-		if (opts.isExpanded() && !isOnline() || opts.isHidden()) {
+		// && binds tighter than ||. The entry is greyed when it is online-only while offline, or
+		// whenever it is dimmed.
+		if (opts.isOnlineOnly() && !isOnline() || opts.isDimmed()) {
 			textView.setTextColor(getContext().getResources().getColor(R.color.offlineColor));
 			imageView.setColorFilter(getContext().getResources().getColor(R.color.offlineColor));
 		} else {
@@ -106,7 +106,7 @@ public class DrawerAdapter extends ArrayAdapter<LoadOptions> {
 			imageView.clearColorFilter();
 		}
 		
-		if (opts.isVisible()) {
+		if (opts.hasDivider()) {
 			View separatorView = view.findViewById(R.id.drawerSeparator);
 			separatorView.setVisibility(View.VISIBLE);
 		} else {

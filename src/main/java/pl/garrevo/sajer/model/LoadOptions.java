@@ -5,42 +5,42 @@ public class LoadOptions {
 	private int sectionLabelResId;
 	private int labelResId;
 	private int iconResId;
-	private boolean visible;
+	private boolean divider;
 	private boolean started;
-	private boolean flagged;
-	private boolean hidden;
-	private boolean expanded;
-	private boolean selected;
+	private boolean highlighted;
+	private boolean dimmed;
+	private boolean onlineOnly;
+	private boolean first;
 
 	public LoadOptions(final int labelResId, final int iconResId) {
 
 		this(labelResId, iconResId, false);
 	}
 
-	public LoadOptions(final int labelResId, final int iconResId, boolean expanded,
-			boolean selected, boolean hidden) {
+	public LoadOptions(final int labelResId, final int iconResId, boolean onlineOnly,
+			boolean first, boolean dimmed) {
 
-		this(labelResId, iconResId, expanded, selected);
-		this.hidden = hidden;
+		this(labelResId, iconResId, onlineOnly, first);
+		this.dimmed = dimmed;
 	}
 
 	public LoadOptions(final int labelResId, final int iconResId,
-			final boolean expanded, final boolean selected) {
+			final boolean onlineOnly, final boolean first) {
 
-		this(labelResId, iconResId, expanded);
-		this.selected = selected;
+		this(labelResId, iconResId, onlineOnly);
+		this.first = first;
 	}
 
-	public LoadOptions(final int labelResId, final int iconResId, boolean expanded) {
+	public LoadOptions(final int labelResId, final int iconResId, boolean onlineOnly) {
 
 		this.labelResId = labelResId;
 		this.iconResId = iconResId;
 		this.sectionLabelResId = -1;
-		this.visible = false;
+		this.divider = false;
 		this.started = false;
-		this.flagged = false;
-		this.hidden = false;
-		this.expanded = expanded;
+		this.highlighted = false;
+		this.dimmed = false;
+		this.onlineOnly = onlineOnly;
 	}
 
 	public LoadOptions withSectionLabel(final int sectionLabelResId) {
@@ -54,7 +54,7 @@ public class LoadOptions {
 	 */
 	public void enableDivider() {
 
-		this.visible = true;
+		this.divider = true;
 	}
 
 	public LoadOptions markStarted() {
@@ -83,9 +83,9 @@ public class LoadOptions {
 		return sectionLabelResId != -1;
 	}
 
-	public boolean isVisible() {
+	public boolean hasDivider() {
 
-		return visible;
+		return divider;
 	}
 
 	public boolean isStarted() {
@@ -93,29 +93,29 @@ public class LoadOptions {
 		return started;
 	}
 
-	public boolean isSelected() {
+	public boolean isFirst() {
 
-		return selected;
+		return first;
 	}
 
-	public boolean isHidden() {
+	public boolean isDimmed() {
 
-		return hidden;
+		return dimmed;
 	}
 
-	public boolean isExpanded() {
+	public boolean isOnlineOnly() {
 
-		return expanded;
+		return onlineOnly;
 	}
 
-	public boolean isFlagged() {
+	public boolean isHighlighted() {
 
-		return flagged;
+		return highlighted;
 	}
 
-	public void setFlagged(boolean flagged) {
+	public void setHighlighted(boolean highlighted) {
 
-		this.flagged = flagged;
+		this.highlighted = highlighted;
 	}
 
 }
