@@ -236,8 +236,7 @@ public class Lesson implements Serializable {
         int index = this.remoteUrl.lastIndexOf("/");
 
         try {
-            String fileName = this.remoteUrl.substring(index + 1);
-            return fileName;
+            return this.remoteUrl.substring(index + 1);
         } catch (Exception e) {
             new LoggedException(e, false);
             return null;

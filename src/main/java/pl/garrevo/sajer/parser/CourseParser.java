@@ -100,8 +100,7 @@ public class CourseParser {
         String json = FileUtil.readText(file);
         JSONArray jSections = new JSONArray(json);
         ArrayList<ItemHolder> sections = parseSections(jSections);
-        CollectionList collectionList = new CollectionList(sections);
 
-        return collectionList;
+        return new CollectionList(sections);
     }
 }
