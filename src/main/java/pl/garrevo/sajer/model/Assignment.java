@@ -157,12 +157,12 @@ public class Assignment implements Serializable {
 
 	public String getProgressText() {
 
-		return String.valueOf(getProgress() + "%");
+		return getProgress() + "%";
 	}
 
 	public String getScoreText() {
 
-		return String.valueOf(getScorePercent() + "%");
+		return getScorePercent() + "%";
 	}
 
 	public String getSubjectName() {

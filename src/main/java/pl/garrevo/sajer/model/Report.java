@@ -102,7 +102,7 @@ public class Report implements Entity {
      * For example "70%".
      */
     public String getPercentText() {
-        return String.valueOf(this.getScorePercent() + "%");
+        return this.getScorePercent() + "%";
     }
 
     public String getVersion() {
