@@ -28,12 +28,12 @@ public final class CrossModelParser {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(lessonId, "lessonId");
 
-        CollectionList contentItem = SyncManager.parseContent(context);
-        if (contentItem == null) {
+        CollectionList courseList = SyncManager.parseContent(context);
+        if (courseList == null) {
             return null;
         }
 
-        ArrayList<Course> courses = contentItem.getCourses();
+        ArrayList<Course> courses = courseList.getCourses();
         if (courses == null) {
             return null;
         }
@@ -71,8 +71,8 @@ public final class CrossModelParser {
     public static final String parseLessonId(String json) {
         Intrinsics.checkParameterIsNotNull(json, "json");
         Gson parser = new Gson();
-        CrossLessonModel requestInfo = parser.fromJson(json, CrossLessonModel.class);
-        return requestInfo != null ? requestInfo.getLessonId() : null;
+        CrossLessonModel lessonModel = parser.fromJson(json, CrossLessonModel.class);
+        return lessonModel != null ? lessonModel.getLessonId() : null;
     }
 
     /**
@@ -81,7 +81,7 @@ public final class CrossModelParser {
     public static final String parseResourcePath(String json) {
         Intrinsics.checkParameterIsNotNull(json, "json");
         Gson parser = new Gson();
-        CrossResourceModel requestInfo = parser.fromJson(json, CrossResourceModel.class);
-        return requestInfo != null ? requestInfo.getPath() : null;
+        CrossResourceModel resourceModel = parser.fromJson(json, CrossResourceModel.class);
+        return resourceModel != null ? resourceModel.getPath() : null;
     }
 }
