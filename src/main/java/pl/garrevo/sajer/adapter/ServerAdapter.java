@@ -37,17 +37,17 @@ public class ServerAdapter extends ArrayAdapter<AppEntry> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
-        String name = getItem(position).getId();
-        final String packageName = getItem(position).getPackageName();
+        String name = getItem(position).getName();
+        final String url = getItem(position).getUrl();
         Drawable icon = getItem(position).getIcon();
         // The listener captures this per-row copy, so a tap uses the values of the row it was
         // built for.
-        final AppEntry serverEntry = new AppEntry(name, packageName,icon);
+        final AppEntry serverEntry = new AppEntry(name, url,icon);
         // A new view is inflated on every call and convertView is never reused.
         view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Prefs.putString(context, "pref_server", serverEntry.getPackageName());
+                Prefs.putString(context, "pref_server", serverEntry.getUrl());
                 AppConfig.resetServer(context);
                 Intent intent = new Intent(context, Screen1Login.class);
                 context.startActivity(intent);

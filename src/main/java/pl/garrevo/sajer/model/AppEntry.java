@@ -3,17 +3,17 @@ package pl.garrevo.sajer.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Holds an id, package name and icon. The fields are package-private, so code in the same package
+ * Holds a server's name, URL and icon. The fields are package-private, so code in the same package
  * can change them directly.
  */
 public class AppEntry {
-    String id;
-    String packageName;
+    String name;
+    String url;
     Drawable icon;
 
-    public AppEntry(String id, String packageName, Drawable icon) {
-        this.id = id;
-        this.packageName = packageName;
+    public AppEntry(String name, String url, Drawable icon) {
+        this.name = name;
+        this.url = url;
         this.icon = icon;
     }
 
@@ -21,11 +21,11 @@ public class AppEntry {
         return this.icon;
     }
 
-    public String getId() {
-        return this.id;
+    public String getName() {
+        return this.name;
     }
 
-    public String getPackageName() {
-        return this.packageName;
+    public String getUrl() {
+        return this.url;
     }
 }
