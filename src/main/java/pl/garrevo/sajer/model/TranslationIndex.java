@@ -28,15 +28,15 @@ public class TranslationIndex implements Entity, ListSource {
     }
 
     /**
-     * Pairs names and values by position and makes one ServerUrl per pair. Entries past the end of
+     * Pairs names and URLs by position and makes one ServerUrl per pair. Entries past the end of
      * the shorter list are dropped.
      */
-    public TranslationIndex(List<String> names, List<String> values) {
+    public TranslationIndex(List<String> names, List<String> urls) {
         this.supportedLanguages = new String[]{"en", "es", "fr", "pl", "cs"};
         this.servers = new ArrayList<ServerUrl>();
 
-        for(int i = 0; i < names.size() && i < values.size(); ++i) {
-            this.servers.add(new ServerUrl(names.get(i), values.get(i)));
+        for(int i = 0; i < names.size() && i < urls.size(); ++i) {
+            this.servers.add(new ServerUrl(names.get(i), urls.get(i)));
         }
 
         this.initLists();
