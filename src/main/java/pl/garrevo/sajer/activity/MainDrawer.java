@@ -90,7 +90,7 @@ public class MainDrawer {
             // this order.
             case 0:
                 drawerItem = new LoadOptions(R.string.help, AndroidUtils.getThemeAttrData(activity, R.attr.iconHelp), false, true);
-                drawerItem.withPosition(R.string.drawer_label_support);
+                drawerItem.withSectionLabel(R.string.drawer_label_support);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -99,7 +99,7 @@ public class MainDrawer {
                 items.add(drawerItem);
 
                 drawerItem = new LoadOptions(R.string.about, AndroidUtils.getThemeAttrData(activity, R.attr.iconAbout), true);
-                drawerItem.withPosition(R.string.drawer_label_editor);
+                drawerItem.withSectionLabel(R.string.drawer_label_editor);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -125,7 +125,7 @@ public class MainDrawer {
                 }
 
                 drawerItem = new LoadOptions(R.string.help, AndroidUtils.getThemeAttrData(activity, R.attr.iconHelp));
-                drawerItem.withPosition(R.string.drawer_label_support);
+                drawerItem.withSectionLabel(R.string.drawer_label_support);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -134,7 +134,7 @@ public class MainDrawer {
                 items.add(new LoadOptions(R.string.player_update, AndroidUtils.getThemeAttrData(activity, R.attr.iconPlayer), true));
 
                 drawerItem = new LoadOptions(R.string.about, AndroidUtils.getThemeAttrData(activity, R.attr.iconAbout), true);
-                drawerItem.withPosition(R.string.drawer_label_editor);
+                drawerItem.withSectionLabel(R.string.drawer_label_editor);
                 drawerItem.enableDivider();
                 items.add(drawerItem);
 
@@ -186,7 +186,7 @@ public class MainDrawer {
      */
     private void setupList() {
         drawerAdapter = new DrawerAdapter(activity, R.layout.common_drawer_item, buildItems());
-        if (selectedPosition >= 0) drawerAdapter.getItem(selectedPosition).setFlagged(true);
+        if (selectedPosition >= 0) drawerAdapter.getItem(selectedPosition).setHighlighted(true);
         ListView listView = activity.findViewById(R.id.left_drawer);
         listView.setAdapter(drawerAdapter);
 
@@ -198,8 +198,8 @@ public class MainDrawer {
                 // click is then ignored.
                 closeDrawerDelayed();
 
-                // Items marked expanded do nothing while the adapter reports being offline.
-                if (drawerAdapter.getItem(position).isExpanded() && !drawerAdapter.isOnline()) {
+                // Online-only items do nothing while the adapter reports being offline.
+                if (drawerAdapter.getItem(position).isOnlineOnly() && !drawerAdapter.isOnline()) {
                     return;
                 }
 
@@ -314,9 +314,9 @@ public class MainDrawer {
      */
     public void selectItem(int position) {
         for (int i = 0; i < drawerAdapter.getCount(); i++) {
-            drawerAdapter.getItem(i).setFlagged(false);
+            drawerAdapter.getItem(i).setHighlighted(false);
         }
-        drawerAdapter.getItem(position).setFlagged(true);
+        drawerAdapter.getItem(position).setHighlighted(true);
         selectedPosition = position;
         drawerAdapter.notifyDataSetChanged();
     }

@@ -126,8 +126,8 @@ public class Screen2Assignment extends AppCompatActivity {
 			code = params[0].getCode();
 			AssignmentSync assignmentSync = new AssignmentSync(Screen2Assignment.this, assignment.getAssignmentId());
 			if (!HttpHelper.isOnline(Screen2Assignment.this, false)) {
-				assignmentSync.saveAssignmentLink(code);
-			} else if (assignmentSync.fetchAssignmentCode(code) != 200) {
+				assignmentSync.saveStatusLocal(code);
+			} else if (assignmentSync.sendStatus(code) != 200) {
 				return R.string.synchronization_problem;
 			}
 			assignmentSync.saveAssignmentStatus(code);
@@ -162,7 +162,7 @@ public class Screen2Assignment extends AppCompatActivity {
 				assignmentText.saveTextLocal(params[0]);
 				return R.string.assignment_saved;
 			}
-			return assignmentText.fetchTextCode(params[0]) == 200 ? R.string.assignment_saved : R.string.synchronization_problem;
+			return assignmentText.sendText(params[0]) == 200 ? R.string.assignment_saved : R.string.synchronization_problem;
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class Screen2Assignment extends AppCompatActivity {
 					}
 					files.clearFiles();
 				} else {
-					String mediaId = files.resolveFilePath(fileUri);
+					String mediaId = files.uploadMedia(fileUri);
 					if (mediaId == null || !files.uploadFile(fileUri, mediaId)) {
 						return R.string.synchronization_problem;
 					}
@@ -370,7 +370,7 @@ public class Screen2Assignment extends AppCompatActivity {
 	 */
 	private boolean isEditable() {
 		return (assignment.isNotStarted() || assignment.isOngoing())
-				&& !(assignment.isReviewable() && assignment.isExpired());
+				&& !(assignment.isBlockedAfterDueDate() && assignment.isExpired());
 	}
 
 	/**
@@ -393,24 +393,22 @@ public class Screen2Assignment extends AppCompatActivity {
 	}
 
 	private void showAssignmentInfo() {
-		// The lesson's time slot holds its icon URL, as in AssignmentAdapter.
-		String image = lessonItem.getTime();
+		String image = lessonItem.getIconUrl();
 		if (image != null && image.length() > 0) {
 			DownloadRequest iconRequest = new DownloadRequest(image, AppConfig.getImageFile(image));
 			ImageLoader.getInstance(this).load(iconRequest, (ImageView) findViewById(R.id.assignmentIcon));
 		}
 		((TextView) findViewById(R.id.assignmentTitle)).setText(assignment.getTitle());
 		((TextView) findViewById(R.id.assignmentDescription)).setText(assignment.getDescription());
-		((TextView) findViewById(R.id.assignmentClazz)).setText(assignment.getNote());
-		((TextView) findViewById(R.id.assignmentSubject)).setText(assignment.getSubtitle());
-		((TextView) findViewById(R.id.assignmentTeacher)).setText(assignment.getAuthor());
+		((TextView) findViewById(R.id.assignmentClazz)).setText(assignment.getSchoolClassName());
+		((TextView) findViewById(R.id.assignmentSubject)).setText(assignment.getSubjectName());
+		((TextView) findViewById(R.id.assignmentTeacher)).setText(assignment.getTeacherName());
 		((TextView) findViewById(R.id.assignmentDuedate)).setText(assignment.getDueDate());
 		((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());
 		// State icon as in the assignment list's row; the score text is set with the progress info.
 		((ImageView) findViewById(R.id.assignmentStateIcon)).setImageResource(assignment.getStatusIcon());
-		// The upload slot allows a file and the downloadable slot the text editor.
-		findViewById(R.id.assignmentFileLayout).setVisibility(assignment.isRequired() ? View.VISIBLE : View.GONE);
-		findViewById(R.id.assignmentEssayLayout).setVisibility(assignment.isDownloadable() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.assignmentFileLayout).setVisibility(assignment.isFileUploadAllowed() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.assignmentEssayLayout).setVisibility(assignment.isTextEditorEnabled() ? View.VISIBLE : View.GONE);
 	}
 
 	private void setupButtons() {
@@ -521,7 +519,7 @@ public class Screen2Assignment extends AppCompatActivity {
 
 	/**
 	 * Figures come from the assignment's report when there is one, otherwise from the assignment
-	 * list, whose link and name slots hold the checks and errors counts.
+	 * list.
 	 */
 	private void refreshProgressInfo() {
 		Report report = syncer.fetchDownloadedData();
@@ -536,8 +534,8 @@ public class Screen2Assignment extends AppCompatActivity {
 		} else {
 			percentageView.setProgress(assignment.getProgress());
 			((TextView) findViewById(R.id.assignmentScoreGeneral)).setText(assignment.getProgressText());
-			((TextView) findViewById(R.id.lessonHints)).setText(assignment.getLink());
-			((TextView) findViewById(R.id.lessonErrors)).setText(assignment.getName());
+			((TextView) findViewById(R.id.lessonHints)).setText(assignment.getChecksCount());
+			((TextView) findViewById(R.id.lessonErrors)).setText(assignment.getErrorsCount());
 			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(0L));
 		}
 	}

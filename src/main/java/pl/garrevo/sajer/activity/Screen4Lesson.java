@@ -567,10 +567,10 @@ public class Screen4Lesson extends AppCompatActivity {
 			ImageLoader.getInstance(this).load(iconRequest, iconView);
 		}
 
-		String titleLabel = lessonItem.getVersion();
+		String titleLabel = lessonItem.getName();
 		((TextView) findViewById(R.id.lessonTitle)).setText(titleLabel);
 
-		String authorLabel = lessonItem.getType();
+		String authorLabel = lessonItem.getDescription();
 		TextView authorView = (TextView) findViewById(R.id.lessonDescription);
 		// An empty label hides the description row instead of showing a blank line.
 		if (!authorLabel.isEmpty()) {

@@ -61,12 +61,12 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 			jumpToLesson ?
 		       View.VISIBLE : View.GONE);
 
-		boolean hasUpload = assignment.isRequired();
+		boolean hasUpload = assignment.isFileUploadAllowed();
 		rowView.findViewById(R.id.elementUploadIcon).setVisibility(
 			hasUpload ?
 		       View.VISIBLE : View.GONE);
 		
-		boolean hasEssay = assignment.isDownloadable();
+		boolean hasEssay = assignment.isTextEditorEnabled();
 		rowView.findViewById(R.id.elementEssayIcon).setVisibility(
 			hasEssay ?
 		       View.VISIBLE : View.GONE);
@@ -85,13 +85,13 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 		}
 		
 		TextView clazzView = (TextView) rowView.findViewById(R.id.assignmentClazz);
-		clazzView.setText(assignment.getNote());
+		clazzView.setText(assignment.getSchoolClassName());
 		
 		TextView subjectView = (TextView) rowView.findViewById(R.id.assignmentSubject);
-		subjectView.setText(assignment.getSubtitle());
+		subjectView.setText(assignment.getSubjectName());
 		
 		TextView teacherView = (TextView) rowView.findViewById(R.id.assignmentTeacher);
-		teacherView.setText(assignment.getAuthor());
+		teacherView.setText(assignment.getTeacherName());
 		
 		TextView duedateView = (TextView) rowView.findViewById(R.id.assignmentDuedate);
 		duedateView.setText(assignment.getDueDate());
@@ -103,9 +103,9 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 		bindProgress(rowView, assignment);
 		
 		ImageView iconView = (ImageView) rowView.findViewById(R.id.assignmentIcon);
-		// The lesson must be non-null. Its time value is used as the image URL, cached at
-		// AppConfig.getImageFile. A null or empty value falls back to the default icon.
-		String image = lesson.getTime();
+		// The lesson must be non-null. Its icon URL is cached at AppConfig.getImageFile. A null or
+		// empty value falls back to the default icon.
+		String image = lesson.getIconUrl();
 		if (image != null && image.length() > 0) {
 			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));
 			ImageLoader.getInstance(context).load(r, iconView);

@@ -14,50 +14,50 @@ public class Assignment implements Serializable {
 
 	public static final String EXTRA_ASSIGNMENT = AppConfig.getPackageName()
 			+ ".assignment.item";
-	private boolean downloadable;
+	private boolean enableTextEditor;
 	private String assignmentId;
-	private String author;
+	private String teacherName;
 	private String description;
-	private boolean required;
+	private boolean allowToUploadFile;
 	private String status;
-	private String note;
+	private String schoolClassName;
 	private String dueDate;
-	private String link;
-	private String grade;
-	private String name;
-	private String originalName;
+	private String checksCount;
+	private String score;
+	private String errorsCount;
+	private String originalErrorsCount;
 	private int progressValue;
-	private String reviewable;
-	private String subtitle;
+	private String blockAfterDueDate;
+	private String subjectName;
 	private String title;
-	private String teacher;
-	private String enabled;
+	private String courseId;
+	private String singleAccess;
 	private Lesson lesson;
 
 	public Assignment(final String assignmentId, final String status,
-			final String dueDate, final String grade, final String name,
-			final String link, final String subtitle, final String author,
-			final String teacher, final String reviewable,
-			final String enabled, final boolean required,
-			final boolean downloadable) {
+			final String dueDate, final String score, final String errorsCount,
+			final String checksCount, final String mistakeCount, final String teacherName,
+			final String courseId, final String blockAfterDueDate,
+			final String singleAccess, final boolean allowToUploadFile,
+			final boolean enableTextEditor) {
 
 		this.assignmentId = assignmentId;
 		this.title = "";
 		this.description = "";
 		this.status = status;
 		this.dueDate = dueDate;
-		this.grade = grade;
-		this.name = name;
-		this.link = link;
-		this.originalName = name;
-		this.author = author;
-		this.teacher = teacher;
-		this.reviewable = reviewable;
-		this.enabled = enabled;
-		this.required = required;
-		this.downloadable = downloadable;
-		this.note = "";
-		this.subtitle = "";
+		this.score = score;
+		this.errorsCount = errorsCount;
+		this.checksCount = checksCount;
+		this.originalErrorsCount = errorsCount;
+		this.teacherName = teacherName;
+		this.courseId = courseId;
+		this.blockAfterDueDate = blockAfterDueDate;
+		this.singleAccess = singleAccess;
+		this.allowToUploadFile = allowToUploadFile;
+		this.enableTextEditor = enableTextEditor;
+		this.schoolClassName = "";
+		this.subjectName = "";
 	}
 
 	public String getDescription() {
@@ -77,7 +77,7 @@ public class Assignment implements Serializable {
 
 	public int getProgress() {
 
-		return progressValue == 0 ? getGradePercent() : progressValue;
+		return progressValue == 0 ? getScorePercent() : progressValue;
 	}
 
 	public String getAssignmentId() {
@@ -85,10 +85,10 @@ public class Assignment implements Serializable {
 		return assignmentId;
 	}
 
-	public int getGradePercent() {
+	public int getScorePercent() {
 
 		try {
-			String value = grade.trim().isEmpty() ? "0" : grade.trim();
+			String value = score.trim().isEmpty() ? "0" : score.trim();
 			value = value.replace(',', '.');
 			return Math.round(Float.parseFloat(value) * 100);
 		} catch (Exception ex) {
@@ -102,14 +102,14 @@ public class Assignment implements Serializable {
 		return lesson;
 	}
 
-	public String getOriginalName() {
+	public String getOriginalErrorsCount() {
 
-		return originalName;
+		return originalErrorsCount;
 	}
 
-	public String getNote() {
+	public String getSchoolClassName() {
 
-		return note;
+		return schoolClassName;
 	}
 
 	public String getStatus() {
@@ -157,22 +157,22 @@ public class Assignment implements Serializable {
 
 	public String getProgressText() {
 
-		return String.valueOf(getProgress() + "%");
+		return getProgress() + "%";
 	}
 
-	public String getGradeText() {
+	public String getScoreText() {
 
-		return String.valueOf(getGradePercent() + "%");
+		return getScorePercent() + "%";
 	}
 
-	public String getSubtitle() {
+	public String getSubjectName() {
 
-		return subtitle;
+		return subjectName;
 	}
 
-	public String getAuthor() {
+	public String getTeacherName() {
 
-		return author;
+		return teacherName;
 	}
 
 	public String getTitle() {
@@ -180,9 +180,9 @@ public class Assignment implements Serializable {
 		return title;
 	}
 
-	public boolean isEnabled() {
+	public boolean isSingleAccess() {
 
-		return Boolean.parseBoolean(enabled);
+		return Boolean.parseBoolean(singleAccess);
 	}
 
 	public boolean isExpired() {
@@ -190,9 +190,9 @@ public class Assignment implements Serializable {
 		return DateUtils.compareToNow(dueDate, "yyyy-MM-dd") <= 0;
 	}
 
-	public boolean isReviewable() {
+	public boolean isBlockedAfterDueDate() {
 
-		return Boolean.parseBoolean(reviewable);
+		return Boolean.parseBoolean(blockAfterDueDate);
 	}
 
 	public void setDescription(final String description) {
@@ -230,14 +230,14 @@ public class Assignment implements Serializable {
 		this.lesson = lesson;
 	}
 
-	public void setNote(final String note) {
+	public void setSchoolClassName(final String schoolClassName) {
 
-		this.note = note;
+		this.schoolClassName = schoolClassName;
 	}
 
-	public boolean isRequired() {
+	public boolean isFileUploadAllowed() {
 
-		return required;
+		return allowToUploadFile;
 	}
 
 	public boolean hasLesson() {
@@ -246,14 +246,14 @@ public class Assignment implements Serializable {
 				&& !getLesson().getRemoteUrl().equals("null");
 	}
 
-	public boolean isDownloadable() {
+	public boolean isTextEditorEnabled() {
 
-		return downloadable;
+		return enableTextEditor;
 	}
 
-	public void setGrade(final String grade) {
+	public void setScore(final String score) {
 
-		this.grade = grade;
+		this.score = score;
 	}
 
 	public void setStatus(final String status) {
@@ -261,9 +261,9 @@ public class Assignment implements Serializable {
 		this.status = status;
 	}
 
-	public void setSubtitle(final String subtitle) {
+	public void setSubjectName(final String subjectName) {
 
-		this.subtitle = subtitle;
+		this.subjectName = subjectName;
 	}
 
 	public void setTitle(final String title) {
@@ -271,13 +271,13 @@ public class Assignment implements Serializable {
 		this.title = title;
 	}
 
-	public String getLink() {
+	public String getChecksCount() {
 
-		return link;
+		return checksCount;
 	}
 
-	public String getName() {
+	public String getErrorsCount() {
 
-		return name;
+		return errorsCount;
 	}
 }

@@ -11,29 +11,29 @@ public class Course implements Serializable {
 	public static final String EXTRA_COURSE = AppConfig.getPackageName()
 			+ ".course.item";
 
-	private String description;
+	private String coverUrl;
 	private String courseId;
 	private String group;
-	private String image;
-	private String status;
+	private String section;
+	private String basedOnId;
 	private String title;
 	private String validity;
-	private String code;
+	private String description;
 
 	public Course(final String courseId, final String title,
-			final String description, final String validity,
-			final String status) {
+			final String coverUrl, final String validity,
+			final String basedOnId) {
 
 		this.courseId = courseId;
 		this.title = title;
-		this.description = description;
+		this.coverUrl = coverUrl;
 		this.validity = validity;
-		this.status = status;
+		this.basedOnId = basedOnId;
 	}
 
-	public String getDescription() {
+	public String getCoverUrl() {
 
-		return description;
+		return coverUrl;
 	}
 
 	public String getCourseId() {
@@ -46,9 +46,9 @@ public class Course implements Serializable {
 		return group;
 	}
 
-	public String getImage() {
+	public String getSection() {
 
-		return image;
+		return section;
 	}
 
 	public String getTitle() {
@@ -68,9 +68,9 @@ public class Course implements Serializable {
 		return true;
 	}
 
-	public void setCode(final String code) {
+	public void setDescription(final String description) {
 
-		this.code = code;
+		this.description = description;
 	}
 
 	public void setGroup(final String group) {
@@ -78,9 +78,9 @@ public class Course implements Serializable {
 		this.group = group;
 	}
 
-	public void setImage(final String image) {
+	public void setSection(final String section) {
 
-		this.image = image;
+		this.section = section;
 	}
 
 }

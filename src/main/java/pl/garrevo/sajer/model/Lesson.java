@@ -17,7 +17,7 @@ import java.io.Serializable;
 public class Lesson implements Serializable {
     private boolean completed;
     private String checksCount;
-    private String description;
+    private String pageCount;
     private String errorsCount;
     private String mistakeCount;
     private String state;
@@ -25,11 +25,11 @@ public class Lesson implements Serializable {
     private String lastAccess;
     private String id;
     private String scoreText;
-    private String version;
-    private String type;
+    private String name;
+    private String description;
     private String remoteUrl;
     private boolean opened;
-    private String time;
+    private String iconUrl;
     private String checksum;
     public transient DownloadLessonTask downloadTask;
     private String sizeText;
@@ -40,20 +40,20 @@ public class Lesson implements Serializable {
     private String title;
 
     /**
-     * A new lesson starts with score "0", an empty description and every state flag false.
+     * A new lesson starts with score "0", an empty page count and every state flag false.
      */
-    public Lesson(String id, String remoteUrl, String sizeText, String version, String time, String type) {
+    public Lesson(String id, String remoteUrl, String sizeText, String name, String iconUrl, String description) {
         this.id = id;
         this.remoteUrl = remoteUrl;
         this.sizeText = sizeText;
-        this.version = version;
-        this.time = time;
-        this.type = type;
+        this.name = name;
+        this.iconUrl = iconUrl;
+        this.description = description;
         this.scoreText = "0";
         this.completed = false;
         this.downloaded = false;
         this.opened = false;
-        this.description = "";
+        this.pageCount = "";
     }
 
     public void setOpened(boolean opened) {
@@ -93,12 +93,12 @@ public class Lesson implements Serializable {
     }
 
     /**
-     * An empty description keeps the previous value. A null description throws
+     * An empty page count keeps the previous value. A null page count throws
      * NullPointerException.
      */
-    public void setDescription(String description) {
-        if (!description.isEmpty()) {
-            this.description = description;
+    public void setPageCount(String pageCount) {
+        if (!pageCount.isEmpty()) {
+            this.pageCount = pageCount;
         }
 
     }
@@ -119,8 +119,8 @@ public class Lesson implements Serializable {
         return this.checksCount;
     }
 
-    public String getType() {
-        return this.type;
+    public String getDescription() {
+        return this.description;
     }
 
     /**
@@ -139,8 +139,8 @@ public class Lesson implements Serializable {
         return this.mistakeCount;
     }
 
-    public String getTime() {
-        return this.time;
+    public String getIconUrl() {
+        return this.iconUrl;
     }
 
     public String getId() {
@@ -180,8 +180,8 @@ public class Lesson implements Serializable {
         }
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getPageCount() {
+        return this.pageCount;
     }
 
     /**
@@ -224,8 +224,8 @@ public class Lesson implements Serializable {
         return new File(AppConfig.getTmpFolder(), "lesson_" + this.id + ".zip");
     }
 
-    public String getVersion() {
-        return this.version;
+    public String getName() {
+        return this.name;
     }
 
     public String getRemoteUrl() {
@@ -236,8 +236,7 @@ public class Lesson implements Serializable {
         int index = this.remoteUrl.lastIndexOf("/");
 
         try {
-            String fileName = this.remoteUrl.substring(index + 1);
-            return fileName;
+            return this.remoteUrl.substring(index + 1);
         } catch (Exception e) {
             new LoggedException(e, false);
             return null;

@@ -9,6 +9,8 @@ import org.json.JSONObject;
 
 import app.error.LoggedException;
 import app.util.FileUtil;
+import pl.garrevo.sajer.data.AssignmentList;
+import pl.garrevo.sajer.model.Assignment;
 import pl.garrevo.sajer.model.Lesson;
 
 /**
@@ -21,7 +23,7 @@ public class AssignmentParser {
 
     //region Assignments
 
-    private pl.garrevo.sajer.model.Assignment parseAssignment(JSONObject jsonAssignment) throws JSONException {
+    private Assignment parseAssignment(JSONObject jsonAssignment) throws JSONException {
 
         // Every key read with getString, getInt or getJSONObject is required. One missing key
         // throws, and parseAssignments then drops this assignment.
@@ -48,22 +50,21 @@ public class AssignmentParser {
         // case. A missing key gives false without throwing.
         boolean allowToUploadFile = jsonAssignment.has("allow_to_upload_file") && jsonAssignment.getString("allow_to_upload_file").equalsIgnoreCase("true");
         boolean enableTextEditor = jsonAssignment.has("enable_text_editor") && jsonAssignment.getString("enable_text_editor").equalsIgnoreCase("true");
-        // The school class name is stored as the note and the subject name as the subtitle.
-        String note = parseSchoolClassName(jsonAssignment);
-        String subtitle = parseSubjectName(jsonAssignment);
+        String schoolClassName = parseSchoolClassName(jsonAssignment);
+        String subjectName = parseSubjectName(jsonAssignment);
 
         // Lesson fields are flat keys on the assignment itself, not a nested object.
         Lesson lesson = parseLesson(jsonAssignment);
 
 
 
-        pl.garrevo.sajer.model.Assignment assignment = new pl.garrevo.sajer.model.Assignment(id, state, dueDateDescription, apiScore, errorCount, checkCount, mistakeCount,
+        Assignment assignment = new Assignment(id, state, dueDateDescription, apiScore, errorCount, checkCount, mistakeCount,
                 teacherName, courseId, blockAfterDueDate, singleAccess, allowToUploadFile, enableTextEditor);
         assignment.setTitle(title);
         assignment.setDescription(description);
-        assignment.setNote(note);
+        assignment.setSchoolClassName(schoolClassName);
         assignment.setLesson(lesson);
-        assignment.setSubtitle(subtitle);
+        assignment.setSubjectName(subjectName);
         // The grade is stored as the progress value.
         assignment.setProgressValue(grade);
 
@@ -79,19 +80,19 @@ public class AssignmentParser {
         String iconUrl = jsonAssignment.getString("icon");
             String sCompleted = jsonAssignment.getString("expired");
         String pageCount = jsonAssignment.getString("pages");
-        // Lesson type is always null for lessons built from assignments.
-        String type = null;
+        // The lesson description is always null for lessons built from assignments.
+        String description = null;
 
-        Lesson lesson = new Lesson(id, packageUrl, packageSize, title, iconUrl, type);
+        Lesson lesson = new Lesson(id, packageUrl, packageSize, title, iconUrl, description);
         boolean completed = sCompleted.equals("1");
         lesson.setCompleted(completed);
-        lesson.setDescription(pageCount);
+        lesson.setPageCount(pageCount);
 
         return lesson;
     }
 
     /**
-     * Falls back to "-" when the key is missing or holds an empty string, so the note is never
+     * Falls back to "-" when the key is missing or holds an empty string, so the class name is never
      * empty.
      */
     private String parseSchoolClassName(JSONObject jsonAssignment) throws JSONException {
@@ -148,16 +149,16 @@ public class AssignmentParser {
 
     //region Methods
 
-    public ArrayList<pl.garrevo.sajer.model.Assignment> parseAssignments(JSONArray jsonAssignments) {
+    public ArrayList<Assignment> parseAssignments(JSONArray jsonAssignments) {
 
         // Items that fail are logged and skipped, so the result holds only parsed assignments.
-        ArrayList<pl.garrevo.sajer.model.Assignment> assignments = new ArrayList<>();
+        ArrayList<Assignment> assignments = new ArrayList<>();
 
         int itemCount = jsonAssignments.length();
         for (int a = 0; a < itemCount; a++) {
             try {
                 JSONObject jsonAssignment = jsonAssignments.getJSONObject(a);
-                pl.garrevo.sajer.model.Assignment assignment = parseAssignment(jsonAssignment);
+                Assignment assignment = parseAssignment(jsonAssignment);
                 assignments.add(assignment);
             } catch (Exception ex) {
                 new LoggedException(ex);
@@ -181,15 +182,15 @@ public class AssignmentParser {
         return jPackage;
     }
 
-    public pl.garrevo.sajer.data.AssignmentList loadAssignments(File file) throws JSONException {
+    public AssignmentList loadAssignments(File file) throws JSONException {
 
         String json = FileUtil.readText(file);
         JSONObject jPackage = new JSONObject(json);
 
         // A missing "assignments" key throws to the caller, because nothing here is caught.
         JSONArray jsonAssignments = jPackage.getJSONArray("assignments");
-        ArrayList<pl.garrevo.sajer.model.Assignment> assignments = parseAssignments(jsonAssignments);
-        return new pl.garrevo.sajer.data.AssignmentList(assignments);
+        ArrayList<Assignment> assignments = parseAssignments(jsonAssignments);
+        return new AssignmentList(assignments);
     }
 
 
