@@ -53,18 +53,18 @@ public class SynchronizationTask {
         Notifier progress = this.createProgressDialog();
         boolean result = true;
         // a step that throws, or is skipped after one, counts as failed
-        boolean r1 = false;
-        boolean r2 = false;
-        boolean r3 = false;
+        boolean courseListSynced = false;
+        boolean assignmentsSynced = false;
+        boolean offlineDataSynced = false;
         try {
             if (showProgress) {
                 progress.show();
             }
-            r1 = this.syncCourseList(progress, showProgress);
+            courseListSynced = this.syncCourseList(progress, showProgress);
             // Offline data goes first, so the assignment list fetched next already holds the
             // statuses sent with it.
-            r3 = this.syncOfflineData(progress, showProgress);
-            r2 = this.syncAssignments(progress, showProgress);
+            offlineDataSynced = this.syncOfflineData(progress, showProgress);
+            assignmentsSynced = this.syncAssignments(progress, showProgress);
             // Its result is not part of the overall result.
             this.syncScores(progress, showProgress);
         } catch (Exception e) {
@@ -75,9 +75,9 @@ public class SynchronizationTask {
                 progress.hide();
             }
         }
-        result &= r1;
-        result &= r2;
-        result &= r3;
+        result &= courseListSynced;
+        result &= assignmentsSynced;
+        result &= offlineDataSynced;
         return result;
     }
 
