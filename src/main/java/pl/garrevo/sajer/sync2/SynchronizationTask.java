@@ -160,18 +160,18 @@ public class SynchronizationTask {
 
         ScoreUploader uploader = new ScoreUploader(context, catalog, progress, showProgress);
 
-        boolean ex1 = uploader.uploadLessons();
+        boolean lessonsUploaded = uploader.uploadLessons();
 
         // ebooks
-        boolean ex2 = uploader.uploadEbooks();
+        boolean ebooksUploaded = uploader.uploadEbooks();
 
         // assignments
-        boolean ex3 = uploader.uploadAssignments();
+        boolean assignmentsUploaded = uploader.uploadAssignments();
 
         // courses
-        boolean ex4 = uploader.uploadCourses();
+        boolean coursesUploaded = uploader.uploadCourses();
 
-        return ex1 && ex2 && ex3 && ex4;
+        return lessonsUploaded && ebooksUploaded && assignmentsUploaded && coursesUploaded;
     }
 
     /**
