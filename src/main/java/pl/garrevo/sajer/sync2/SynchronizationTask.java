@@ -195,16 +195,16 @@ public class SynchronizationTask {
      */
     public void synchronizeAll() {
         try {
-            boolean info = HttpHelper.checkConnection(this.context, this.handler, this.showProgress);
-            if (info) {
+            boolean connected = HttpHelper.checkConnection(this.context, this.handler, this.showProgress);
+            if (connected) {
                 // The session is refreshed before any step talks to the server.
                 UserSession.refreshSession(this.context);
-                long ts1 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 boolean result = this.runSynchronization(this.showProgress);
-                long ts2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 if (result) {
                     AppLog.debug("MLIBRO", "SYNCHRO ALL: success");
-                    AppLog.debug("MLIBRO", "SYNCHRO ALL time: " + (ts2 - ts1));
+                    AppLog.debug("MLIBRO", "SYNCHRO ALL time: " + (endTime - startTime));
                     if (this.showProgress) {
                         AndroidUtils.postToast(this.context, this.handler, R.string.synchronization_success);
                     }
