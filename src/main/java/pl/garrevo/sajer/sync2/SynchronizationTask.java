@@ -34,7 +34,7 @@ public class SynchronizationTask {
         this.showProgress = showProgress;
     }
 
-    private Notifier createProgressDialog() {
+    private Notifier createProgressNotification() {
         Notifier progress = new Notifier(this.context);
         NotificationCompat.Builder builder = progress.getBuilder();
         builder.setSmallIcon(android.R.drawable.ic_popup_sync);
@@ -50,7 +50,7 @@ public class SynchronizationTask {
      */
     private boolean runSynchronization(boolean showProgress) {
         // The notification is built even when it will not be shown.
-        Notifier progress = this.createProgressDialog();
+        Notifier progress = this.createProgressNotification();
         boolean result = true;
         // a step that throws, or is skipped after one, counts as failed
         boolean courseListSynced = false;
