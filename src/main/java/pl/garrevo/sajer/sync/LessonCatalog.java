@@ -163,10 +163,10 @@ public class LessonCatalog
     /**
      * Pobiera identyfikatory zadań, których lekcje są rozpakowane.
      */
-    public ArrayList<String> getAvailableTableNames()
+    public ArrayList<String> getActiveAssignmentIds()
     {
         ArrayList<String> names = new ArrayList<String>();
-        // Assignments are read on every call, not from the cache, and the returned names are
+        // Assignments are read on every call, not from the cache, and the returned ids are
         // assignment ids, not lesson ids.
         for (Assignment assignment : SyncManager.loadAssignments(context))
         {
@@ -180,7 +180,7 @@ public class LessonCatalog
      * Ids of e-books whose isExtracted is true; the e-book list is the one loaded when the
      * instance was created.
      */
-    public ArrayList<String> getActiveItemNames()
+    public ArrayList<String> getActiveEbookIds()
     {
         ArrayList<String> ids = new ArrayList<String>();
         for (EbookLesson lesson : items)
@@ -195,7 +195,7 @@ public class LessonCatalog
      * Ids of lessons whose isExtracted is true; the lesson list is the one loaded when the
      * instance was created.
      */
-    public ArrayList<String> getActiveLessonNames()
+    public ArrayList<String> getActiveLessonIds()
     {
         ArrayList<String> ids = new ArrayList<String>();
         for (Lesson lesson : lessons)

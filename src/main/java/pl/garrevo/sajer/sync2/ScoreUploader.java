@@ -63,7 +63,7 @@ public class ScoreUploader {
      * upload request.
      */
     public boolean uploadAssignments() {
-        ArrayList<String> names = this.catalog.getAvailableTableNames();
+        ArrayList<String> names = this.catalog.getActiveAssignmentIds();
         AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED ASSIGNMENTS SCORES; installed: "
                 + names.size());
 
@@ -125,7 +125,7 @@ public class ScoreUploader {
      * Same pattern as uploadAssignments, for active ebook names.
      */
     public boolean uploadEbooks() {
-        ArrayList<String> ebookTableNames = this.catalog.getActiveItemNames();
+        ArrayList<String> ebookTableNames = this.catalog.getActiveEbookIds();
         AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED EBOOKS SCORES; installed: "
                 + ebookTableNames.size());
 
@@ -158,7 +158,7 @@ public class ScoreUploader {
      * Same pattern as uploadAssignments, for active lesson names.
      */
     public boolean uploadLessons() {
-        ArrayList<String> lessonTableNames = catalog.getActiveLessonNames();
+        ArrayList<String> lessonTableNames = catalog.getActiveLessonIds();
         AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED LESSONS SCORES; installed: "
                 + lessonTableNames.size());
 
