@@ -59,21 +59,21 @@ public class ScoreUploader {
     }
 
     /**
-     * For each available table, queues two requests: the assignment's download request and its
+     * For each active assignment, queues two requests: the assignment's download request and its
      * upload request.
      */
     public boolean uploadAssignments() {
-        ArrayList<String> names = this.catalog.getActiveAssignmentIds();
+        ArrayList<String> assignmentIds = this.catalog.getActiveAssignmentIds();
         AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED ASSIGNMENTS SCORES; installed: "
-                + names.size());
+                + assignmentIds.size());
 
         int count = 1;
-        int maxCount = names.size();
-        for (String innerTableName : names) {
+        int maxCount = assignmentIds.size();
+        for (String assignmentId : assignmentIds) {
             try {
                 this.reportCounter(count, maxCount);
 
-                SyncItem assignment = new SyncItem(ContentType.ASSIGNMENT, innerTableName);
+                SyncItem assignment = new SyncItem(ContentType.ASSIGNMENT, assignmentId);
                 SynchroTask assignmentSync = new SynchroTask(this.context, assignment);
                 DownloadRequest downloadRequest = assignmentSync.getDownloadRequest();
                 DownloadRequest uploadRequest = assignmentSync.getUploadRequest();
@@ -97,11 +97,11 @@ public class ScoreUploader {
      * progress text is shown, with no counter.
      */
     public boolean uploadCourses() {
-        ArrayList<String> coursesIds = this.catalog.getEnabledCourseIds();
+        ArrayList<String> courseIds = this.catalog.getEnabledCourseIds();
         AppLog.debug("MLIBRO", "SYNCHRO 5/5 COURSES SCORES; installed: "
-                + coursesIds.size());
+                + courseIds.size());
         this.reportSynchronizing();
-        for (String id : coursesIds) {
+        for (String id : courseIds) {
             try {
                 ScoreSync courseSync = new ScoreSync(this.context, id);
                 DownloadRequest lessonDownloadRequest =
@@ -122,17 +122,17 @@ public class ScoreUploader {
     }
 
     /**
-     * Same pattern as uploadAssignments, for active ebook names.
+     * Same pattern as uploadAssignments, for active ebook ids.
      */
     public boolean uploadEbooks() {
-        ArrayList<String> ebookTableNames = this.catalog.getActiveEbookIds();
+        ArrayList<String> ebookIds = this.catalog.getActiveEbookIds();
         AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED EBOOKS SCORES; installed: "
-                + ebookTableNames.size());
+                + ebookIds.size());
 
         // send score for ebooks
         int count = 1;
-        int maxCount = ebookTableNames.size();
-        for (String id : ebookTableNames) {
+        int maxCount = ebookIds.size();
+        for (String id : ebookIds) {
             try {
                 this.reportCounter(count, maxCount);
 
@@ -155,17 +155,17 @@ public class ScoreUploader {
     }
 
     /**
-     * Same pattern as uploadAssignments, for active lesson names.
+     * Same pattern as uploadAssignments, for active lesson ids.
      */
     public boolean uploadLessons() {
-        ArrayList<String> lessonTableNames = catalog.getActiveLessonIds();
+        ArrayList<String> lessonIds = catalog.getActiveLessonIds();
         AppLog.debug("MLIBRO", "SYNCHRO 4/5 INSTALLED LESSONS SCORES; installed: "
-                + lessonTableNames.size());
+                + lessonIds.size());
 
         // send score for lessons
         int count = 1;
-        int maxCount = lessonTableNames.size();
-        for (String id : lessonTableNames) {
+        int maxCount = lessonIds.size();
+        for (String id : lessonIds) {
             try {
                 this.reportCounter(count, maxCount);
 
