@@ -78,11 +78,11 @@ public class ScoreUploader {
                 DownloadRequest downloadRequest = assignmentSync.getDownloadRequest();
                 DownloadRequest uploadRequest = assignmentSync.getUploadRequest();
 
-                StringRequest jsonRequest;
-                jsonRequest = ScoreRequestFactory.buildScoreRequest(downloadRequest);
-                this.queue.add(jsonRequest);
-                jsonRequest = ScoreRequestFactory.buildScoreRequest(uploadRequest);
-                this.queue.add(jsonRequest);
+                StringRequest scoreRequest;
+                scoreRequest = ScoreRequestFactory.buildScoreRequest(downloadRequest);
+                this.queue.add(scoreRequest);
+                scoreRequest = ScoreRequestFactory.buildScoreRequest(uploadRequest);
+                this.queue.add(scoreRequest);
             } catch (Exception e) {
                 new LoggedException(e);
             }
@@ -108,11 +108,11 @@ public class ScoreUploader {
                         courseSync.loadLessonContent();
                 DownloadRequest ebookDownloadRequest =
                         courseSync.loadEbookContent();
-                StringRequest jsonRequest;
-                jsonRequest = ScoreRequestFactory.buildScoreRequest(lessonDownloadRequest);
-                this.queue.add(jsonRequest);
-                jsonRequest = ScoreRequestFactory.buildScoreRequest(ebookDownloadRequest);
-                this.queue.add(jsonRequest);
+                StringRequest scoreRequest;
+                scoreRequest = ScoreRequestFactory.buildScoreRequest(lessonDownloadRequest);
+                this.queue.add(scoreRequest);
+                scoreRequest = ScoreRequestFactory.buildScoreRequest(ebookDownloadRequest);
+                this.queue.add(scoreRequest);
 
             } catch (Exception e) {
                 new LoggedException(e);
@@ -141,11 +141,11 @@ public class ScoreUploader {
                 DownloadRequest downloadRequest = ebookSync.getDownloadRequest();
                 DownloadRequest uploadRequest = ebookSync.getUploadRequest();
 
-                StringRequest jsonRequest;
-                jsonRequest = ScoreRequestFactory.buildScoreRequest(downloadRequest);
-                this.queue.add(jsonRequest);
-                jsonRequest = ScoreRequestFactory.buildScoreRequest(uploadRequest);
-                this.queue.add(jsonRequest);
+                StringRequest scoreRequest;
+                scoreRequest = ScoreRequestFactory.buildScoreRequest(downloadRequest);
+                this.queue.add(scoreRequest);
+                scoreRequest = ScoreRequestFactory.buildScoreRequest(uploadRequest);
+                this.queue.add(scoreRequest);
             } catch (Exception e) {
                 new LoggedException(e);
             }
@@ -174,11 +174,11 @@ public class ScoreUploader {
                 DownloadRequest downloadRequest = lessonSync.getDownloadRequest();
                 DownloadRequest uploadRequest = lessonSync.getUploadRequest();
 
-                StringRequest jsonRequest;
-                jsonRequest = ScoreRequestFactory.buildScoreRequest(downloadRequest);
-                this.queue.add(jsonRequest);
-                jsonRequest = ScoreRequestFactory.buildScoreRequest(uploadRequest);
-                this.queue.add(jsonRequest);
+                StringRequest scoreRequest;
+                scoreRequest = ScoreRequestFactory.buildScoreRequest(downloadRequest);
+                this.queue.add(scoreRequest);
+                scoreRequest = ScoreRequestFactory.buildScoreRequest(uploadRequest);
+                this.queue.add(scoreRequest);
             } catch (Exception e) {
                 new LoggedException(e);
             }
