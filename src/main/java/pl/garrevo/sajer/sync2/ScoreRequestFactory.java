@@ -33,7 +33,7 @@ public class ScoreRequestFactory {
         String url = downloadRequest.getUrl();
         final File file = downloadRequest.getFile();
 
-        StringRequest request = ScoreRequestFactory.createVolleyRequest(
+        return ScoreRequestFactory.createVolleyRequest(
                 downloadRequest,
                 Request.Method.GET,
                 url,
@@ -53,7 +53,6 @@ public class ScoreRequestFactory {
                     }
                 }
         );
-        return request;
     }
 
     private static StringRequest createVolleyRequest(
@@ -63,7 +62,7 @@ public class ScoreRequestFactory {
             Response.Listener<String> listener,
             Response.ErrorListener errorListener
     ) {
-        StringRequest jsonRequest = new StringRequest(
+        return new StringRequest(
                 method,
                 url,
                 listener,
@@ -71,10 +70,7 @@ public class ScoreRequestFactory {
         ) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                String url = downloadRequest.getUrl();
-                File file = downloadRequest.getFile();
-                Response<String> parentResponse = super.parseNetworkResponse(response);
-                return parentResponse;
+                return super.parseNetworkResponse(response);
             }
 
             @Override
@@ -108,7 +104,6 @@ public class ScoreRequestFactory {
                 return headers;
             }
         };
-        return jsonRequest;
     }
 
     /**
