@@ -42,7 +42,7 @@ public class ResourcesPanel {
             this.activity = activity;
             this.dataStore = LessonCatalog.getInstance(activity);
             // Find the item by id so we have its list of pages
-            this.book = dataStore.findItem(uid);
+            this.book = dataStore.findEbook(uid);
             this.webView = webView;
 
             setupRecycler();

@@ -29,7 +29,7 @@ public class LessonCatalog
     private Context context;
     private ArrayList<Course> courses;
     private ArrayList<Lesson> lessons;
-    private ArrayList<EbookLesson> items;
+    private ArrayList<EbookLesson> ebooks;
 
     private LessonCatalog(Context context)
     {
@@ -69,7 +69,7 @@ public class LessonCatalog
     {
         ArrayList<Course> courses = SyncManager.parseContent(context).getCourses();
         ArrayList<Lesson> lessons = new ArrayList<Lesson>();
-        ArrayList<EbookLesson> items = new ArrayList<EbookLesson>();
+        ArrayList<EbookLesson> ebooks = new ArrayList<EbookLesson>();
         
         for (Course course : courses)
         {
@@ -80,7 +80,7 @@ public class LessonCatalog
             if (courseContent != null)
             {
                 lessons.addAll(courseContent.getLessons());
-                items.addAll(courseContent.getEbooks());
+                ebooks.addAll(courseContent.getEbooks());
             }
             else 
             {
@@ -92,7 +92,7 @@ public class LessonCatalog
         // replaced together.
         this.courses = courses;
         this.lessons = lessons;
-        this.items = items;
+        this.ebooks = ebooks;
     }
 
     /**
@@ -146,16 +146,16 @@ public class LessonCatalog
      * Pobiera z pamięci e-book o podanym identyfikatorze.
      * Jeśli nie znajdzie to zwraca null.
      * 
-     * @param itemId 
+     * @param ebookId 
      */
-    public EbookLesson findItem(String itemId)
+    public EbookLesson findEbook(String ebookId)
     {
-        // Linear scan with equals on the stored id; the first match wins, and a null itemId
+        // Linear scan with equals on the stored id; the first match wins, and a null ebookId
         // matches nothing.
-        for (EbookLesson item : items)
+        for (EbookLesson ebook : ebooks)
         {
-            if (item.getId().equals(itemId))
-                return item;
+            if (ebook.getId().equals(ebookId))
+                return ebook;
         }
         return null;
     }
@@ -183,10 +183,10 @@ public class LessonCatalog
     public ArrayList<String> getActiveEbookIds()
     {
         ArrayList<String> ids = new ArrayList<String>();
-        for (EbookLesson lesson : items)
+        for (EbookLesson ebook : ebooks)
         {
-            if (lesson.isExtracted())
-                ids.add(lesson.getId());
+            if (ebook.isExtracted())
+                ids.add(ebook.getId());
         }
         return ids;
     }
