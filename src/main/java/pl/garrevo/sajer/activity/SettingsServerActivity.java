@@ -87,7 +87,7 @@ public class SettingsServerActivity extends BaseActivity {
         String url = normalizeUrl(input.getText().toString());
         // The list is reloaded and rebuilt so the new entry shows and the checked row matches the
         // current server.
-        ServerPrefs.setCustomServers(SettingsServerActivity.this, url);
+        ServerPrefs.addCustomServer(SettingsServerActivity.this, url);
         loadCurrentServer();
         refreshServerList();
       }
@@ -148,7 +148,7 @@ public class SettingsServerActivity extends BaseActivity {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         for (String name : selected) {
-          ServerPrefs.persistCustomServers(SettingsServerActivity.this, name);
+          ServerPrefs.removeCustomServer(SettingsServerActivity.this, name);
         }
         // selectedIndex is recomputed from the reloaded list and written back, so pref_server and
         // AppConfig follow what remains after removal.

@@ -25,11 +25,11 @@ public class ServerPrefs
      * Dodaje podany serwer do listy serwerów użytkownika w SharedPrefs.
      * 
      * @param context
-     * @param customServers adres serwera
+     * @param server adres serwera
      */
-    public static void setCustomServers(Context context, String customServers)
+    public static void addCustomServer(Context context, String server)
     {
-        Prefs.addToSet(context, "pref_server_custom_list", customServers);
+        Prefs.addToSet(context, "pref_server_custom_list", server);
     }
 
     /**
@@ -119,10 +119,10 @@ public class ServerPrefs
      * Usuwa podany serwer z listy serwerów usera
      * 
      * @param context
-     * @param customList adres serwera
+     * @param server adres serwera
      */
-    public static void persistCustomServers(Context context, String customList)
+    public static void removeCustomServer(Context context, String server)
     {
-        Prefs.removeFromSet(context, "pref_server_custom_list", customList);
+        Prefs.removeFromSet(context, "pref_server_custom_list", server);
     }
 }

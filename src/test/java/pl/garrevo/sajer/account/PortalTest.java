@@ -105,7 +105,7 @@ public class PortalTest extends AppTest {
 				{"lessons.portal.example", "/play-lesson/101/5001/2", Screen4Lesson.class.getName(), "5001 play at 2"},
 				{"localhost", "/play-assignment/9002/1", Screen2Assignment.class.getName(), "9002 play at 1"},
 				{"localhost", "/home", Screen1Login.class.getName(), ""}}; // logged in, the login screen goes on to the tabs
-		ServerPrefs.setCustomServers(app, "https://localhost"); // added by the user in the server settings
+		ServerPrefs.addCustomServer(app, "https://localhost"); // added by the user in the server settings
 		for (String[] link : links) {
 			assertTrue(login("anna", "anna-pass"));
 			String token = UserSession.fetchRefreshToken(app);

@@ -84,7 +84,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void bannerListShowsEachServersBanner() throws Exception {
-		ServerPrefs.setCustomServers(app, server.url());
+		ServerPrefs.addCustomServer(app, server.url());
 		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
 		showDebugSection(fragment(settings));
 		click(fragment(settings), "pref_banners");
