@@ -83,11 +83,11 @@ public class ServerPrefs
         // Returns 0 both when the first entry matches and when nothing matches; the comparison is
         // exact string equality with the values list.
         int currentIndex = 0;
-        List<String> serverNames = serverList.getValues();
+        List<String> serverUrls = serverList.getValues();
         String serverUrl = AppConfig.getServerUrl();
-        for (int i=0; i<serverNames.size(); i++)
+        for (int i=0; i<serverUrls.size(); i++)
         {
-            if (serverUrl.equals(serverNames.get(i)))
+            if (serverUrl.equals(serverUrls.get(i)))
             {
                 currentIndex = i;
                 break;
