@@ -33,14 +33,12 @@ public class ScoreSync {
      */
     public DownloadRequest loadEbookContent() {
         CourseResourceQuery query = new CourseResourceQuery(ownerId);
-        DownloadRequest request = RequestFactory.createForCourse(context, query);
-        return request;
+        return RequestFactory.createForCourse(context, query);
     }
 
     public DownloadRequest loadLessonContent() {
         CourseLessonQuery query = new CourseLessonQuery(ownerId);
-        DownloadRequest request = RequestFactory.createForCourse(context, query);
-        return request;
+        return RequestFactory.createForCourse(context, query);
     }
 
     /**

@@ -40,8 +40,7 @@ public class ServerPrefs
         String url = AppConfig.getServerUrl();
         // Hashes the whole server URL string, so any change in the string, such as a trailing
         // slash, gives a different hash.
-        String serverHash = StringHash.hashHex(url, 8);
-        return serverHash;
+        return StringHash.hashHex(url, 8);
     }
 
     /**

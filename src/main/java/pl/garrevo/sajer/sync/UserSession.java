@@ -81,9 +81,7 @@ public class UserSession {
 
     public static String getPassword(final Context context, final String login) {
         final String key = "user.password." + userKeyHash(login);
-        final String password = Prefs.getString(context, key);
-
-        return password;
+        return Prefs.getString(context, key);
     }
 
     public static String getToken(Context context) {

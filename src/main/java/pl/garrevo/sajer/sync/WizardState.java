@@ -13,8 +13,7 @@ public class WizardState
     public static boolean isWizardInitialized(Context context)
     {
         String key = "wizard.initialized";
-        String value = Prefs.getString(context, key);
-        return value != null;
+        return Prefs.getString(context, key) != null;
     }
 
     public static void setWizardInitialized(Context context)
