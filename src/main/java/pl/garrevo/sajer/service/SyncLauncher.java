@@ -70,25 +70,22 @@ public class SyncLauncher {
     /**
      * Same action and extras as startMultiInstall; only the target service differs.
      */
-    public static void startMultiAsyncInstall(Context context, String version, ArrayList<Lesson> lessons) {
+    public static void startMultiAsyncInstall(Context context, String courseId, ArrayList<Lesson> lessons) {
         Intent serviceIntent = new Intent(context, MultiAsyncService.class);
         serviceIntent.setAction("mlibro.action.multi.install");
-        serviceIntent.putExtra("mlibro.key.course.id", version);
+        serviceIntent.putExtra("mlibro.key.course.id", courseId);
         serviceIntent.putExtra("mlibro.key.lesson.items", lessons);
         context.startService(serviceIntent);
     }
 
-    public static void startMultiInstall(Context context, String version, ArrayList<Lesson> lessons) {
+    public static void startMultiInstall(Context context, String courseId, ArrayList<Lesson> lessons) {
         Intent serviceIntent = new Intent(context, MultiIntentService.class);
         serviceIntent.setAction("mlibro.action.multi.install");
-        serviceIntent.putExtra("mlibro.key.course.id", version);
+        serviceIntent.putExtra("mlibro.key.course.id", courseId);
         serviceIntent.putExtra("mlibro.key.lesson.items", lessons);
         context.startService(serviceIntent);
     }
 
-    /**
-     * The course id travels under the same key that the install calls use for the version.
-     */
     public static void startMultiUninstall(Context context, String courseId, ArrayList<Lesson> lessons) {
         Intent serviceIntent = new Intent(context, MultiIntentService.class);
         serviceIntent.setAction("mlibro.action.multi.uninstall");
