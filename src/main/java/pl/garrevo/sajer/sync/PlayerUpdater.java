@@ -72,7 +72,7 @@ public class PlayerUpdater {
         return notifier;
     }
 
-    private boolean downloadBundledPlayer() {
+    private boolean unzipPlayer() {
         final UnzipRequest unzipRequest = new UnzipRequest(getPlayerZipFile(), getPlayerDir());
         return new DeletingUnzipper().unzip(unzipRequest);
     }
@@ -120,7 +120,7 @@ public class PlayerUpdater {
         boolean success = false;
 
         if (downloadMediaPlayer()) {
-            if (downloadBundledPlayer()) {
+            if (unzipPlayer()) {
                 copyLayoutChooser();
                 copyScreenUtils();
                 saveLatestVersion();
@@ -135,7 +135,7 @@ public class PlayerUpdater {
         boolean success = false;
 
         if (downloadPlayerVersion(version)) {
-            if (downloadBundledPlayer()) {
+            if (unzipPlayer()) {
                 copyLayoutChooser();
                 copyScreenUtils();
                 saveVersion(version);
