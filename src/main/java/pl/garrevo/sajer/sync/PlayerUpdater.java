@@ -60,14 +60,14 @@ public class PlayerUpdater {
         }
     }
 
-    private Notifier createProgressNotification(final int title) {
+    private Notifier createProgressNotification(final int text) {
         final Notifier notifier = new Notifier(context);
         final NotificationCompat.Builder builder = notifier.getBuilder();
 
         builder.setSmallIcon(android.R.drawable.ic_popup_sync);
         builder.setContentTitle(context.getString(R.string.synchronization));
-        builder.setContentText(context.getString(title));
-        builder.setTicker(context.getString(title));
+        builder.setContentText(context.getString(text));
+        builder.setTicker(context.getString(text));
 
         return notifier;
     }
