@@ -194,10 +194,10 @@ public class LessonController
      */
     public void launchPlayer(String startPageUrl)
     {
-        PlayerUpdater util = new PlayerUpdater(context);
+        PlayerUpdater playerUpdater = new PlayerUpdater(context);
         
         // Without the player nothing is launched and only a toast is shown.
-        if (util.hasPlayer())
+        if (playerUpdater.hasPlayer())
         {
             // The start page is rewritten on every launch.
             copyStartPage();
