@@ -42,15 +42,15 @@ public class AuthLessonInstaller
     /**
      * Chooses which downloader DownloaderFactory builds for each download.
      */
-    private DownloaderType connector;
+    private DownloaderType downloaderType;
 
-    public AuthLessonInstaller(Context context, Handler handler, Lesson lesson, Notifier progress, DownloaderType connector)
+    public AuthLessonInstaller(Context context, Handler handler, Lesson lesson, Notifier progress, DownloaderType downloaderType)
     {
         this.context = context;
         this.handler = handler;
         this.lesson = lesson;
         this.progress = progress;
-        this.connector = connector;
+        this.downloaderType = downloaderType;
     }
 
     /**
@@ -111,7 +111,7 @@ public class AuthLessonInstaller
         // The token is read on each call, so the retry after refreshSession sends the refreshed
         // token.
         request.getHeaders().add(new Header("Authorization", "JWT "+UserSession.getToken(AppConfig.getContext())));
-        downloader = DownloaderFactory.create(context, progress, connector);
+        downloader = DownloaderFactory.create(context, progress, downloaderType);
         int resultCode = downloader.download(request);
         // Cleared after every download, so the field is non-null only while download is running.
         downloader = null;
