@@ -348,8 +348,8 @@ public class AppConfig {
         // Named after the server hash under instancesFolder, so each server's data lives apart.
         // Cached until resetServer.
         if (instanceFolder == null) {
-            String instanceUuid = ServerPrefs.getServerHash();
-            File file = new File(instancesFolder, instanceUuid);
+            String serverHash = ServerPrefs.getServerHash();
+            File file = new File(instancesFolder, serverHash);
             if (!file.exists()) {
                 file.mkdirs();
             }
