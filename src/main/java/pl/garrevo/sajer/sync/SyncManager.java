@@ -204,9 +204,9 @@ public class SyncManager {
             uploadRequest.setBody(state.toXmlString());
             final DownloadRequest reportUploadRequest = RequestFactory.createFromUrl(context, reportFile.getUrl());
             reportUploadRequest.setBody(report.render());
-            final int code = DownloadStarter.start(context, uploadRequest, false);
-            final int code2 = DownloadStarter.start(context, reportUploadRequest, false);
-            final boolean bothOK = (code == 200 || code == 400) && (code2 == 200 || code2 == 400);
+            final int stateCode = DownloadStarter.start(context, uploadRequest, false);
+            final int reportCode = DownloadStarter.start(context, reportUploadRequest, false);
+            final boolean bothOK = (stateCode == 200 || stateCode == 400) && (reportCode == 200 || reportCode == 400);
             if (bothOK) {
                 success = true;
             }
