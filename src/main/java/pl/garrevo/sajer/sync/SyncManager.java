@@ -321,20 +321,20 @@ public class SyncManager {
     }
 
     public static void storeStatus(final Context context, final AssignmentStatus status, final String assignmentId) {
-        final String statusType = statusKey(context, status);
-        Prefs.addToSet(context, statusType, assignmentId);
+        final String key = statusKey(context, status);
+        Prefs.addToSet(context, key, assignmentId);
 
-        AppLog.debug(LOG_TAG, "SYNCHRO STORED statusType: " + statusType + "; assignmentId: " + assignmentId);
+        AppLog.debug(LOG_TAG, "SYNCHRO STORED statusType: " + key + "; assignmentId: " + assignmentId);
     }
 
     public static void storeEssay(final Context context, final String value, final String assignmentId) {
-        final String essayListType = essayListKey(context);
-        Prefs.addToSet(context, essayListType, assignmentId);
+        final String listKey = essayListKey(context);
+        Prefs.addToSet(context, listKey, assignmentId);
 
-        final String essayType = essayKey(context, assignmentId);
-        Prefs.putString(context, essayType, value);
+        final String key = essayKey(context, assignmentId);
+        Prefs.putString(context, key, value);
 
-        AppLog.debug(LOG_TAG, "ESSAY STORED: " + essayType + "; assignmentId: " + assignmentId);
+        AppLog.debug(LOG_TAG, "ESSAY STORED: " + key + "; assignmentId: " + assignmentId);
     }
 
     public static void storeSynchro(final Context context, final ContentType synchroType, final String synchroItemId) {
