@@ -9,7 +9,7 @@ public class SyncGuard {
      * Lists of claimed keys held for the whole process; duplicate adds are allowed in the done and
      * pending lists.
      */
-    private static ArrayList<String> accountFlags = new ArrayList<>();
+    private static ArrayList<String> claimedKeys = new ArrayList<>();
     private static ArrayList<String> pendingFlags = new ArrayList<>();
     private static ArrayList<String> completedFlags = new ArrayList<>();
 
@@ -32,8 +32,8 @@ public class SyncGuard {
      * true.
      */
     private static boolean claimOnce(String key) {
-        if (accountFlags.contains(key)) return false;
-        accountFlags.add(key);
+        if (claimedKeys.contains(key)) return false;
+        claimedKeys.add(key);
         return true;
     }
 
@@ -59,7 +59,7 @@ public class SyncGuard {
      * Drops all claims, so every daily action can run again.
      */
     public static void reset() {
-        accountFlags = new ArrayList<>();
+        claimedKeys = new ArrayList<>();
         pendingFlags = new ArrayList<>();
         completedFlags = new ArrayList<>();
     }
