@@ -9,6 +9,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.sejer.biblioexos.R;
 
+import java.net.HttpURLConnection;
+
 import app.download.IndeterminateDecompressor;
 import app.request.DownloadRequest;
 import app.util.AndroidUtils;
@@ -52,7 +54,7 @@ public class ResourceIntentService extends IntentService {
 			notifier.show();
 			final DownloadRequest request = RequestFactory.create(this, book.getUrl(), book.getFile());
 			final int code = new IndeterminateDecompressor(this, notifier).download(request);
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				final String message = String.format(getString(R.string.download_error), code);
 				handler.post(new Runnable() {
 					@Override

@@ -145,11 +145,11 @@ public class AuthLessonInstaller
                 resultCode = downloadLesson();
             }
 
-            if (resultCode != 200)
+            if (resultCode != HttpURLConnection.HTTP_OK)
             {
                 String message;
 
-                if (resultCode == 403) message = context.getString(R.string.device_limit);
+                if (resultCode == HttpURLConnection.HTTP_FORBIDDEN) message = context.getString(R.string.device_limit);
                 else if (resultCode == 1006) message = context.getString(R.string.no_available_space);
                 else if (resultCode == -1) message = "Download canceled";
                 else message = String.format(context.getString(R.string.download_error), resultCode);
@@ -160,7 +160,7 @@ public class AuthLessonInstaller
 
         }
         
-        boolean downloadSuccessful = (resultCode == 200);
+        boolean downloadSuccessful = (resultCode == HttpURLConnection.HTTP_OK);
     
         if (downloadSuccessful)
         {

@@ -11,6 +11,7 @@ import com.sejer.biblioexos.R;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 import app.download.IndeterminateDecompressor;
 import app.error.LoggedException;
@@ -96,11 +97,11 @@ public class LessonInstaller
         int resultCode = downloader.download(request);
         // Only 200 is success and every other code shows a toast here. -1 shows a cancel message,
         // and 600 and 502 share one format string with the code filled in.
-        if (resultCode != 200)
+        if (resultCode != HttpURLConnection.HTTP_OK)
         {
             String message;
             
-            if (resultCode == 403) message = context.getString(R.string.device_limit);
+            if (resultCode == HttpURLConnection.HTTP_FORBIDDEN) message = context.getString(R.string.device_limit);
             else if (resultCode == -1) message = "Download canceled.";
             else if (resultCode == 600) message = String.format(context.getString(R.string.download_error_502), resultCode);
             else if (resultCode == 502) message = String.format(context.getString(R.string.download_error_502), resultCode);
@@ -120,7 +121,7 @@ public class LessonInstaller
     {
         // Unzip runs only after a 200, and the start page is copied only after a successful unzip.
         int resultCode = downloadLesson();
-        boolean success = resultCode == 200;
+        boolean success = resultCode == HttpURLConnection.HTTP_OK;
         if (success)
         {
             success = unzipLesson();
@@ -138,7 +139,7 @@ public class LessonInstaller
         {
             // A 403 already showed the device-limit toast in downloadLesson, so the failure toast
             // is not shown for it.
-            if (resultCode != 403)
+            if (resultCode != HttpURLConnection.HTTP_FORBIDDEN)
                 showToast(String.format(context.getString(R.string.lesson_installed_negative), lesson.getVersion()));
         }
         return success;

@@ -10,6 +10,7 @@ import com.sejer.biblioexos.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 
 import app.error.LoggedException;
 import app.download.RedirectingDownloader;
@@ -79,12 +80,12 @@ public class PlayerUpdater {
 
     private boolean downloadMediaPlayer() {
         final DownloadRequest request = new DownloadRequest(getMediaZipPath(), getPlayerZipFile());
-        return new RedirectingDownloader().download(request) == 200;
+        return new RedirectingDownloader().download(request) == HttpURLConnection.HTTP_OK;
     }
 
     private boolean downloadPlayerVersion(final String version) {
         final DownloadRequest request = new DownloadRequest(getRemoteZipUrl(version), getPlayerZipFile());
-        return new RedirectingDownloader().download(request) == 200;
+        return new RedirectingDownloader().download(request) == HttpURLConnection.HTTP_OK;
     }
 
     private File getPlayerDir() {
@@ -149,7 +150,7 @@ public class PlayerUpdater {
     private void fetchLatestPlayerInfo() {
         final ResourceRequest resourceRequest = new ResourceRequest(context, new PlayerInfoTarget());
         final int code = resourceRequest.execute();
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             playerInfo = (Option) resourceRequest.fetch(false);
         } else {
             playerInfo = null;

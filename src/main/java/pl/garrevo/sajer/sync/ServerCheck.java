@@ -2,6 +2,8 @@ package pl.garrevo.sajer.sync;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import pl.garrevo.sajer.request.ProfileQuery;
 import pl.garrevo.sajer.data.SessionUser;
 import pl.garrevo.sajer.net.ResourceRequest;
@@ -15,7 +17,7 @@ public class ServerCheck {
         String token = UserSession.getToken(context);
         ProfileQuery query = new ProfileQuery(token);
         ResourceRequest executor = new ResourceRequest(context, query);
-        return executor.execute() == 200;
+        return executor.execute() == HttpURLConnection.HTTP_OK;
     }
 
     public static SessionUser fetchProfile(Context context) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import app.util.AndroidUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import pl.garrevo.sajer.request.AssignmentStore;
@@ -29,28 +30,28 @@ public class ServerPusher {
         String token = UserSession.getToken(context);
         LessonPushQuery query = new LessonPushQuery(token, lessonId);
         ResourceRequest executor = new ResourceRequest(context, query);
-        return executor.execute() == 200;
+        return executor.execute() == HttpURLConnection.HTTP_OK;
     }
 
     public boolean pushAssignment(String assignmentId) {
         String token = UserSession.getToken(context);
         AssignmentStore store = new AssignmentStore(token, assignmentId);
         ResourceRequest executor = new ResourceRequest(context, store);
-        return executor.execute() == 200;
+        return executor.execute() == HttpURLConnection.HTTP_OK;
     }
 
     public boolean pushProfile() {
         String token = UserSession.getToken(context);
         JsonStore store = new JsonStore(token);
         ResourceRequest executor = new ResourceRequest(context, store);
-        return executor.execute() == 200;
+        return executor.execute() == HttpURLConnection.HTTP_OK;
     }
 
     public boolean pushSettings() {
         String token = UserSession.getToken(context);
         SettingsQuery query = new SettingsQuery(token);
         ResourceRequest executor = new ResourceRequest(context, query);
-        return executor.execute() == 200;
+        return executor.execute() == HttpURLConnection.HTTP_OK;
     }
 
     /**
@@ -63,7 +64,7 @@ public class ServerPusher {
         for (Course course : courses) {
             CourseFileStore store = new CourseFileStore(token, course.getCourseId());
             ResourceRequest executor = new ResourceRequest(context, store);
-            boolean saved = executor.execute() == 200;
+            boolean saved = executor.execute() == HttpURLConnection.HTTP_OK;
             if (saved) {
                 // A broadcast is sent once for each course that saved, not once for the whole
                 // batch.

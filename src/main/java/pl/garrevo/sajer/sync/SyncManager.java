@@ -2,6 +2,7 @@ package pl.garrevo.sajer.sync;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -173,7 +174,7 @@ public class SyncManager {
         final AssignmentText assignmentText = new AssignmentText(context, assignmentId);
         final int code = assignmentText.fetchTextCode(content);
 
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             success = true;
         }
 
@@ -206,7 +207,7 @@ public class SyncManager {
             reportUploadRequest.setBody(report.render());
             final int stateCode = DownloadStarter.start(context, uploadRequest, false);
             final int reportCode = DownloadStarter.start(context, reportUploadRequest, false);
-            final boolean bothOK = (stateCode == 200 || stateCode == 400) && (reportCode == 200 || reportCode == 400);
+            final boolean bothOK = (stateCode == HttpURLConnection.HTTP_OK || stateCode == HttpURLConnection.HTTP_BAD_REQUEST) && (reportCode == HttpURLConnection.HTTP_OK || reportCode == HttpURLConnection.HTTP_BAD_REQUEST);
             if (bothOK) {
                 success = true;
             }
@@ -238,7 +239,7 @@ public class SyncManager {
                 final ResourceRequest sender = new ResourceRequest(context, request);
                 boolean success = false;
 
-                if (sender.execute() == 200) {
+                if (sender.execute() == HttpURLConnection.HTTP_OK) {
                     success = true;
                 }
 

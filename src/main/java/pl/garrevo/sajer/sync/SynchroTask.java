@@ -6,6 +6,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.sejer.biblioexos.R;
 
+import java.net.HttpURLConnection;
+
 import app.error.LoggedException;
 import app.request.DownloadRequest;
 import app.launch.DownloadStarter;
@@ -46,8 +48,8 @@ public class SynchroTask {
 
         final int uploadStatus = DownloadStarter.start(context, uploadRequest, false);
         final int downloadStatus = DownloadStarter.start(context, downloadRequest, false);
-        final boolean uploadOK = (uploadStatus == 200) || (uploadStatus == 400);
-        final boolean downloadOK = (downloadStatus == 200) || (downloadStatus == 400);
+        final boolean uploadOK = (uploadStatus == HttpURLConnection.HTTP_OK) || (uploadStatus == HttpURLConnection.HTTP_BAD_REQUEST);
+        final boolean downloadOK = (downloadStatus == HttpURLConnection.HTTP_OK) || (downloadStatus == HttpURLConnection.HTTP_BAD_REQUEST);
 
         return uploadOK && downloadOK ;
     }
@@ -80,7 +82,7 @@ public class SynchroTask {
         final int uploadStatus = DownloadStarter.start(context, uploadRequest, false);
         final int downloadStatus = DownloadStarter.start(context, downloadRequest, false);
 
-        if (uploadStatus == 200 && downloadStatus == 200) {
+        if (uploadStatus == HttpURLConnection.HTTP_OK && downloadStatus == HttpURLConnection.HTTP_OK) {
             result = true;
         }
 

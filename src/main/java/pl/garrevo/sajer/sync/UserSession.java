@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import com.sejer.biblioexos.R;
 
+import java.net.HttpURLConnection;
+
 import app.util.HttpHelper;
 import app.util.Prefs;
 import app.util.StringHash;
@@ -32,7 +34,7 @@ public class UserSession {
             final ResourceRequest loader = new ResourceRequest(context, request);
             final int code = loader.execute();
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 TokenPair tokens = (TokenPair) loader.fetch(false);
                 saveSession(context, login, password, tokens.getToken());
                 result = true;
@@ -105,7 +107,7 @@ public class UserSession {
         final ResourceRequest loader = new ResourceRequest(context, request);
         final int code = loader.execute();
         Log.d("DEEPLINK_TOKEN_RESPONSE_CODE", String.valueOf(code));
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             final TokenPair tokens = (TokenPair) loader.fetch(false);
             final String token = tokens.getToken();
             saveToken(context, token);
@@ -129,7 +131,7 @@ public class UserSession {
             final ResourceRequest loader = new ResourceRequest(context, request);
             final int code = loader.execute();
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 TokenPair tokens = (TokenPair) loader.fetch(false);
                 saveToken(context, tokens.getToken());
             }
@@ -143,7 +145,7 @@ public class UserSession {
         final ResourceRequest loader = new ResourceRequest(context, request);
         final int code = loader.execute();
 
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             RefreshToken refreshToken = (RefreshToken) loader.fetch(false);
             final String refreshTokenString = refreshToken.getRefreshToken();
             saveRefreshToken(context, refreshTokenString);
