@@ -15,29 +15,29 @@ import pl.garrevo.sajer.request.RequestFactory;
 import pl.garrevo.sajer.model.Report;
 
 /**
- * Reads and writes score attributes in the owner's locally stored course files for ebooks and
+ * Reads and writes score attributes in the course's locally stored score files for ebooks and
  * lessons.
  */
 public class ScoreSync {
     private Context context;
-    private String ownerId;
+    private String courseId;
 
-    public ScoreSync(Context context, String ownerId) {
+    public ScoreSync(Context context, String courseId) {
         this.context = context;
-        this.ownerId = ownerId;
+        this.courseId = courseId;
     }
 
     /**
-     * Only builds the download request for the owner's ebook resources; running it is left to the
+     * Only builds the download request for the course's ebook scores; running it is left to the
      * caller.
      */
     public DownloadRequest loadEbookContent() {
-        CourseResourceQuery query = new CourseResourceQuery(ownerId);
+        CourseResourceQuery query = new CourseResourceQuery(courseId);
         return RequestFactory.createForCourse(context, query);
     }
 
     public DownloadRequest loadLessonContent() {
-        CourseLessonQuery query = new CourseLessonQuery(ownerId);
+        CourseLessonQuery query = new CourseLessonQuery(courseId);
         return RequestFactory.createForCourse(context, query);
     }
 
@@ -46,7 +46,7 @@ public class ScoreSync {
      * to the query's file. An unknown id only logs a warning and leaves the file as it was.
      */
     public void saveEbookScore(String resourceId, Report report) {
-        CourseResourceQuery query = new CourseResourceQuery(ownerId);
+        CourseResourceQuery query = new CourseResourceQuery(courseId);
         Document doc = query.loadDocument();
         Element resourceElement = XmlUtils.findElement(doc, "ebook", resourceId);
 
@@ -71,7 +71,7 @@ public class ScoreSync {
      * Same as saveEbookScore, but for lesson entries in the lesson document.
      */
     public void saveLessonScore(String lessonId, Report report) {
-        CourseLessonQuery query = new CourseLessonQuery(ownerId);
+        CourseLessonQuery query = new CourseLessonQuery(courseId);
         Document doc = query.loadDocument();
 
         Element lessonElement = XmlUtils.findElement(doc, "lesson", lessonId);
