@@ -126,8 +126,8 @@ public class SyncManager {
         return type.getLabel() + "." + UserSession.getUuid(context);
     }
 
-    public static Lesson getTableRecord(final Context context, final String url, final String id) {
-        final CourseContent course = parseTable(context, url);
+    public static Lesson getTableRecord(final Context context, final String courseId, final String id) {
+        final CourseContent course = parseTable(context, courseId);
         if (course != null) {
             return course.findLesson(id);
         } else {
@@ -135,8 +135,8 @@ public class SyncManager {
         }
     }
 
-    public static CourseContent parseTable(final Context context, final String url) {
-        final ResourceRequest loader = new ResourceRequest(context, new TableRequest(null, url));
+    public static CourseContent parseTable(final Context context, final String courseId) {
+        final ResourceRequest loader = new ResourceRequest(context, new TableRequest(null, courseId));
         final long startTime = System.currentTimeMillis();
 
         final CourseContent response = (CourseContent) loader.fetch(false);
