@@ -193,15 +193,15 @@ public class SyncManager {
         boolean success = false;
 
         final String key = synchroKey(context, synchroType);
-        final SyncTarget statusFile = synchroType.createLessonObject(synchroItemId);
-        final ResourceRequest request = new ResourceRequest(context, statusFile);
+        final SyncTarget stateFile = synchroType.createLessonObject(synchroItemId);
+        final ResourceRequest request = new ResourceRequest(context, stateFile);
         StateDocument state = (StateDocument) request.fetch(false);
         final SyncTarget reportFile = synchroType.createAssignmentObject(synchroItemId);
         final ResourceRequest reportRequest = new ResourceRequest(context, reportFile);
         Report report = (Report) reportRequest.fetch(false);
 
         if (state != null && report != null) {
-            final DownloadRequest uploadRequest = RequestFactory.createFromUrl(context, statusFile.getUrl());
+            final DownloadRequest uploadRequest = RequestFactory.createFromUrl(context, stateFile.getUrl());
             uploadRequest.setBody(state.toXmlString());
             final DownloadRequest reportUploadRequest = RequestFactory.createFromUrl(context, reportFile.getUrl());
             reportUploadRequest.setBody(report.render());
