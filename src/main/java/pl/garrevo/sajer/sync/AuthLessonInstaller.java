@@ -42,15 +42,15 @@ public class AuthLessonInstaller
     /**
      * Chooses which downloader DownloaderFactory builds for each download.
      */
-    private DownloaderType connector;
+    private DownloaderType downloaderType;
 
-    public AuthLessonInstaller(Context context, Handler handler, Lesson lesson, Notifier progress, DownloaderType connector)
+    public AuthLessonInstaller(Context context, Handler handler, Lesson lesson, Notifier progress, DownloaderType downloaderType)
     {
         this.context = context;
         this.handler = handler;
         this.lesson = lesson;
         this.progress = progress;
-        this.connector = connector;
+        this.downloaderType = downloaderType;
     }
 
     /**
@@ -111,7 +111,7 @@ public class AuthLessonInstaller
         // The token is read on each call, so the retry after refreshSession sends the refreshed
         // token.
         request.getHeaders().add(new Header("Authorization", "JWT "+UserSession.getToken(AppConfig.getContext())));
-        downloader = DownloaderFactory.create(context, progress, connector);
+        downloader = DownloaderFactory.create(context, progress, downloaderType);
         int resultCode = downloader.download(request);
         // Cleared after every download, so the field is non-null only while download is running.
         downloader = null;
@@ -145,11 +145,11 @@ public class AuthLessonInstaller
                 resultCode = downloadLesson();
             }
 
-            if (resultCode != 200)
+            if (resultCode != HttpURLConnection.HTTP_OK)
             {
                 String message;
 
-                if (resultCode == 403) message = context.getString(R.string.device_limit);
+                if (resultCode == HttpURLConnection.HTTP_FORBIDDEN) message = context.getString(R.string.device_limit);
                 else if (resultCode == 1006) message = context.getString(R.string.no_available_space);
                 else if (resultCode == -1) message = "Download canceled";
                 else message = String.format(context.getString(R.string.download_error), resultCode);
@@ -160,7 +160,7 @@ public class AuthLessonInstaller
 
         }
         
-        boolean downloadSuccessful = (resultCode == 200);
+        boolean downloadSuccessful = (resultCode == HttpURLConnection.HTTP_OK);
     
         if (downloadSuccessful)
         {

@@ -10,6 +10,7 @@ import com.sejer.biblioexos.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 
 import app.error.LoggedException;
 import app.download.RedirectingDownloader;
@@ -60,31 +61,31 @@ public class PlayerUpdater {
         }
     }
 
-    private Notifier createProgressNotification(final int title) {
+    private Notifier createProgressNotification(final int text) {
         final Notifier notifier = new Notifier(context);
         final NotificationCompat.Builder builder = notifier.getBuilder();
 
         builder.setSmallIcon(android.R.drawable.ic_popup_sync);
         builder.setContentTitle(context.getString(R.string.synchronization));
-        builder.setContentText(context.getString(title));
-        builder.setTicker(context.getString(title));
+        builder.setContentText(context.getString(text));
+        builder.setTicker(context.getString(text));
 
         return notifier;
     }
 
-    private boolean downloadBundledPlayer() {
+    private boolean unzipPlayer() {
         final UnzipRequest unzipRequest = new UnzipRequest(getPlayerZipFile(), getPlayerDir());
         return new DeletingUnzipper().unzip(unzipRequest);
     }
 
     private boolean downloadMediaPlayer() {
         final DownloadRequest request = new DownloadRequest(getMediaZipPath(), getPlayerZipFile());
-        return new RedirectingDownloader().download(request) == 200;
+        return new RedirectingDownloader().download(request) == HttpURLConnection.HTTP_OK;
     }
 
     private boolean downloadPlayerVersion(final String version) {
         final DownloadRequest request = new DownloadRequest(getRemoteZipUrl(version), getPlayerZipFile());
-        return new RedirectingDownloader().download(request) == 200;
+        return new RedirectingDownloader().download(request) == HttpURLConnection.HTTP_OK;
     }
 
     private File getPlayerDir() {
@@ -120,7 +121,7 @@ public class PlayerUpdater {
         boolean success = false;
 
         if (downloadMediaPlayer()) {
-            if (downloadBundledPlayer()) {
+            if (unzipPlayer()) {
                 copyLayoutChooser();
                 copyScreenUtils();
                 saveLatestVersion();
@@ -135,7 +136,7 @@ public class PlayerUpdater {
         boolean success = false;
 
         if (downloadPlayerVersion(version)) {
-            if (downloadBundledPlayer()) {
+            if (unzipPlayer()) {
                 copyLayoutChooser();
                 copyScreenUtils();
                 saveVersion(version);
@@ -149,7 +150,7 @@ public class PlayerUpdater {
     private void fetchLatestPlayerInfo() {
         final ResourceRequest resourceRequest = new ResourceRequest(context, new PlayerInfoTarget());
         final int code = resourceRequest.execute();
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             playerInfo = (Option) resourceRequest.fetch(false);
         } else {
             playerInfo = null;

@@ -25,11 +25,11 @@ public class ServerPrefs
      * Dodaje podany serwer do listy serwerów użytkownika w SharedPrefs.
      * 
      * @param context
-     * @param customServers adres serwera
+     * @param server adres serwera
      */
-    public static void setCustomServers(Context context, String customServers)
+    public static void addCustomServer(Context context, String server)
     {
-        Prefs.addToSet(context, "pref_server_custom_list", customServers);
+        Prefs.addToSet(context, "pref_server_custom_list", server);
     }
 
     /**
@@ -40,8 +40,7 @@ public class ServerPrefs
         String url = AppConfig.getServerUrl();
         // Hashes the whole server URL string, so any change in the string, such as a trailing
         // slash, gives a different hash.
-        String serverHash = StringHash.hashHex(url, 8);
-        return serverHash;
+        return StringHash.hashHex(url, 8);
     }
 
     /**
@@ -83,11 +82,11 @@ public class ServerPrefs
         // Returns 0 both when the first entry matches and when nothing matches; the comparison is
         // exact string equality with the values list.
         int currentIndex = 0;
-        List<String> serverNames = serverList.getValues();
+        List<String> serverUrls = serverList.getValues();
         String serverUrl = AppConfig.getServerUrl();
-        for (int i=0; i<serverNames.size(); i++)
+        for (int i=0; i<serverUrls.size(); i++)
         {
-            if (serverUrl.equals(serverNames.get(i)))
+            if (serverUrl.equals(serverUrls.get(i)))
             {
                 currentIndex = i;
                 break;
@@ -119,10 +118,10 @@ public class ServerPrefs
      * Usuwa podany serwer z listy serwerów usera
      * 
      * @param context
-     * @param customList adres serwera
+     * @param server adres serwera
      */
-    public static void persistCustomServers(Context context, String customList)
+    public static void removeCustomServer(Context context, String server)
     {
-        Prefs.removeFromSet(context, "pref_server_custom_list", customList);
+        Prefs.removeFromSet(context, "pref_server_custom_list", server);
     }
 }

@@ -2,6 +2,7 @@ package pl.garrevo.sajer.sync;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -125,8 +126,8 @@ public class SyncManager {
         return type.getLabel() + "." + UserSession.getUuid(context);
     }
 
-    public static Lesson getTableRecord(final Context context, final String url, final String id) {
-        final CourseContent course = parseTable(context, url);
+    public static Lesson getTableRecord(final Context context, final String courseId, final String id) {
+        final CourseContent course = parseTable(context, courseId);
         if (course != null) {
             return course.findLesson(id);
         } else {
@@ -134,8 +135,8 @@ public class SyncManager {
         }
     }
 
-    public static CourseContent parseTable(final Context context, final String url) {
-        final ResourceRequest loader = new ResourceRequest(context, new TableRequest(null, url));
+    public static CourseContent parseTable(final Context context, final String courseId) {
+        final ResourceRequest loader = new ResourceRequest(context, new TableRequest(null, courseId));
         final long startTime = System.currentTimeMillis();
 
         final CourseContent response = (CourseContent) loader.fetch(false);
@@ -173,7 +174,7 @@ public class SyncManager {
         final AssignmentText assignmentText = new AssignmentText(context, assignmentId);
         final int code = assignmentText.sendText(content);
 
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             success = true;
         }
 
@@ -192,21 +193,21 @@ public class SyncManager {
         boolean success = false;
 
         final String key = synchroKey(context, synchroType);
-        final SyncTarget statusFile = synchroType.createStateFile(synchroItemId);
-        final ResourceRequest request = new ResourceRequest(context, statusFile);
+        final SyncTarget stateFile = synchroType.createStateFile(synchroItemId);
+        final ResourceRequest request = new ResourceRequest(context, stateFile);
         StateDocument state = (StateDocument) request.fetch(false);
         final SyncTarget reportFile = synchroType.createScoreFile(synchroItemId);
         final ResourceRequest reportRequest = new ResourceRequest(context, reportFile);
         Report report = (Report) reportRequest.fetch(false);
 
         if (state != null && report != null) {
-            final DownloadRequest uploadRequest = RequestFactory.createFromUrl(context, statusFile.getUrl());
+            final DownloadRequest uploadRequest = RequestFactory.createFromUrl(context, stateFile.getUrl());
             uploadRequest.setBody(state.toXmlString());
             final DownloadRequest reportUploadRequest = RequestFactory.createFromUrl(context, reportFile.getUrl());
             reportUploadRequest.setBody(report.render());
-            final int code = DownloadStarter.start(context, uploadRequest, false);
-            final int code2 = DownloadStarter.start(context, reportUploadRequest, false);
-            final boolean bothOK = (code == 200 || code == 400) && (code2 == 200 || code2 == 400);
+            final int stateCode = DownloadStarter.start(context, uploadRequest, false);
+            final int reportCode = DownloadStarter.start(context, reportUploadRequest, false);
+            final boolean bothOK = (stateCode == HttpURLConnection.HTTP_OK || stateCode == HttpURLConnection.HTTP_BAD_REQUEST) && (reportCode == HttpURLConnection.HTTP_OK || reportCode == HttpURLConnection.HTTP_BAD_REQUEST);
             if (bothOK) {
                 success = true;
             }
@@ -238,7 +239,7 @@ public class SyncManager {
                 final ResourceRequest sender = new ResourceRequest(context, request);
                 boolean success = false;
 
-                if (sender.execute() == 200) {
+                if (sender.execute() == HttpURLConnection.HTTP_OK) {
                     success = true;
                 }
 
@@ -321,20 +322,20 @@ public class SyncManager {
     }
 
     public static void storeStatus(final Context context, final AssignmentStatus status, final String assignmentId) {
-        final String statusType = statusKey(context, status);
-        Prefs.addToSet(context, statusType, assignmentId);
+        final String key = statusKey(context, status);
+        Prefs.addToSet(context, key, assignmentId);
 
-        AppLog.debug(LOG_TAG, "SYNCHRO STORED statusType: " + statusType + "; assignmentId: " + assignmentId);
+        AppLog.debug(LOG_TAG, "SYNCHRO STORED statusType: " + key + "; assignmentId: " + assignmentId);
     }
 
     public static void storeEssay(final Context context, final String value, final String assignmentId) {
-        final String essayListType = essayListKey(context);
-        Prefs.addToSet(context, essayListType, assignmentId);
+        final String listKey = essayListKey(context);
+        Prefs.addToSet(context, listKey, assignmentId);
 
-        final String essayType = essayKey(context, assignmentId);
-        Prefs.putString(context, essayType, value);
+        final String key = essayKey(context, assignmentId);
+        Prefs.putString(context, key, value);
 
-        AppLog.debug(LOG_TAG, "ESSAY STORED: " + essayType + "; assignmentId: " + assignmentId);
+        AppLog.debug(LOG_TAG, "ESSAY STORED: " + key + "; assignmentId: " + assignmentId);
     }
 
     public static void storeSynchro(final Context context, final ContentType synchroType, final String synchroItemId) {

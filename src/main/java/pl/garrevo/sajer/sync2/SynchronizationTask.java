@@ -34,7 +34,7 @@ public class SynchronizationTask {
         this.showProgress = showProgress;
     }
 
-    private Notifier createProgressDialog() {
+    private Notifier createProgressNotification() {
         Notifier progress = new Notifier(this.context);
         NotificationCompat.Builder builder = progress.getBuilder();
         builder.setSmallIcon(android.R.drawable.ic_popup_sync);
@@ -50,21 +50,21 @@ public class SynchronizationTask {
      */
     private boolean runSynchronization(boolean showProgress) {
         // The notification is built even when it will not be shown.
-        Notifier progress = this.createProgressDialog();
+        Notifier progress = this.createProgressNotification();
         boolean result = true;
         // a step that throws, or is skipped after one, counts as failed
-        boolean r1 = false;
-        boolean r2 = false;
-        boolean r3 = false;
+        boolean courseListSynced = false;
+        boolean assignmentsSynced = false;
+        boolean offlineDataSynced = false;
         try {
             if (showProgress) {
                 progress.show();
             }
-            r1 = this.syncCourseList(progress, showProgress);
+            courseListSynced = this.syncCourseList(progress, showProgress);
             // Offline data goes first, so the assignment list fetched next already holds the
             // statuses sent with it.
-            r3 = this.syncOfflineData(progress, showProgress);
-            r2 = this.syncAssignments(progress, showProgress);
+            offlineDataSynced = this.syncOfflineData(progress, showProgress);
+            assignmentsSynced = this.syncAssignments(progress, showProgress);
             // Its result is not part of the overall result.
             this.syncScores(progress, showProgress);
         } catch (Exception e) {
@@ -75,9 +75,9 @@ public class SynchronizationTask {
                 progress.hide();
             }
         }
-        result &= r1;
-        result &= r2;
-        result &= r3;
+        result &= courseListSynced;
+        result &= assignmentsSynced;
+        result &= offlineDataSynced;
         return result;
     }
 
@@ -160,18 +160,18 @@ public class SynchronizationTask {
 
         ScoreUploader uploader = new ScoreUploader(context, catalog, progress, showProgress);
 
-        boolean ex1 = uploader.uploadLessons();
+        boolean lessonsUploaded = uploader.uploadLessons();
 
         // ebooks
-        boolean ex2 = uploader.uploadEbooks();
+        boolean ebooksUploaded = uploader.uploadEbooks();
 
         // assignments
-        boolean ex3 = uploader.uploadAssignments();
+        boolean assignmentsUploaded = uploader.uploadAssignments();
 
         // courses
-        boolean ex4 = uploader.uploadCourses();
+        boolean coursesUploaded = uploader.uploadCourses();
 
-        return ex1 && ex2 && ex3 && ex4;
+        return lessonsUploaded && ebooksUploaded && assignmentsUploaded && coursesUploaded;
     }
 
     /**
@@ -195,16 +195,16 @@ public class SynchronizationTask {
      */
     public void synchronizeAll() {
         try {
-            boolean info = HttpHelper.checkConnection(this.context, this.handler, this.showProgress);
-            if (info) {
+            boolean connected = HttpHelper.checkConnection(this.context, this.handler, this.showProgress);
+            if (connected) {
                 // The session is refreshed before any step talks to the server.
                 UserSession.refreshSession(this.context);
-                long ts1 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 boolean result = this.runSynchronization(this.showProgress);
-                long ts2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 if (result) {
                     AppLog.debug("MLIBRO", "SYNCHRO ALL: success");
-                    AppLog.debug("MLIBRO", "SYNCHRO ALL time: " + (ts2 - ts1));
+                    AppLog.debug("MLIBRO", "SYNCHRO ALL time: " + (endTime - startTime));
                     if (this.showProgress) {
                         AndroidUtils.postToast(this.context, this.handler, R.string.synchronization_success);
                     }
