@@ -61,7 +61,7 @@ public class Screen5Web extends AppCompatActivity {
     private boolean pageLoaded;
     private JsBridge jsBridge;
     private ViewType viewType;
-    private ResourcesPanel ebookLoader;
+    private ResourcesPanel resourcesPanel;
     private long loadStartMillis;
     private String lessonId;
 
@@ -155,10 +155,10 @@ public class Screen5Web extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.screen5_web);
-            // Must run before JsBridge and setupEbookLoader are created, because both read
+            // Must run before JsBridge and setupResourcesPanel are created, because both read
             // synchroItem.
             restoreState(savedInstanceState);
-            // setupEbookLoader reads this, so it has to be set first.
+            // setupResourcesPanel reads this, so it has to be set first.
             viewType = ViewType.DEFAULT;
             progressBar = (ProgressBar) findViewById(R.id.webprogress);
             webView = (WebView) findViewById(R.id.webkit);
@@ -174,7 +174,7 @@ public class Screen5Web extends AppCompatActivity {
             webView.clearCache(true);
             WebViewConfigurator.configure(this, webView, WebViewConfigurator.WebConfigMode.WEBCONF_DEFAULT);
             setupToolbar();
-            setupEbookLoader();
+            setupResourcesPanel();
             loadPage(startUrl);
         } catch (Exception e) {
             new LoggedException(e);
@@ -182,14 +182,14 @@ public class Screen5Web extends AppCompatActivity {
     }
 
     /**
-     * Only ebooks in the default view get a ResourcesPanel. Otherwise ebookLoader stays null and
+     * Only ebooks in the default view get a ResourcesPanel. Otherwise resourcesPanel stays null and
      * setPageIndex does nothing.
      */
-    private void setupEbookLoader() {
+    private void setupResourcesPanel() {
         if (synchroItem.getType().equals(ContentType.EBOOK) &&
                 viewType.equals(ViewType.DEFAULT)) {
             String itemId = synchroItem.getId();
-            ebookLoader = new ResourcesPanel(this, itemId, webView);
+            resourcesPanel = new ResourcesPanel(this, itemId, webView);
         }
     }
 
@@ -637,8 +637,8 @@ public class Screen5Web extends AppCompatActivity {
     }
 
     private void setPageIndex(String name) {
-        if (ebookLoader != null) {
-            ebookLoader.showGroup(name);
+        if (resourcesPanel != null) {
+            resourcesPanel.showGroup(name);
         }
     }
 
