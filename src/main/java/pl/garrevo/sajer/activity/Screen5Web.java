@@ -87,9 +87,9 @@ public class Screen5Web extends AppCompatActivity {
      */
     private void checkAudioPermission() {
         try {
-            boolean itemPermission = AudioPermissions.hasRecordAudioPermission(this);
-            AppLog.debug("MLIBRO", "WebView: PERMISSION: RECORD_AUDIO permission is granted: " + itemPermission);
-            if (!itemPermission) {
+            boolean recordAudioGranted = AudioPermissions.hasRecordAudioPermission(this);
+            AppLog.debug("MLIBRO", "WebView: PERMISSION: RECORD_AUDIO permission is granted: " + recordAudioGranted);
+            if (!recordAudioGranted) {
                 AudioPermissions.requestRecordAudioPermission(this);
             }
         } catch (Exception e) {
