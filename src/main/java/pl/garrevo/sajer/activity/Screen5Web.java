@@ -219,7 +219,7 @@ public class Screen5Web extends AppCompatActivity {
     public void onLowMemory() {
         super.onLowMemory();
         // freeMemory is called only on API 19 and below.
-        if (webView != null && Build.VERSION.SDK_INT <= 19) {
+        if (webView != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.freeMemory();
         }
     }
@@ -680,7 +680,7 @@ public class Screen5Web extends AppCompatActivity {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (webView != null && Build.VERSION.SDK_INT <= 19) {
+        if (webView != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.freeMemory();
         }
     }
