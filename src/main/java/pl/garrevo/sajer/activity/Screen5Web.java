@@ -248,7 +248,7 @@ public class Screen5Web extends AppCompatActivity {
      * Runs on the looper of the calling thread, which is the UI thread when called from
      * hideProgress. Waits one second, then zooms out.
      */
-    private void logWebViewWidthDelayed() {
+    private void zoomOutToFitDelayed() {
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -578,7 +578,7 @@ public class Screen5Web extends AppCompatActivity {
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         pageLoaded = true;
-                        logWebViewWidthDelayed();
+                        zoomOutToFitDelayed();
                         final long duration = System.currentTimeMillis() - loadStartMillis;
                         AppLog.debug("MLIBRO", "webview_rendering_time: " + duration);
                     }
