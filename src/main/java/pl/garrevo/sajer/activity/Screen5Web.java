@@ -357,7 +357,7 @@ public class Screen5Web extends AppCompatActivity {
         private boolean scoreReady = false;
         private StateDocument stateData;
         private Report scoreData;
-        private SynchroTask controller;
+        private SynchroTask syncer;
 
         @JavascriptInterface
         public String getViewType() {
@@ -371,9 +371,9 @@ public class Screen5Web extends AppCompatActivity {
          */
         public JsBridge() {
             try {
-                controller = new SynchroTask(Screen5Web.this, synchroItem);
-                stateData = controller.fetchUploadedData();
-                scoreData = controller.fetchDownloadedData();
+                syncer = new SynchroTask(Screen5Web.this, synchroItem);
+                stateData = syncer.fetchUploadedData();
+                scoreData = syncer.fetchDownloadedData();
                 String mode = synchroItem.isEnabled() ? "edit" : "preview";
                 AppLog.debug("MLIBRO", "webview_mode: " + mode);
                 if (stateData != null) {
@@ -396,9 +396,9 @@ public class Screen5Web extends AppCompatActivity {
                 stateReady = false;
                 scoreReady = false;
                 if (HttpHelper.isOnline(Screen5Web.this, false)) {
-                    controller.syncWithProgress();
+                    syncer.syncWithProgress();
                 } else {
-                    controller.storeLocal();
+                    syncer.storeLocal();
                 }
                 Intent syncEndIntent = new Intent("synchro_end");
                 AndroidUtils.sendBroadcast(Screen5Web.this, syncEndIntent);
@@ -480,7 +480,7 @@ public class Screen5Web extends AppCompatActivity {
                     }
                     // The score is saved before the ready flag is set, so it is kept even when the
                     // sync does not run.
-                    controller.saveDownloaded(scoreData);
+                    syncer.saveDownloaded(scoreData);
                     scoreReady = true;
                     finishSyncIfReady();
                 } else {
@@ -507,7 +507,7 @@ public class Screen5Web extends AppCompatActivity {
                 if (stateData != null && state.length() > 0) {
                     AppLog.debug("MLIBRO", "webview_state_out_length: " + state.length());
                     stateData.setState(state);
-                    controller.saveUploaded(stateData);
+                    syncer.saveUploaded(stateData);
                     stateReady = true;
                     finishSyncIfReady();
                 } else {
