@@ -76,7 +76,7 @@ public class Screen2Assignment extends AppCompatActivity {
 	private IntentFilter intentFilter;
 	private Assignment assignment;
 	private Lesson lessonItem;
-	private SyncItem installer;
+	private SyncItem syncItem;
 	private LessonController controller;
 	private SynchroTask syncer;
 
@@ -139,7 +139,7 @@ public class Screen2Assignment extends AppCompatActivity {
 			try {
 				if (message == R.string.assignment_saved) {
 					assignment.setStatus(code);
-					installer.setEnabled(isEditable());
+					syncItem.setEnabled(isEditable());
 					((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());
 					updateButtons();
 				}
@@ -263,11 +263,11 @@ public class Screen2Assignment extends AppCompatActivity {
 				assignment = (Assignment) savedInstanceState.getSerializable("key.screen2.assignment.state");
 			}
 			lessonItem = assignment.getLesson();
-			installer = new SyncItem(ContentType.ASSIGNMENT, assignment.getAssignmentId());
+			syncItem = new SyncItem(ContentType.ASSIGNMENT, assignment.getAssignmentId());
 			// A submitted, returned or blocked assignment plays in preview mode, which saves nothing.
-			installer.setEnabled(isEditable());
-			controller = new LessonController(this, lessonItem, installer);
-			syncer = new SynchroTask(this, installer);
+			syncItem.setEnabled(isEditable());
+			controller = new LessonController(this, lessonItem, syncItem);
+			syncer = new SynchroTask(this, syncItem);
 			receiver = createReceiver();
 			intentFilter = createIntentFilter();
 
@@ -382,7 +382,7 @@ public class Screen2Assignment extends AppCompatActivity {
 			showToast(getString(R.string.lesson_must_be_downloaded_to_play));
 			return;
 		}
-		if (installer.isEnabled() && assignment.isNotStarted()) {
+		if (syncItem.isEnabled() && assignment.isNotStarted()) {
 			new StatusTask().execute(AssignmentStatus.ONGOING);
 		}
 		if (pageId != null && pageId.length() > 0) {

@@ -64,7 +64,7 @@ public class Screen4Lesson extends AppCompatActivity {
 	public LessonController controller;
 	private SynchroTask syncer;
 	private Lesson lessonItem;
-	private SyncItem installer;
+	private SyncItem syncItem;
 	private boolean offlineSynchroEnabled=true;
 
 	/**
@@ -133,11 +133,11 @@ public class Screen4Lesson extends AppCompatActivity {
 			// all of them read lessonItem.
 			restoreLessonItem(savedInstanceState);
 
-			installer = new SyncItem(lessonItem.getContentType(), lessonItem.getId());
+			syncItem = new SyncItem(lessonItem.getContentType(), lessonItem.getId());
 
-			controller = new LessonController(this, lessonItem, installer);
+			controller = new LessonController(this, lessonItem, syncItem);
 
-			syncer = new SynchroTask(this, installer);
+			syncer = new SynchroTask(this, syncItem);
 
 			receiver = createReceiver();
 
