@@ -75,10 +75,10 @@ public class Screen4Lesson extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				boolean onlineSynhro = HttpHelper.isOnline(Screen4Lesson.this, false);
+				boolean online = HttpHelper.isOnline(Screen4Lesson.this, false);
 				// Without a network the sync is skipped, and onPostExecute still runs with
 				// whatever data is stored locally.
-				if (onlineSynhro){
+				if (online){
 					syncer.syncAll();
 				}
 			} catch (Exception e) {
@@ -193,10 +193,10 @@ public class Screen4Lesson extends AppCompatActivity {
 			}
 		}, 1000);
 
-		Button _button=findViewById(R.id.lessonStartButton);
+		Button startButton=findViewById(R.id.lessonStartButton);
 		// Re-enables the start button that its click listener disables, so the lesson can be
 		// started again after returning.
-		if (_button!=null)_button.setEnabled(true);
+		if (startButton!=null)startButton.setEnabled(true);
 	}
 
 	@Override
@@ -235,10 +235,10 @@ public class Screen4Lesson extends AppCompatActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem offline_synchro=menu.findItem(R.id.offline_synchro);
-		offline_synchro.setEnabled(offlineSynchroEnabled);
+		MenuItem offlineSynchroItem=menu.findItem(R.id.offline_synchro);
+		offlineSynchroItem.setEnabled(offlineSynchroEnabled);
 		// Alpha 85 of 255 dims the icon to about a third while offline sync is disabled.
-		offline_synchro.getIcon().setAlpha(offlineSynchroEnabled ? 255:85);
+		offlineSynchroItem.getIcon().setAlpha(offlineSynchroEnabled ? 255:85);
 		return true;
 	}
 
@@ -408,8 +408,8 @@ public class Screen4Lesson extends AppCompatActivity {
 				// NumberFormatException. Zero or below gives a label without a size.
 				int archiveSize=Integer.parseInt(lessonItem.getSizeText());
 				if (archiveSize>0){
-					String _info=getString(R.string.update)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
-					downloadButton.setText(_info);
+					String label=getString(R.string.update)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
+					downloadButton.setText(label);
 				} else{
 					downloadButton.setText(getString(R.string.update));
 				}
@@ -426,8 +426,8 @@ public class Screen4Lesson extends AppCompatActivity {
 				downloadButton.setVisibility(View.VISIBLE);
 				int archiveSize=Integer.parseInt(lessonItem.getSizeText());
 				if (archiveSize>0){
-					String _info=getString(R.string.download)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
-					downloadButton.setText(_info);
+					String label=getString(R.string.download)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
+					downloadButton.setText(label);
 				} else{
 					downloadButton.setText(getString(R.string.download));
 				}
@@ -452,13 +452,13 @@ public class Screen4Lesson extends AppCompatActivity {
 	}
 
 	private void setupButtons() {
-		final Button _button=findViewById(R.id.lessonStartButton);
-		_button.setOnClickListener(new View.OnClickListener() {
+		final Button startButton=findViewById(R.id.lessonStartButton);
+		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Disabled at once to block a second tap while the task runs; onResume enables it
 				// again.
-				_button.setEnabled(false);
+				startButton.setEnabled(false);
 				new LessonDownloadTask(syncer,controller).execute();
 			}
 		});
@@ -669,15 +669,15 @@ public class Screen4Lesson extends AppCompatActivity {
 	}
 
 	private void refreshProgressInfo() {
-		Report lesson_report = syncer.fetchDownloadedData();
+		Report lessonReport = syncer.fetchDownloadedData();
 		// Figures come from the downloaded report when there is one. Otherwise they come from the
 		// lesson item, with time shown as 0.
-		if (lesson_report != null) {
-			((PercentageView) findViewById(R.id.lessonPerentageView)).setProgress(lesson_report.getScorePercent());
-			((TextView) findViewById(R.id.lessonHints)).setText(lesson_report.getChecksCount());
-			((TextView) findViewById(R.id.lessonErrors)).setText(lesson_report.getErrorsCount());
-			((TextView) findViewById(R.id.lessonMistakes)).setText(lesson_report.getMistakeCount());
-			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(lesson_report.getTime()));
+		if (lessonReport != null) {
+			((PercentageView) findViewById(R.id.lessonPerentageView)).setProgress(lessonReport.getScorePercent());
+			((TextView) findViewById(R.id.lessonHints)).setText(lessonReport.getChecksCount());
+			((TextView) findViewById(R.id.lessonErrors)).setText(lessonReport.getErrorsCount());
+			((TextView) findViewById(R.id.lessonMistakes)).setText(lessonReport.getMistakeCount());
+			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(lessonReport.getTime()));
 		} else {
 			((PercentageView) findViewById(R.id.lessonPerentageView)).setProgress(lessonItem.getScore());
 			((TextView) findViewById(R.id.lessonHints)).setText(lessonItem.getChecksCount());
