@@ -336,7 +336,7 @@ public class Screen4Lesson extends AppCompatActivity {
 				new PrepareLessonTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
-			((TextView) findViewById(R.id.pagesDetails)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.pagesDetails).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Index 1 is the pages tab in LessonPagerAdapter.
@@ -437,11 +437,11 @@ public class Screen4Lesson extends AppCompatActivity {
 
 	// Buttons
 	private void hideAllButtons() {
-		((Button) findViewById(R.id.lessonStartButton)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.lessonUpdateButton)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.lessonUninstallButton)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.lessonDownloadButton)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.lessonCancelButton)).setVisibility(View.GONE);
+		findViewById(R.id.lessonStartButton).setVisibility(View.GONE);
+		findViewById(R.id.lessonUpdateButton).setVisibility(View.GONE);
+		findViewById(R.id.lessonUninstallButton).setVisibility(View.GONE);
+		findViewById(R.id.lessonDownloadButton).setVisibility(View.GONE);
+		findViewById(R.id.lessonCancelButton).setVisibility(View.GONE);
 	}
 
 	private void hideProgress() {
@@ -463,19 +463,19 @@ public class Screen4Lesson extends AppCompatActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.lessonUpdateButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lessonUpdateButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onUpdateButtonClick(v);
 			}
 		});
-		((Button) findViewById(R.id.lessonUninstallButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lessonUninstallButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onUninstallButtonClick(v);
 			}
 		});
-		((Button) findViewById(R.id.lessonDownloadButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lessonDownloadButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onDownloadButtonClick(v);
@@ -558,7 +558,7 @@ public class Screen4Lesson extends AppCompatActivity {
 	}
 
 	private void showLessonInfo() {
-		((PercentageView) findViewById(R.id.lessonPerentageView)).setVisibility(View.VISIBLE);
+		findViewById(R.id.lessonPerentageView).setVisibility(View.VISIBLE);
 		// Fill lesson view
 		String iconName = Prefs.getString(this, "course.icon");
 		if (iconName != null && iconName.length() > 0) {
