@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sejer.biblioexos.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
@@ -127,7 +128,7 @@ public class Screen2Assignment extends AppCompatActivity {
 			AssignmentSync assignmentSync = new AssignmentSync(Screen2Assignment.this, assignment.getAssignmentId());
 			if (!HttpHelper.isOnline(Screen2Assignment.this, false)) {
 				assignmentSync.saveAssignmentLink(code);
-			} else if (assignmentSync.fetchAssignmentCode(code) != 200) {
+			} else if (assignmentSync.fetchAssignmentCode(code) != HttpURLConnection.HTTP_OK) {
 				return R.string.synchronization_problem;
 			}
 			assignmentSync.saveAssignmentStatus(code);
@@ -162,7 +163,7 @@ public class Screen2Assignment extends AppCompatActivity {
 				assignmentText.saveTextLocal(params[0]);
 				return R.string.assignment_saved;
 			}
-			return assignmentText.fetchTextCode(params[0]) == 200 ? R.string.assignment_saved : R.string.synchronization_problem;
+			return assignmentText.fetchTextCode(params[0]) == HttpURLConnection.HTTP_OK ? R.string.assignment_saved : R.string.synchronization_problem;
 		}
 
 		@Override
@@ -232,7 +233,7 @@ public class Screen2Assignment extends AppCompatActivity {
 			SubmissionFile listed = submission.getFiles().get(0);
 			File file = new File(getCacheDir(), listed.getName());
 			DownloadRequest request = RequestFactory.create(Screen2Assignment.this, AppConfig.getServerUrl() + listed.getId(), file);
-			return DownloadStarter.start(Screen2Assignment.this, request, true) == 200 ? file : null;
+			return DownloadStarter.start(Screen2Assignment.this, request, true) == HttpURLConnection.HTTP_OK ? file : null;
 		}
 
 		@Override
