@@ -168,8 +168,8 @@ public class Screen2Table extends BaseActivity {
 
     // Both report maps are needed. If either request returns null, no lesson is updated at all.
     Map<String, Report> downloadedMap = loadDownloadedResources();
-    Map<String, Report> opennedMap = loadOtherResources();
-    if (downloadedMap == null || opennedMap == null) return;
+    Map<String, Report> openedMap = loadOtherResources();
+    if (downloadedMap == null || openedMap == null) return;
 
     for (Lockable tItem : treeList) {
       if (tItem instanceof TreeItem) {
@@ -177,13 +177,13 @@ public class Screen2Table extends BaseActivity {
         // lessons keep their current info.
         List<Lockable> subNodes = ((TreeItem) tItem).getItems();
         if (subNodes != null)
-          copyResourceInfo(downloadedMap, opennedMap, subNodes);
+          copyResourceInfo(downloadedMap, openedMap, subNodes);
       }
     }
   }
 
 
-  private void copyResourceInfo(Map<String, Report> downloadedMap, Map<String, Report> opennedMap,
+  private void copyResourceInfo(Map<String, Report> downloadedMap, Map<String, Report> openedMap,
                                 final List<Lockable> lst) {
     for (Lockable node : lst) {
 
@@ -191,7 +191,7 @@ public class Screen2Table extends BaseActivity {
       Lesson lesson;
 
       if (node instanceof TreeItem) {
-        copyResourceInfo(downloadedMap, opennedMap, ((TreeItem) node).getItems());
+        copyResourceInfo(downloadedMap, openedMap, ((TreeItem) node).getItems());
         continue;
       }
 
@@ -202,7 +202,7 @@ public class Screen2Table extends BaseActivity {
         dRes = downloadedMap.get(lesson.getId());
       } else if (node instanceof LessonNode) {
         lesson = ((LessonNode) node).getLesson();
-        dRes = opennedMap.get(lesson.getId());
+        dRes = openedMap.get(lesson.getId());
       } else continue;// Pomijaj niezrozumiale obiekty
 
       if (dRes == null) continue; // no info for this resource
