@@ -171,11 +171,11 @@ public class Screen2Table extends BaseActivity {
     Map<String, Report> openedMap = loadOtherResources();
     if (downloadedMap == null || openedMap == null) return;
 
-    for (Lockable tItem : treeList) {
-      if (tItem instanceof TreeItem) {
+    for (Lockable item : treeList) {
+      if (item instanceof TreeItem) {
         // The children of top-level TreeItems are updated, nested branches included. Top-level
         // lessons keep their current info.
-        List<Lockable> subNodes = ((TreeItem) tItem).getItems();
+        List<Lockable> subNodes = ((TreeItem) item).getItems();
         if (subNodes != null)
           copyResourceInfo(downloadedMap, openedMap, subNodes);
       }
@@ -187,7 +187,7 @@ public class Screen2Table extends BaseActivity {
                                 final List<Lockable> lst) {
     for (Lockable node : lst) {
 
-      Report dRes = null;
+      Report report = null;
       Lesson lesson;
 
       if (node instanceof TreeItem) {
@@ -199,21 +199,21 @@ public class Screen2Table extends BaseActivity {
       // first
       if (node instanceof EbookEntry) {
         lesson = ((EbookEntry) node).getEbookLesson();
-        dRes = downloadedMap.get(lesson.getId());
+        report = downloadedMap.get(lesson.getId());
       } else if (node instanceof LessonNode) {
         lesson = ((LessonNode) node).getLesson();
-        dRes = openedMap.get(lesson.getId());
+        report = openedMap.get(lesson.getId());
       } else continue;// Pomijaj niezrozumiale obiekty
 
-      if (dRes == null) continue; // no info for this resource
+      if (report == null) continue; // no info for this resource
 
-      lesson.setState(dRes.getState());
-      lesson.setScoreText(dRes.getScore());
-      lesson.setDuration(dRes.getDuration());
-      lesson.setLastAccess(dRes.getLastAccess());
-      lesson.setChecksCount(dRes.getChecksCount());
-      lesson.setErrorsCount(dRes.getErrorsCount());
-      lesson.setMistakeCount(dRes.getMistakeCount());
+      lesson.setState(report.getState());
+      lesson.setScoreText(report.getScore());
+      lesson.setDuration(report.getDuration());
+      lesson.setLastAccess(report.getLastAccess());
+      lesson.setChecksCount(report.getChecksCount());
+      lesson.setErrorsCount(report.getErrorsCount());
+      lesson.setMistakeCount(report.getMistakeCount());
     }
   }
 
@@ -221,12 +221,12 @@ public class Screen2Table extends BaseActivity {
     if (res == null)
       return null;
 
-    Map<String, Report> downloadedMap = new HashMap<>();
+    Map<String, Report> resourceMap = new HashMap<>();
     for (Report r : res.getItems()) {
       // A duplicate resource id keeps the last report in the list.
-      downloadedMap.put(r.getId(), r);
+      resourceMap.put(r.getId(), r);
     }
-    return downloadedMap;
+    return resourceMap;
   }
 
   /**
@@ -375,7 +375,7 @@ public class Screen2Table extends BaseActivity {
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int position, long item) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
   }
 
