@@ -334,8 +334,7 @@ public class Screen2Table extends BaseActivity {
    */
   public ArrayList<Lockable> buildFlatList() {
 
-    ArrayList<Lockable> result = new ArrayList<>();
-    ArrayList<Lockable> list = flatList = result;
+    ArrayList<Lockable> list = flatList = new ArrayList<>();
 
     // First is a course
     list.add(chapters.get(0));
@@ -371,7 +370,7 @@ public class Screen2Table extends BaseActivity {
       tocAdapter.notifyDataSetChanged();
     }
 
-    return result;
+    return list;
   }
 
   @Override
