@@ -426,7 +426,7 @@ public class Screen2Table extends BaseActivity {
       if (lesson != null) {
 
         // open lesson
-        Intent intent = new Intent(this, pl.garrevo.sajer.activity.Screen4Lesson.class);
+        Intent intent = new Intent(this, Screen4Lesson.class);
         intent.putExtra("mlibro.key.lesson.item", lesson);
         intent.putExtra("play", true);
         startActivity(intent);
