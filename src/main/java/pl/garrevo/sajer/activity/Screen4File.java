@@ -72,11 +72,11 @@ public class Screen4File extends AppCompatActivity {
 
           // Nazwa zdarzenia rozgloszeniowego
           String action = intent.getAction();
-          String itId = intent.getStringExtra("mlibro.key.notify.item.id");
+          String notifyItemId = intent.getStringExtra("mlibro.key.notify.item.id");
 
           // Broadcasts for other files are ignored. A broadcast without the id extra throws here,
           // and the exception is only logged.
-          if (!itId.equals(itemId)) return;
+          if (!notifyItemId.equals(itemId)) return;
           // The decompress actions pass the filter but match no branch, so they change nothing.
           if (action.equals("mlibro.action.resource.downloadScoreAndState.start")) {
 
