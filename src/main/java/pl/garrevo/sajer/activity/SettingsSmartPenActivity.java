@@ -83,13 +83,13 @@ public class SettingsSmartPenActivity extends AppCompatActivity {
 
       sensorABar = (ProgressBar) findViewById(R.id.sensorA);
       // A is red, B green, C blue; P keeps the default drawable colour.
-      sensorABar.getProgressDrawable().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_IN);
+      sensorABar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
 
       sensorBBar = (ProgressBar) findViewById(R.id.sensorB);
       sensorBBar.getProgressDrawable().setColorFilter(Color.parseColor("#00AA00"), PorterDuff.Mode.SRC_IN);
 
       sensorCBar = (ProgressBar) findViewById(R.id.sensorC);
-      sensorCBar.getProgressDrawable().setColorFilter(0xff0000ff, PorterDuff.Mode.SRC_IN);
+      sensorCBar.getProgressDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
 
       sensorPBar = (ProgressBar) findViewById(R.id.sensorP);
 
