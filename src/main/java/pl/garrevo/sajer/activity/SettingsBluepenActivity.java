@@ -18,6 +18,7 @@ import com.sejer.biblioexos.R;
 
 import app.error.LoggedException;
 import pl.garrevo.sajer.AppConfig;
+import pl.garrevo.sajer.bluepen.BluepenDevice;
 import pl.garrevo.sajer.bluepen.BluepenFactory;
 import pl.garrevo.sajer.smartdevice.DeviceBase;
 import pl.garrevo.sajer.bluepen.connection.BluepenConnectThread;
@@ -74,14 +75,14 @@ public class SettingsBluepenActivity extends AppCompatActivity
                 case 1: { // connection state change
                     // Any value other than 0 to 3 leaves the subtitle as it is.
                     switch (msg.arg1) {
-                        case 3:
+                        case BluepenDevice.STATE_CONNECTED:
                             setSubtitle("Connected to HC-05");
                             break;
-                        case 2:
+                        case BluepenDevice.STATE_CONNECTING:
                             setSubtitle("Connecting...");
                             break;
                         case 1:
-                        case 0:
+                        case BluepenDevice.STATE_NONE:
                             setSubtitle("Not connected");
                             break;
                     }
