@@ -34,12 +34,11 @@ public class SettingsPlayerArchiveActivity extends BaseActivity {
       @Override
       protected void onPostExecute(OptionList result) {
         ArrayAdapter<Option> adapter = null;
-        BaseActivity that = SettingsPlayerArchiveActivity.this;
         // A null result leaves the adapter null, so the list shows its empty view instead.
         if (result != null) {
           adapter = new ArrayAdapter<>(SettingsPlayerArchiveActivity.this, android.R.layout.simple_list_item_1, result.getItems());
         }
-        that.setListAdapter(adapter);
+        setListAdapter(adapter);
       }
     }.execute();
   }
