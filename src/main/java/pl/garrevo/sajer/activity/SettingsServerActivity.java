@@ -68,7 +68,7 @@ public class SettingsServerActivity extends BaseActivity {
    * Zapisuje aktywny serwer w preferencjach i powiadamia o nim AppConfig.
    */
   private void selectServer(int index) {
-    Prefs.putString(this, "pref_server", (String) servers.getValues().get(index));
+    Prefs.putString(this, "pref_server", servers.getValues().get(index));
     AppConfig.resetServer(this);
   }
 
