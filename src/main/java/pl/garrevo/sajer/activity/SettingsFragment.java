@@ -212,7 +212,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 	private void updateDiskUsageSummary() {
 		Preference maxUsage = findPreference("pref_app_disk_usgae");
 		File homeDirectory = AppConfig.getRootFolder();
-        maxUsage.setSummary(String.valueOf(formatFileSize(directorySize(homeDirectory), true)));
+        maxUsage.setSummary(formatFileSize(directorySize(homeDirectory), true));
 	}
 	
 	private void updateServerSummary() {
@@ -224,7 +224,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 		Preference language = findPreference("pref_language");
 		
 		ListPreference langList = (ListPreference)language;
-		language.setSummary((String) langList.getEntry());
+		language.setSummary(langList.getEntry());
 	}
 	
 	private void updatePlayerVersionSummary() {
