@@ -189,12 +189,12 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 	}
 	
 	private void updateVersionSummary() {
-		Preference edVersion = findPreference("pref_app_version");
+		Preference versionPreference = findPreference("pref_app_version");
 		String version = AppConfig.getAppVersion();
 		if (AppLog.isDebugEnabled()) {
 			version += " DEBUG";
 		}
-		edVersion.setSummary(version);
+		versionPreference.setSummary(version);
 	}
 	
 	private void hideDebugCategory() {
@@ -210,9 +210,9 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 	}
 	
 	private void updateDiskUsageSummary() {
-		Preference maxUsage = findPreference("pref_app_disk_usgae");
+		Preference diskUsage = findPreference("pref_app_disk_usgae");
 		File homeDirectory = AppConfig.getRootFolder();
-        maxUsage.setSummary(formatFileSize(directorySize(homeDirectory), true));
+        diskUsage.setSummary(formatFileSize(directorySize(homeDirectory), true));
 	}
 	
 	private void updateServerSummary() {
