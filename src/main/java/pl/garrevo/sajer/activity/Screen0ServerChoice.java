@@ -31,7 +31,7 @@ public class Screen0ServerChoice extends AppCompatActivity {
         } else {
             setContentView(R.layout.activity_screen0_server_choice);
 
-            ListView elv = (ListView) findViewById(R.id.serverChoiceListView);
+            ListView serverList = (ListView) findViewById(R.id.serverChoiceListView);
             Drawable multiServerLogo = ResourcesCompat.getDrawable(getResources(), R.drawable.biblio_exos_log_oldo, null);
 
             // Only one server is offered, and its URL matches defaultServerUrl in AppConfig.
@@ -41,10 +41,10 @@ public class Screen0ServerChoice extends AppCompatActivity {
                             "https://lessons.portal.example",
                             multiServerLogo);
 
-            ArrayList<AppEntry> entriesCategoryMap = new ArrayList<>();
-            entriesCategoryMap.add(entry);
-            ServerAdapter serverAdapter = new ServerAdapter(this, R.layout.server_view_layout, entriesCategoryMap);
-            elv.setAdapter(serverAdapter);
+            ArrayList<AppEntry> entries = new ArrayList<>();
+            entries.add(entry);
+            ServerAdapter serverAdapter = new ServerAdapter(this, R.layout.server_view_layout, entries);
+            serverList.setAdapter(serverAdapter);
         }
     }
 }
