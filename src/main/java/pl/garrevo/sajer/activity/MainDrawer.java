@@ -261,7 +261,7 @@ public class MainDrawer {
                             ToolbarHelper.syncAllData(activity);
                             return;
                         } else if (position == userOffset + 7) {
-                            ToolbarHelper.syncData(activity);
+                            ToolbarHelper.updatePlayer(activity);
                             return;
                         } else if (position == userOffset + 8) {
                             ToolbarHelper.openAboutUs(activity);

@@ -128,7 +128,7 @@ public class ToolbarHelper {
     }
   }
 
-  public static void syncData(Activity activity) {
+  public static void updatePlayer(Activity activity) {
     try {
       SyncLauncher.startPlayer(activity, true);
     } catch (Exception e) {
