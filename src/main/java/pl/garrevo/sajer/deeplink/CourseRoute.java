@@ -23,7 +23,7 @@ public class CourseRoute extends Route {
 		String[] pathParts = path.split("/");
 
 		CourseContent content = SyncManager.parseTable(context,
-				String.valueOf(pathParts[idIndex]));
+				pathParts[idIndex]);
 		Course course = content != null ? content.getCourse() : null;
 
 		if (course != null) {

@@ -29,7 +29,7 @@ public class LessonRoute extends Route {
 		String lessonId = pathParts[lessonIndex];
 
 		CourseContent content = SyncManager.parseTable(context,
-				String.valueOf(pathParts[idIndex]));
+				pathParts[idIndex]);
 		Lesson lesson = content != null ? content.findLesson(lessonId) : null;
 
 		if (lesson == null) {
