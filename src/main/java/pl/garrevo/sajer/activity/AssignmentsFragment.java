@@ -69,7 +69,7 @@ public class AssignmentsFragment extends Fragment {
             gridView = getView().findViewById(R.id.gridView);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         AssignmentsFragment.setAssignment((Assignment) parent.getAdapter().getItem(position));
                         Intent intent = new Intent(getActivity(), Screen2Assignment.class);
@@ -85,8 +85,8 @@ public class AssignmentsFragment extends Fragment {
             gridView.setEmptyView(getView().findViewById(R.id.emptyMessage));
 
             loadAssignments();
-        } catch (Exception e1) {
-            new LoggedException(e1);
+        } catch (Exception e) {
+            new LoggedException(e);
         }
 
         // The receiver and filter are created outside the try, so they exist even if view setup
@@ -109,8 +109,8 @@ public class AssignmentsFragment extends Fragment {
                             action.equals("mlibro.action.lesson.install.finished")) {
                         adapter.notifyDataSetChanged();
                     }
-                } catch (Exception e1) {
-                    new LoggedException(e1);
+                } catch (Exception e) {
+                    new LoggedException(e);
                 }
             }
         };
@@ -145,7 +145,7 @@ public class AssignmentsFragment extends Fragment {
     private class AssignmentLoader extends AsyncTask<Void, Void, AssignmentList> {
 
         @Override
-        protected AssignmentList doInBackground(Void... arg0) {
+        protected AssignmentList doInBackground(Void... params) {
             return SyncManager.parseAssignments(getActivity());
         }
 

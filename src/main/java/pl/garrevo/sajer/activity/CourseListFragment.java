@@ -104,7 +104,7 @@ public class CourseListFragment extends ListFragment {
         }
 
         @Override
-        protected CollectionList doInBackground(Void... arg0) {
+        protected CollectionList doInBackground(Void... params) {
             try {
                 return SyncManager.parseContent(getActivity());
             } catch (Exception e) {
