@@ -129,11 +129,11 @@ public class Screen1Login extends AppCompatActivity {
                     showLoginInfo();
                     loadBanner();
 
-                    Intent mIntent = new Intent(Screen1Login.this, Screen0ServerChoice.class);
+                    Intent intent = new Intent(Screen1Login.this, Screen0ServerChoice.class);
                     // The flag is set before server choice opens, so returning here takes the
                     // plain login branch and the wizard is shown only once.
                     WizardState.setWizardInitialized(this);
-                    startActivity(mIntent);
+                    startActivity(intent);
 
                 } else {
 
@@ -196,8 +196,8 @@ public class Screen1Login extends AppCompatActivity {
     public void showPopupWithENT(View v) {
         // One dialog serves both popups. setContentView replaces the previous content each time.
         popupDialog.setContentView(R.layout.screen1_with_ent_popup);
-        Button ent_close_btn = (Button) popupDialog.findViewById(R.id.ent_close_btn);
-        ent_close_btn.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) popupDialog.findViewById(R.id.ent_close_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupDialog.dismiss();
@@ -210,8 +210,8 @@ public class Screen1Login extends AppCompatActivity {
 
     public void showPopupWithoutENT(View v) {
         popupDialog.setContentView(R.layout.screen1_without_ent_popup);
-        Button ent_close_btn = (Button) popupDialog.findViewById(R.id.ent_close_btn);
-        ent_close_btn.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) popupDialog.findViewById(R.id.ent_close_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupDialog.dismiss();
