@@ -39,13 +39,13 @@ public class SettingsServerActivity extends BaseActivity {
   @SuppressLint("DefaultLocale")
   private String normalizeUrl(String url) {
     // Only the scheme and host are lowercased; the path keeps its case.
-    String urlLower = url.trim();
-    int path = urlLower.indexOf('/', urlLower.indexOf("://") + 3);
-    urlLower = path < 0 ? urlLower.toLowerCase() : urlLower.substring(0, path).toLowerCase() + urlLower.substring(path);
-    if (urlLower.endsWith("/")) {
-      urlLower = urlLower.substring(0, urlLower.length() - 1);
+    String normalized = url.trim();
+    int pathStart = normalized.indexOf('/', normalized.indexOf("://") + 3);
+    normalized = pathStart < 0 ? normalized.toLowerCase() : normalized.substring(0, pathStart).toLowerCase() + normalized.substring(pathStart);
+    if (normalized.endsWith("/")) {
+      normalized = normalized.substring(0, normalized.length() - 1);
     }
-    return urlLower;
+    return normalized;
   }
 
   /** Odświeza listę serwerów i zaznacza obecnie aktywny. */
