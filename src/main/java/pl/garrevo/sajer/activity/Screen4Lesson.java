@@ -154,7 +154,7 @@ public class Screen4Lesson extends AppCompatActivity {
 						controller.startLessonPage();
 					}
 				} else {
-					showToast(String.format(getBaseContext().getString(R.string.lesson_must_be_downloaded_to_play)));
+					showToast(getBaseContext().getString(R.string.lesson_must_be_downloaded_to_play));
 				}
 
 			}
