@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sejer.biblioexos.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
@@ -76,7 +77,7 @@ public class Screen2Assignment extends AppCompatActivity {
 	private IntentFilter intentFilter;
 	private Assignment assignment;
 	private Lesson lessonItem;
-	private SyncItem installer;
+	private SyncItem syncItem;
 	private LessonController controller;
 	private SynchroTask syncer;
 
@@ -127,7 +128,7 @@ public class Screen2Assignment extends AppCompatActivity {
 			AssignmentSync assignmentSync = new AssignmentSync(Screen2Assignment.this, assignment.getAssignmentId());
 			if (!HttpHelper.isOnline(Screen2Assignment.this, false)) {
 				assignmentSync.saveStatusLocal(code);
-			} else if (assignmentSync.sendStatus(code) != 200) {
+			} else if (assignmentSync.sendStatus(code) != HttpURLConnection.HTTP_OK) {
 				return R.string.synchronization_problem;
 			}
 			assignmentSync.saveAssignmentStatus(code);
@@ -139,7 +140,7 @@ public class Screen2Assignment extends AppCompatActivity {
 			try {
 				if (message == R.string.assignment_saved) {
 					assignment.setStatus(code);
-					installer.setEnabled(isEditable());
+					syncItem.setEnabled(isEditable());
 					((TextView) findViewById(R.id.assignmentState)).setText(assignment.getStatusLabel());
 					updateButtons();
 				}
@@ -162,7 +163,7 @@ public class Screen2Assignment extends AppCompatActivity {
 				assignmentText.saveTextLocal(params[0]);
 				return R.string.assignment_saved;
 			}
-			return assignmentText.sendText(params[0]) == 200 ? R.string.assignment_saved : R.string.synchronization_problem;
+			return assignmentText.sendText(params[0]) == HttpURLConnection.HTTP_OK ? R.string.assignment_saved : R.string.synchronization_problem;
 		}
 
 		@Override
@@ -232,7 +233,7 @@ public class Screen2Assignment extends AppCompatActivity {
 			SubmissionFile listed = submission.getFiles().get(0);
 			File file = new File(getCacheDir(), listed.getName());
 			DownloadRequest request = RequestFactory.create(Screen2Assignment.this, AppConfig.getServerUrl() + listed.getId(), file);
-			return DownloadStarter.start(Screen2Assignment.this, request, true) == 200 ? file : null;
+			return DownloadStarter.start(Screen2Assignment.this, request, true) == HttpURLConnection.HTTP_OK ? file : null;
 		}
 
 		@Override
@@ -263,11 +264,11 @@ public class Screen2Assignment extends AppCompatActivity {
 				assignment = (Assignment) savedInstanceState.getSerializable("key.screen2.assignment.state");
 			}
 			lessonItem = assignment.getLesson();
-			installer = new SyncItem(ContentType.ASSIGNMENT, assignment.getAssignmentId());
+			syncItem = new SyncItem(ContentType.ASSIGNMENT, assignment.getAssignmentId());
 			// A submitted, returned or blocked assignment plays in preview mode, which saves nothing.
-			installer.setEnabled(isEditable());
-			controller = new LessonController(this, lessonItem, installer);
-			syncer = new SynchroTask(this, installer);
+			syncItem.setEnabled(isEditable());
+			controller = new LessonController(this, lessonItem, syncItem);
+			syncer = new SynchroTask(this, syncItem);
 			receiver = createReceiver();
 			intentFilter = createIntentFilter();
 
@@ -382,7 +383,7 @@ public class Screen2Assignment extends AppCompatActivity {
 			showToast(getString(R.string.lesson_must_be_downloaded_to_play));
 			return;
 		}
-		if (installer.isEnabled() && assignment.isNotStarted()) {
+		if (syncItem.isEnabled() && assignment.isNotStarted()) {
 			new StatusTask().execute(AssignmentStatus.ONGOING);
 		}
 		if (pageId != null && pageId.length() > 0) {

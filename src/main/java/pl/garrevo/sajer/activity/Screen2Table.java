@@ -168,30 +168,30 @@ public class Screen2Table extends BaseActivity {
 
     // Both report maps are needed. If either request returns null, no lesson is updated at all.
     Map<String, Report> downloadedMap = loadDownloadedResources();
-    Map<String, Report> opennedMap = loadOtherResources();
-    if (downloadedMap == null || opennedMap == null) return;
+    Map<String, Report> openedMap = loadOtherResources();
+    if (downloadedMap == null || openedMap == null) return;
 
-    for (Lockable tItem : treeList) {
-      if (tItem instanceof TreeItem) {
+    for (Lockable item : treeList) {
+      if (item instanceof TreeItem) {
         // The children of top-level TreeItems are updated, nested branches included. Top-level
         // lessons keep their current info.
-        List<Lockable> subNodes = ((TreeItem) tItem).getItems();
+        List<Lockable> subNodes = ((TreeItem) item).getItems();
         if (subNodes != null)
-          copyResourceInfo(downloadedMap, opennedMap, subNodes);
+          copyResourceInfo(downloadedMap, openedMap, subNodes);
       }
     }
   }
 
 
-  private void copyResourceInfo(Map<String, Report> downloadedMap, Map<String, Report> opennedMap,
+  private void copyResourceInfo(Map<String, Report> downloadedMap, Map<String, Report> openedMap,
                                 final List<Lockable> lst) {
     for (Lockable node : lst) {
 
-      Report dRes = null;
+      Report report = null;
       Lesson lesson;
 
       if (node instanceof TreeItem) {
-        copyResourceInfo(downloadedMap, opennedMap, ((TreeItem) node).getItems());
+        copyResourceInfo(downloadedMap, openedMap, ((TreeItem) node).getItems());
         continue;
       }
 
@@ -199,21 +199,21 @@ public class Screen2Table extends BaseActivity {
       // first
       if (node instanceof EbookEntry) {
         lesson = ((EbookEntry) node).getEbookLesson();
-        dRes = downloadedMap.get(lesson.getId());
+        report = downloadedMap.get(lesson.getId());
       } else if (node instanceof LessonNode) {
         lesson = ((LessonNode) node).getLesson();
-        dRes = opennedMap.get(lesson.getId());
+        report = openedMap.get(lesson.getId());
       } else continue;// Pomijaj niezrozumiale obiekty
 
-      if (dRes == null) continue; // no info for this resource
+      if (report == null) continue; // no info for this resource
 
-      lesson.setState(dRes.getState());
-      lesson.setScoreText(dRes.getScore());
-      lesson.setDuration(dRes.getDuration());
-      lesson.setLastAccess(dRes.getLastAccess());
-      lesson.setChecksCount(dRes.getChecksCount());
-      lesson.setErrorsCount(dRes.getErrorsCount());
-      lesson.setMistakeCount(dRes.getMistakeCount());
+      lesson.setState(report.getState());
+      lesson.setScoreText(report.getScore());
+      lesson.setDuration(report.getDuration());
+      lesson.setLastAccess(report.getLastAccess());
+      lesson.setChecksCount(report.getChecksCount());
+      lesson.setErrorsCount(report.getErrorsCount());
+      lesson.setMistakeCount(report.getMistakeCount());
     }
   }
 
@@ -221,12 +221,12 @@ public class Screen2Table extends BaseActivity {
     if (res == null)
       return null;
 
-    Map<String, Report> downloadedMap = new HashMap<>();
+    Map<String, Report> resourceMap = new HashMap<>();
     for (Report r : res.getItems()) {
       // A duplicate resource id keeps the last report in the list.
-      downloadedMap.put(r.getId(), r);
+      resourceMap.put(r.getId(), r);
     }
-    return downloadedMap;
+    return resourceMap;
   }
 
   /**
@@ -334,8 +334,7 @@ public class Screen2Table extends BaseActivity {
    */
   public ArrayList<Lockable> buildFlatList() {
 
-    ArrayList<Lockable> result = new ArrayList<>();
-    ArrayList<Lockable> list = flatList = result;
+    ArrayList<Lockable> list = flatList = new ArrayList<>();
 
     // First is a course
     list.add(chapters.get(0));
@@ -371,11 +370,11 @@ public class Screen2Table extends BaseActivity {
       tocAdapter.notifyDataSetChanged();
     }
 
-    return result;
+    return list;
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int position, long item) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
   }
 
@@ -427,7 +426,7 @@ public class Screen2Table extends BaseActivity {
       if (lesson != null) {
 
         // open lesson
-        Intent intent = new Intent(this, pl.garrevo.sajer.activity.Screen4Lesson.class);
+        Intent intent = new Intent(this, Screen4Lesson.class);
         intent.putExtra("mlibro.key.lesson.item", lesson);
         intent.putExtra("play", true);
         startActivity(intent);

@@ -64,7 +64,7 @@ public class Screen4Lesson extends AppCompatActivity {
 	public LessonController controller;
 	private SynchroTask syncer;
 	private Lesson lessonItem;
-	private SyncItem installer;
+	private SyncItem syncItem;
 	private boolean offlineSynchroEnabled=true;
 
 	/**
@@ -75,10 +75,10 @@ public class Screen4Lesson extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				boolean onlineSynhro = HttpHelper.isOnline(Screen4Lesson.this, false);
+				boolean online = HttpHelper.isOnline(Screen4Lesson.this, false);
 				// Without a network the sync is skipped, and onPostExecute still runs with
 				// whatever data is stored locally.
-				if (onlineSynhro){
+				if (online){
 					syncer.syncAll();
 				}
 			} catch (Exception e) {
@@ -133,11 +133,11 @@ public class Screen4Lesson extends AppCompatActivity {
 			// all of them read lessonItem.
 			restoreLessonItem(savedInstanceState);
 
-			installer = new SyncItem(lessonItem.getContentType(), lessonItem.getId());
+			syncItem = new SyncItem(lessonItem.getContentType(), lessonItem.getId());
 
-			controller = new LessonController(this, lessonItem, installer);
+			controller = new LessonController(this, lessonItem, syncItem);
 
-			syncer = new SynchroTask(this, installer);
+			syncer = new SynchroTask(this, syncItem);
 
 			receiver = createReceiver();
 
@@ -154,7 +154,7 @@ public class Screen4Lesson extends AppCompatActivity {
 						controller.startLessonPage();
 					}
 				} else {
-					showToast(String.format(getBaseContext().getString(R.string.lesson_must_be_downloaded_to_play)));
+					showToast(getBaseContext().getString(R.string.lesson_must_be_downloaded_to_play));
 				}
 
 			}
@@ -193,10 +193,10 @@ public class Screen4Lesson extends AppCompatActivity {
 			}
 		}, 1000);
 
-		Button _button=findViewById(R.id.lessonStartButton);
+		Button startButton=findViewById(R.id.lessonStartButton);
 		// Re-enables the start button that its click listener disables, so the lesson can be
 		// started again after returning.
-		if (_button!=null)_button.setEnabled(true);
+		if (startButton!=null)startButton.setEnabled(true);
 	}
 
 	@Override
@@ -235,10 +235,10 @@ public class Screen4Lesson extends AppCompatActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem offline_synchro=menu.findItem(R.id.offline_synchro);
-		offline_synchro.setEnabled(offlineSynchroEnabled);
+		MenuItem offlineSynchroItem=menu.findItem(R.id.offline_synchro);
+		offlineSynchroItem.setEnabled(offlineSynchroEnabled);
 		// Alpha 85 of 255 dims the icon to about a third while offline sync is disabled.
-		offline_synchro.getIcon().setAlpha(offlineSynchroEnabled ? 255:85);
+		offlineSynchroItem.getIcon().setAlpha(offlineSynchroEnabled ? 255:85);
 		return true;
 	}
 
@@ -336,7 +336,7 @@ public class Screen4Lesson extends AppCompatActivity {
 				new PrepareLessonTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
-			((TextView) findViewById(R.id.pagesDetails)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.pagesDetails).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Index 1 is the pages tab in LessonPagerAdapter.
@@ -408,8 +408,8 @@ public class Screen4Lesson extends AppCompatActivity {
 				// NumberFormatException. Zero or below gives a label without a size.
 				int archiveSize=Integer.parseInt(lessonItem.getSizeText());
 				if (archiveSize>0){
-					String _info=getString(R.string.update)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
-					downloadButton.setText(_info);
+					String label=getString(R.string.update)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
+					downloadButton.setText(label);
 				} else{
 					downloadButton.setText(getString(R.string.update));
 				}
@@ -426,8 +426,8 @@ public class Screen4Lesson extends AppCompatActivity {
 				downloadButton.setVisibility(View.VISIBLE);
 				int archiveSize=Integer.parseInt(lessonItem.getSizeText());
 				if (archiveSize>0){
-					String _info=getString(R.string.download)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
-					downloadButton.setText(_info);
+					String label=getString(R.string.download)+" "+AndroidUtils.formatBytes(Integer.parseInt(lessonItem.getSizeText()));
+					downloadButton.setText(label);
 				} else{
 					downloadButton.setText(getString(R.string.download));
 				}
@@ -437,11 +437,11 @@ public class Screen4Lesson extends AppCompatActivity {
 
 	// Buttons
 	private void hideAllButtons() {
-		((Button) findViewById(R.id.lessonStartButton)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.lessonUpdateButton)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.lessonUninstallButton)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.lessonDownloadButton)).setVisibility(View.GONE);
-		((Button) findViewById(R.id.lessonCancelButton)).setVisibility(View.GONE);
+		findViewById(R.id.lessonStartButton).setVisibility(View.GONE);
+		findViewById(R.id.lessonUpdateButton).setVisibility(View.GONE);
+		findViewById(R.id.lessonUninstallButton).setVisibility(View.GONE);
+		findViewById(R.id.lessonDownloadButton).setVisibility(View.GONE);
+		findViewById(R.id.lessonCancelButton).setVisibility(View.GONE);
 	}
 
 	private void hideProgress() {
@@ -452,30 +452,30 @@ public class Screen4Lesson extends AppCompatActivity {
 	}
 
 	private void setupButtons() {
-		final Button _button=findViewById(R.id.lessonStartButton);
-		_button.setOnClickListener(new View.OnClickListener() {
+		final Button startButton=findViewById(R.id.lessonStartButton);
+		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Disabled at once to block a second tap while the task runs; onResume enables it
 				// again.
-				_button.setEnabled(false);
+				startButton.setEnabled(false);
 				new LessonDownloadTask(syncer,controller).execute();
 			}
 		});
 
-		((Button) findViewById(R.id.lessonUpdateButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lessonUpdateButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onUpdateButtonClick(v);
 			}
 		});
-		((Button) findViewById(R.id.lessonUninstallButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lessonUninstallButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onUninstallButtonClick(v);
 			}
 		});
-		((Button) findViewById(R.id.lessonDownloadButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.lessonDownloadButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onDownloadButtonClick(v);
@@ -558,7 +558,7 @@ public class Screen4Lesson extends AppCompatActivity {
 	}
 
 	private void showLessonInfo() {
-		((PercentageView) findViewById(R.id.lessonPerentageView)).setVisibility(View.VISIBLE);
+		findViewById(R.id.lessonPerentageView).setVisibility(View.VISIBLE);
 		// Fill lesson view
 		String iconName = Prefs.getString(this, "course.icon");
 		if (iconName != null && iconName.length() > 0) {
@@ -669,15 +669,15 @@ public class Screen4Lesson extends AppCompatActivity {
 	}
 
 	private void refreshProgressInfo() {
-		Report lesson_report = syncer.fetchDownloadedData();
+		Report lessonReport = syncer.fetchDownloadedData();
 		// Figures come from the downloaded report when there is one. Otherwise they come from the
 		// lesson item, with time shown as 0.
-		if (lesson_report != null) {
-			((PercentageView) findViewById(R.id.lessonPerentageView)).setProgress(lesson_report.getScorePercent());
-			((TextView) findViewById(R.id.lessonHints)).setText(lesson_report.getChecksCount());
-			((TextView) findViewById(R.id.lessonErrors)).setText(lesson_report.getErrorsCount());
-			((TextView) findViewById(R.id.lessonMistakes)).setText(lesson_report.getMistakeCount());
-			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(lesson_report.getTime()));
+		if (lessonReport != null) {
+			((PercentageView) findViewById(R.id.lessonPerentageView)).setProgress(lessonReport.getScorePercent());
+			((TextView) findViewById(R.id.lessonHints)).setText(lessonReport.getChecksCount());
+			((TextView) findViewById(R.id.lessonErrors)).setText(lessonReport.getErrorsCount());
+			((TextView) findViewById(R.id.lessonMistakes)).setText(lessonReport.getMistakeCount());
+			((TextView) findViewById(R.id.lessonTime)).setText(DateUtils.formatTime(lessonReport.getTime()));
 		} else {
 			((PercentageView) findViewById(R.id.lessonPerentageView)).setProgress(lessonItem.getScore());
 			((TextView) findViewById(R.id.lessonHints)).setText(lessonItem.getChecksCount());

@@ -61,7 +61,7 @@ public class Screen5Web extends AppCompatActivity {
     private boolean pageLoaded;
     private JsBridge jsBridge;
     private ViewType viewType;
-    private ResourcesPanel ebookLoader;
+    private ResourcesPanel resourcesPanel;
     private long loadStartMillis;
     private String lessonId;
 
@@ -87,9 +87,9 @@ public class Screen5Web extends AppCompatActivity {
      */
     private void checkAudioPermission() {
         try {
-            boolean itemPermission = AudioPermissions.hasRecordAudioPermission(this);
-            AppLog.debug("MLIBRO", "WebView: PERMISSION: RECORD_AUDIO permission is granted: " + itemPermission);
-            if (!itemPermission) {
+            boolean recordAudioGranted = AudioPermissions.hasRecordAudioPermission(this);
+            AppLog.debug("MLIBRO", "WebView: PERMISSION: RECORD_AUDIO permission is granted: " + recordAudioGranted);
+            if (!recordAudioGranted) {
                 AudioPermissions.requestRecordAudioPermission(this);
             }
         } catch (Exception e) {
@@ -155,10 +155,10 @@ public class Screen5Web extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.screen5_web);
-            // Must run before JsBridge and setupEbookLoader are created, because both read
+            // Must run before JsBridge and setupResourcesPanel are created, because both read
             // synchroItem.
             restoreState(savedInstanceState);
-            // setupEbookLoader reads this, so it has to be set first.
+            // setupResourcesPanel reads this, so it has to be set first.
             viewType = ViewType.DEFAULT;
             progressBar = (ProgressBar) findViewById(R.id.webprogress);
             webView = (WebView) findViewById(R.id.webkit);
@@ -174,7 +174,7 @@ public class Screen5Web extends AppCompatActivity {
             webView.clearCache(true);
             WebViewConfigurator.configure(this, webView, WebViewConfigurator.WebConfigMode.WEBCONF_DEFAULT);
             setupToolbar();
-            setupEbookLoader();
+            setupResourcesPanel();
             loadPage(startUrl);
         } catch (Exception e) {
             new LoggedException(e);
@@ -182,14 +182,14 @@ public class Screen5Web extends AppCompatActivity {
     }
 
     /**
-     * Only ebooks in the default view get a ResourcesPanel. Otherwise ebookLoader stays null and
+     * Only ebooks in the default view get a ResourcesPanel. Otherwise resourcesPanel stays null and
      * setPageIndex does nothing.
      */
-    private void setupEbookLoader() {
+    private void setupResourcesPanel() {
         if (synchroItem.getType().equals(ContentType.EBOOK) &&
                 viewType.equals(ViewType.DEFAULT)) {
             String itemId = synchroItem.getId();
-            ebookLoader = new ResourcesPanel(this, itemId, webView);
+            resourcesPanel = new ResourcesPanel(this, itemId, webView);
         }
     }
 
@@ -219,7 +219,7 @@ public class Screen5Web extends AppCompatActivity {
     public void onLowMemory() {
         super.onLowMemory();
         // freeMemory is called only on API 19 and below.
-        if (webView != null && Build.VERSION.SDK_INT <= 19) {
+        if (webView != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.freeMemory();
         }
     }
@@ -248,7 +248,7 @@ public class Screen5Web extends AppCompatActivity {
      * Runs on the looper of the calling thread, which is the UI thread when called from
      * hideProgress. Waits one second, then zooms out.
      */
-    private void logWebViewWidthDelayed() {
+    private void zoomOutToFitDelayed() {
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -357,7 +357,7 @@ public class Screen5Web extends AppCompatActivity {
         private boolean scoreReady = false;
         private StateDocument stateData;
         private Report scoreData;
-        private SynchroTask controller;
+        private SynchroTask syncer;
 
         @JavascriptInterface
         public String getViewType() {
@@ -371,9 +371,9 @@ public class Screen5Web extends AppCompatActivity {
          */
         public JsBridge() {
             try {
-                controller = new SynchroTask(Screen5Web.this, synchroItem);
-                stateData = controller.fetchUploadedData();
-                scoreData = controller.fetchDownloadedData();
+                syncer = new SynchroTask(Screen5Web.this, synchroItem);
+                stateData = syncer.fetchUploadedData();
+                scoreData = syncer.fetchDownloadedData();
                 String mode = synchroItem.isEnabled() ? "edit" : "preview";
                 AppLog.debug("MLIBRO", "webview_mode: " + mode);
                 if (stateData != null) {
@@ -396,9 +396,9 @@ public class Screen5Web extends AppCompatActivity {
                 stateReady = false;
                 scoreReady = false;
                 if (HttpHelper.isOnline(Screen5Web.this, false)) {
-                    controller.syncWithProgress();
+                    syncer.syncWithProgress();
                 } else {
-                    controller.storeLocal();
+                    syncer.storeLocal();
                 }
                 Intent syncEndIntent = new Intent("synchro_end");
                 AndroidUtils.sendBroadcast(Screen5Web.this, syncEndIntent);
@@ -480,7 +480,7 @@ public class Screen5Web extends AppCompatActivity {
                     }
                     // The score is saved before the ready flag is set, so it is kept even when the
                     // sync does not run.
-                    controller.saveDownloaded(scoreData);
+                    syncer.saveDownloaded(scoreData);
                     scoreReady = true;
                     finishSyncIfReady();
                 } else {
@@ -507,7 +507,7 @@ public class Screen5Web extends AppCompatActivity {
                 if (stateData != null && state.length() > 0) {
                     AppLog.debug("MLIBRO", "webview_state_out_length: " + state.length());
                     stateData.setState(state);
-                    controller.saveUploaded(stateData);
+                    syncer.saveUploaded(stateData);
                     stateReady = true;
                     finishSyncIfReady();
                 } else {
@@ -578,7 +578,7 @@ public class Screen5Web extends AppCompatActivity {
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         pageLoaded = true;
-                        logWebViewWidthDelayed();
+                        zoomOutToFitDelayed();
                         final long duration = System.currentTimeMillis() - loadStartMillis;
                         AppLog.debug("MLIBRO", "webview_rendering_time: " + duration);
                     }
@@ -637,8 +637,8 @@ public class Screen5Web extends AppCompatActivity {
     }
 
     private void setPageIndex(String name) {
-        if (ebookLoader != null) {
-            ebookLoader.showGroup(name);
+        if (resourcesPanel != null) {
+            resourcesPanel.showGroup(name);
         }
     }
 
@@ -680,7 +680,7 @@ public class Screen5Web extends AppCompatActivity {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (webView != null && Build.VERSION.SDK_INT <= 19) {
+        if (webView != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.freeMemory();
         }
     }
