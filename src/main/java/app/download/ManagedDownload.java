@@ -39,7 +39,6 @@ public abstract class ManagedDownload {
   public int download(DownloadRequest downloadRequest) {
     String url = downloadRequest.getUrl();
     File file = downloadRequest.getFile();
-    // TODO what todo if expectedSize is 0? cannot be calculated then-> show undeterminet progress
     expectedSize = downloadRequest.getExpectedSize();
     DownloadManager.Request request = HttpHelper.buildRequest(url, downloadRequest);    
       request.setDestinationUri(Uri.parse("file://" + file.getPath()));
