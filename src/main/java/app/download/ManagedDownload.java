@@ -48,8 +48,7 @@ public abstract class ManagedDownload {
     // Must run after enqueue, because the query filters by downloadId. If no row is found, the
     // column indexes stay 0.
     prepareQuery();
-    int responseCode = waitForCompletion(downloadRequest);
-    return responseCode;
+    return waitForCompletion(downloadRequest);
   }
 
   protected abstract void onProgress(int progress, boolean onBeginDeterminateTask);

@@ -23,8 +23,7 @@ public class DeviceId {
 	}
 	
 	public static String getAndroidId(Context ctx) {
-		String android_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;		
+		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}	
 	
 	public static int getSdkVersion()

@@ -7,7 +7,6 @@ public class StringHash {
 	 * -1 gives ffffffff.
 	 */
 	public static String hashHex(String s, int bits) {
-		int hash = s.hashCode();		
-		return String.format("%0"+bits+"x", hash);
+		return String.format("%0"+bits+"x", s.hashCode());
 	}
 }
