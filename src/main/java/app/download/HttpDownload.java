@@ -53,7 +53,7 @@ public abstract class HttpDownload implements Runnable {
 			long requestTime = System.currentTimeMillis();
 			responseCode = HttpHelper.getResponseCode(connection);
 			long responseTime = System.currentTimeMillis();
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				AppLog.debug(
 						LOG_TAG,
 						"DOWNLOAD code: " + responseCode + "; time: " + (responseTime - requestTime) + "; url: " + url

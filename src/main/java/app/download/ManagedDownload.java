@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import app.request.DownloadRequest;
 import app.util.AppLog;
@@ -146,7 +147,7 @@ public abstract class ManagedDownload {
     }
     // Success becomes 200. Failure returns the row's COLUMN_REASON, or 0 if the row can no longer
     // be read.
-    int code = status == DownloadManager.STATUS_SUCCESSFUL ? 200 : queryReason();
+    int code = status == DownloadManager.STATUS_SUCCESSFUL ? HttpURLConnection.HTTP_OK : queryReason();
     AppLog.debug(LOG_TAG, DOWNLOAD_MANAGER + " code: " + code);
     return code;
   }

@@ -88,7 +88,7 @@ public abstract class SyncHttpDownload {
       long requestTime = System.currentTimeMillis();
       responseCode = HttpHelper.getResponseCode(connection);
       long responseTime = System.currentTimeMillis();
-      if(responseCode == 200) {
+      if(responseCode == HttpURLConnection.HTTP_OK) {
         AppLog.debug(
           LOG_TAG,
           "DOWNLOAD code: " + responseCode + "; time: " + (responseTime - requestTime) + "; url: " + url + "; file: "
