@@ -18,7 +18,7 @@ public class Checks {
   
   public static void requireNotNull(Object object, String name) {
     if(object == null) {
-      throw (IllegalStateException) withTrimmedStack(new IllegalStateException(name + " must not be null"));
+      throw withTrimmedStack(new IllegalStateException(name + " must not be null"));
     }
   }
 
@@ -58,7 +58,7 @@ public class Checks {
     StackTraceElement previous = Thread.currentThread().getStackTrace()[3];
     String className = previous.getClassName();
     String methodName = previous.getMethodName();
-    throw (IllegalArgumentException) withTrimmedStack(new IllegalArgumentException("Parameter specified as non-null is null: "
+    throw withTrimmedStack(new IllegalArgumentException("Parameter specified as non-null is null: "
       + "method " + className + "." + methodName + ", parameter " + paramName));
   }
 
