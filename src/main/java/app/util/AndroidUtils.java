@@ -32,7 +32,7 @@ public class AndroidUtils {
 		String label = "";
 		try {
 			label = formatBytes(Integer.parseInt(bytesString));
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			label = "? bytes";				
 		}		
 		return label;
@@ -45,17 +45,17 @@ public class AndroidUtils {
 	 */
 	public static int getThemeAttrData(Context context, int resid) {
 	
-		int res_color = -1;	
+		int data = -1;	
 		Resources.Theme theme = context.getTheme();
 		TypedValue typedValue = new TypedValue();
 			boolean found = theme.resolveAttribute(resid, typedValue, false);
 		
 		if(found)
 		{
-			res_color = typedValue.data;
+			data = typedValue.data;
 		}
 	
-		return res_color;
+		return data;
 	}
 	
 	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
@@ -81,7 +81,7 @@ public class AndroidUtils {
 	}
 	
 	
-	public static void unregisterReceiver(Context context, BroadcastReceiver scanFileProgressReceiver) {
-		LocalBroadcastManager.getInstance(context).unregisterReceiver(scanFileProgressReceiver);
+	public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 	}
 }
