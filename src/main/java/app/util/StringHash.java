@@ -3,10 +3,10 @@ package app.util;
 public class StringHash {
 
 	/**
-	 * bits is the minimum hex width, zero-padded; negative hashes print as two's complement, e.g.
+	 * digits is the minimum hex width, zero-padded; negative hashes print as two's complement, e.g.
 	 * -1 gives ffffffff.
 	 */
-	public static String hashHex(String s, int bits) {
-		return String.format("%0"+bits+"x", s.hashCode());
+	public static String hashHex(String s, int digits) {
+		return String.format("%0"+digits+"x", s.hashCode());
 	}
 }
