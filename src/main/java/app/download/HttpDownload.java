@@ -131,10 +131,10 @@ public abstract class HttpDownload implements Runnable {
 		BufferedInputStream inputStream = null;
 		try {
 			inputStream = new BufferedInputStream(connection.getInputStream(), 8192);
-		} catch(IOException e1) {
-			e1.printStackTrace();
+		} catch(IOException e) {
+			e.printStackTrace();
 			// No body to read: download() takes the exception path (file deleted, 600).
-			throw new IllegalStateException(e1);
+			throw new IllegalStateException(e);
 		}
 		BufferedOutputStream outputStream = null;
 		try {
