@@ -40,9 +40,9 @@ public class DeletingUnzipper {
 	 * Any exception is logged through LoggedException and gives false; the archive is deleted in
 	 * both outcomes.
 	 */
-	public boolean unzip(UnzipRequest mission) {
-		File zipfile = mission.getZipFile();
-		File dest_path = mission.getTargetDir();
+	public boolean unzip(UnzipRequest request) {
+		File zipfile = request.getZipFile();
+		File dest_path = request.getTargetDir();
 		boolean success = false;		
 				
 		try {		

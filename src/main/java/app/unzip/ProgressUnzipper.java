@@ -47,9 +47,9 @@ public class ProgressUnzipper {
 	 * The finished broadcast and deletion of the zip file happen even when extraction throws.
 	 * Returns true only if extraction completed without exception.
 	 */
-	public boolean unzip(UnzipRequest mission) {
-		File zipfile = mission.getZipFile();
-		File dest_path = mission.getTargetDir();
+	public boolean unzip(UnzipRequest request) {
+		File zipfile = request.getZipFile();
+		File dest_path = request.getTargetDir();
 		boolean success = false;
 		
 		try {
