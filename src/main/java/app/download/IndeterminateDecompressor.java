@@ -9,19 +9,19 @@ import app.util.Notifier;
 
 /**
  * Same as NotifyingDecompressor, but it wraps HttpDownload and adds the "indeterminate" flag to
- * each progress broadcast. The progress field is public and can be replaced.
+ * each progress broadcast. The httpDownload field is public and can be replaced.
  */
 public class IndeterminateDecompressor implements Downloader
 {
 	protected Context context;
 	protected String itemId;
-	public HttpDownload progress;
+	public HttpDownload httpDownload;
 	
 	public IndeterminateDecompressor(Context context,final Notifier notifier)
 	{
 		this.context=context;
 		itemId=notifier.getItemId();
-		progress=new HttpDownload()
+		httpDownload=new HttpDownload()
 		{
 			// One intent is reused, and each call overwrites both extras.
 			Intent intent=new Intent("mlibro.action.download.progress")
@@ -44,7 +44,7 @@ public class IndeterminateDecompressor implements Downloader
 		// The finished broadcast follows any returned code, but is not sent if download throws.
 		AndroidUtils.sendBroadcast(context,
 				new Intent("mlibro.action.decompress.started").putExtra("mlibro.key.notify.item.id",itemId));
-		int ret=progress.download(request);
+		int ret=httpDownload.download(request);
 		AndroidUtils.sendBroadcast(context,
 				new Intent("mlibro.action.decompress.finished").putExtra("mlibro.key.notify.item.id",itemId));
 		return ret;

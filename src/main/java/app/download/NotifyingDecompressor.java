@@ -15,13 +15,13 @@ public class NotifyingDecompressor implements Downloader
 {
 	protected Context context;
 	protected String itemId;
-	protected SyncHttpDownload progress;
+	protected SyncHttpDownload httpDownload;
 	
 	public NotifyingDecompressor(Context context,final Notifier notifier)
 	{
 		this.context=context;
 		itemId=notifier.getItemId();
-		progress=new SyncHttpDownload()
+		httpDownload=new SyncHttpDownload()
 		{
 			// One intent is reused for every progress broadcast, and putExtra overwrites the
 			// previous "progress" value.
@@ -45,7 +45,7 @@ public class NotifyingDecompressor implements Downloader
 		// throws.
 		AndroidUtils.sendBroadcast(context,
 				new Intent("mlibro.action.decompress.started").putExtra("mlibro.key.notify.item.id",itemId));
-		int ret=progress.download(request);
+		int ret=httpDownload.download(request);
 		AndroidUtils.sendBroadcast(context,
 				new Intent("mlibro.action.decompress.finished").putExtra("mlibro.key.notify.item.id",itemId));
 		return ret;
