@@ -22,7 +22,7 @@ public class Notifier {
 	private final NotificationCompat.Builder builder;
 	private final int id = NEXT_ID.getAndIncrement();
 	private volatile boolean shown;
-	private String tag;
+	private String itemId;
 
 	public Notifier(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -39,12 +39,12 @@ public class Notifier {
 	}
 
 	/** The item (lesson) id the download broadcasts carry. */
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setItemId(String itemId) {
+		this.itemId = itemId;
 	}
 
 	public String getItemId() {
-		return tag;
+		return itemId;
 	}
 
 	public void show() {

@@ -78,7 +78,7 @@ public class MultiIntentService extends IntentService {
 
 	private Notifier createNotifier(Lesson lesson) {
 		final Notifier notifier = new Notifier(this);
-		notifier.setTag(lesson.getId());
+		notifier.setItemId(lesson.getId());
 		final NotificationCompat.Builder builder = notifier.getBuilder();
 		builder.setSmallIcon(android.R.drawable.stat_sys_download);
 		builder.setContentTitle(lesson.getVersion());

@@ -44,7 +44,7 @@ public class ResourceIntentService extends IntentService {
 				.putExtra("mlibro.key.notify.item.id", id));
 
 		final Notifier notifier = new Notifier(this);
-		notifier.setTag(id);
+		notifier.setItemId(id);
 		final NotificationCompat.Builder builder = notifier.getBuilder();
 		builder.setSmallIcon(android.R.drawable.stat_sys_download);
 		builder.setContentTitle(book.getTitle());

@@ -53,7 +53,7 @@ public class SyncLauncher {
             LessonInstaller.notifyInstallStart(appContext, lesson.getId());
 
             Notifier notifier = new Notifier(context);
-            notifier.setTag(lesson.getId());
+            notifier.setItemId(lesson.getId());
             NotificationCompat.Builder mNotifyBuilder = notifier.getBuilder();
             mNotifyBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
             mNotifyBuilder.setContentTitle(lesson.getVersion());
