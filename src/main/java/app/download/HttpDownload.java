@@ -81,7 +81,7 @@ public abstract class HttpDownload implements Runnable {
 					AppLog.info(LOG_TAG, "DOWNLOAD size: " + bytesWritten + "/" + contentLength);
 					// All is well!
 				} else if(contentLength == 0) {
-					// This is a case of a like broken download (but only loggged)
+					// This is a case of a like broken download (but only logged)
 					AppLog.warn(LOG_TAG, "DOWNLOAD size: " + bytesWritten + "/UNKNOWN");
 				} else if(bytesWritten == -1) {
 					System.exit(99);
