@@ -28,9 +28,9 @@ public class DownloadManagerDownloader implements Downloader {
       private Intent intent = new Intent(DOWNLOAD_PROGRESS).putExtra(NOTIFY_ITEM_ID, notifyItemId);
       
       @Override
-      protected void onProgress(int progress, boolean onBeginDeterminateTask) {
+      protected void onProgress(int progress, boolean indeterminate) {
         // 100 is the maximum, matching the 0 to 100 percentage from ManagedDownload.
-        notifier.setProgress(100, progress, onBeginDeterminateTask);
+        notifier.setProgress(100, progress, indeterminate);
         AndroidUtils.sendBroadcast(context, intent.putExtra(PROGRESS, progress));
       }
     };

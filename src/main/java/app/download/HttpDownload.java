@@ -117,7 +117,7 @@ public abstract class HttpDownload implements Runnable {
 		return responseCode;
 	}
 
-	protected abstract void onProgress(int percentComplete, boolean switchToDeterminateTask);
+	protected abstract void onProgress(int percentComplete, boolean indeterminate);
 
 	@Override
 	public void run() {

@@ -52,7 +52,7 @@ public abstract class ManagedDownload {
     return waitForCompletion(downloadRequest);
   }
 
-  protected abstract void onProgress(int progress, boolean onBeginDeterminateTask);
+  protected abstract void onProgress(int progress, boolean indeterminate);
 
   private int readProgress(Cursor cursor) {
     long bytesSoFar = cursor.getLong(bytesColumn);

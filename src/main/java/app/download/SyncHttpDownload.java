@@ -25,7 +25,7 @@ public abstract class SyncHttpDownload {
 
   private static final String DOWNLOAD = "DOWNLOAD";
 
-  protected abstract void onProgress(int percentComplete, boolean switchToDeterminateTask);
+  protected abstract void onProgress(int percentComplete, boolean indeterminate);
 
   private long writeBody(HttpURLConnection connection, DownloadRequest downloadRequest, int contentLength)
     throws IOException {
@@ -78,7 +78,7 @@ public abstract class SyncHttpDownload {
     List<Header> headers = downloadRequest.getHeaders();
     HttpURLConnection connection = null;
     try {
-      // Puts progress at 0 and switches to determinate mode before any network work.
+      // Puts progress at 0, shown as indeterminate, before any network work.
       resetProgress();
       connection = HttpHelper.openConnection(url, downloadRequest);
       connection.setRequestMethod("GET");
