@@ -95,7 +95,7 @@ public class DownloadTest {
 	private static int download(DownloadRequest request) {
 		return new HttpDownload() {
 			@Override
-			protected void onProgress(int percent, boolean determinate) {
+			protected void onProgress(int percent, boolean indeterminate) {
 			}
 		}.download(request);
 	}
@@ -105,7 +105,7 @@ public class DownloadTest {
 		Application app = RuntimeEnvironment.getApplication();
 		FutureTask<Integer> download = new FutureTask<>(() -> new ManagedDownload(app) {
 			@Override
-			protected void onProgress(int progress, boolean determinate) {
+			protected void onProgress(int progress, boolean indeterminate) {
 			}
 		}.download(new DownloadRequest(base + "/free", file)));
 		new Thread(download).start();
