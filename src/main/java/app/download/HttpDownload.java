@@ -53,7 +53,7 @@ public abstract class HttpDownload implements Runnable {
 			long requestTime = System.currentTimeMillis();
 			responseCode = HttpHelper.getResponseCode(connection);
 			long responseTime = System.currentTimeMillis();
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				AppLog.debug(
 						LOG_TAG,
 						"DOWNLOAD code: " + responseCode + "; time: " + (responseTime - requestTime) + "; url: " + url
@@ -81,7 +81,7 @@ public abstract class HttpDownload implements Runnable {
 					AppLog.info(LOG_TAG, "DOWNLOAD size: " + bytesWritten + "/" + contentLength);
 					// All is well!
 				} else if(contentLength == 0) {
-					// This is a case of a like broken download (but only loggged)
+					// This is a case of a like broken download (but only logged)
 					AppLog.warn(LOG_TAG, "DOWNLOAD size: " + bytesWritten + "/UNKNOWN");
 				} else if(bytesWritten == -1) {
 					System.exit(99);
@@ -117,7 +117,7 @@ public abstract class HttpDownload implements Runnable {
 		return responseCode;
 	}
 
-	protected abstract void onProgress(int percentComplete, boolean switchToDeterminateTask);
+	protected abstract void onProgress(int percentComplete, boolean indeterminate);
 
 	@Override
 	public void run() {
@@ -131,10 +131,10 @@ public abstract class HttpDownload implements Runnable {
 		BufferedInputStream inputStream = null;
 		try {
 			inputStream = new BufferedInputStream(connection.getInputStream(), 8192);
-		} catch(IOException e1) {
-			e1.printStackTrace();
+		} catch(IOException e) {
+			e.printStackTrace();
 			// No body to read: download() takes the exception path (file deleted, 600).
-			throw new IllegalStateException(e1);
+			throw new IllegalStateException(e);
 		}
 		BufferedOutputStream outputStream = null;
 		try {

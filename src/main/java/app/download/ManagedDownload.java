@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import app.request.DownloadRequest;
 import app.util.AppLog;
@@ -39,7 +40,6 @@ public abstract class ManagedDownload {
   public int download(DownloadRequest downloadRequest) {
     String url = downloadRequest.getUrl();
     File file = downloadRequest.getFile();
-    // TODO what todo if expectedSize is 0? cannot be calculated then-> show undeterminet progress
     expectedSize = downloadRequest.getExpectedSize();
     DownloadManager.Request request = HttpHelper.buildRequest(url, downloadRequest);    
       request.setDestinationUri(Uri.parse("file://" + file.getPath()));
@@ -49,11 +49,10 @@ public abstract class ManagedDownload {
     // Must run after enqueue, because the query filters by downloadId. If no row is found, the
     // column indexes stay 0.
     prepareQuery();
-    int responseCode = waitForCompletion(downloadRequest);
-    return responseCode;
+    return waitForCompletion(downloadRequest);
   }
 
-  protected abstract void onProgress(int progress, boolean onBeginDeterminateTask);
+  protected abstract void onProgress(int progress, boolean indeterminate);
 
   private int readProgress(Cursor cursor) {
     long bytesSoFar = cursor.getLong(bytesColumn);
@@ -148,7 +147,7 @@ public abstract class ManagedDownload {
     }
     // Success becomes 200. Failure returns the row's COLUMN_REASON, or 0 if the row can no longer
     // be read.
-    int code = status == DownloadManager.STATUS_SUCCESSFUL ? 200 : queryReason();
+    int code = status == DownloadManager.STATUS_SUCCESSFUL ? HttpURLConnection.HTTP_OK : queryReason();
     AppLog.debug(LOG_TAG, DOWNLOAD_MANAGER + " code: " + code);
     return code;
   }
