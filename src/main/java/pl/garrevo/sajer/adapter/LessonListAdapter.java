@@ -367,8 +367,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public void bind(Node node) {
             // The chapter row's root must be a ConstraintLayout, or this cast throws.
-            ConstraintLayout translob = (ConstraintLayout) rootView;
-            Button arrowButton = (Button) translob.findViewById(R.id.arrow);
+            ConstraintLayout chapterLayout = (ConstraintLayout) rootView;
+            Button arrowButton = (Button) chapterLayout.findViewById(R.id.arrow);
             // The arrow shows the action a tap will perform: expand while collapsed, collapse
             // while open.
             if (!node.isLocked()) {
