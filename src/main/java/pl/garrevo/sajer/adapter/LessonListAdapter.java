@@ -137,9 +137,9 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onReceive(Context context, Intent intent) {
                 try {
                     String action = intent.getAction();
-                    String appId = intent.getStringExtra("mlibro.key.notify.item.id");
+                    String itemId = intent.getStringExtra("mlibro.key.notify.item.id");
                     // Broadcasts without the id extra are dropped.
-                    if (appId != null && appId.equals(lessonId)) {
+                    if (itemId != null && itemId.equals(lessonId)) {
                         if (action.equals("mlibro.action.download.progress")) {
                             // A missing progress extra shows as 0.
                             progressBar.setProgress(intent.getIntExtra("progress", 0));
