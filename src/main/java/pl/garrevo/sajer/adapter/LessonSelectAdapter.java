@@ -60,8 +60,8 @@ public class LessonSelectAdapter extends ArrayAdapter<Lesson> {
 	 * Takes effect as rows are next bound in getView; rows already drawn keep their current
 	 * enabled state.
 	 */
-	public void setItemsEnabled(boolean opened) {
-		itemsEnabled = opened;
+	public void setItemsEnabled(boolean enabled) {
+		itemsEnabled = enabled;
 	}
 	
 	@Override
