@@ -86,10 +86,10 @@ public class LessonSelectAdapter extends ArrayAdapter<Lesson> {
 		versionView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CheckedTextView m = (CheckedTextView) view;
+				CheckedTextView clickedRow = (CheckedTextView) view;
 				// The view and the model are flipped together, so the checkmark and the opened
 				// flag stay matched.
-				m.toggle();
+				clickedRow.toggle();
 
 				lesson.setOpened(!lesson.isOpened());
 			}
