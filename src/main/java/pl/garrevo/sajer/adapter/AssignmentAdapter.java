@@ -107,8 +107,8 @@ public class AssignmentAdapter extends ArrayAdapter<Assignment> {
 		// AppConfig.getImageFile. A null or empty value falls back to the default icon.
 		String image = lesson.getTime();
 		if (image != null && image.length() > 0) {
-			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));
-			ImageLoader.getInstance(context).load(r, iconView);
+			DownloadRequest request = new DownloadRequest(image, AppConfig.getImageFile(image));
+			ImageLoader.getInstance(context).load(request, iconView);
 		} else {
 			ImageLoader.getInstance(context).displayResource(R.drawable.default_assignment_icon, iconView);
 		}

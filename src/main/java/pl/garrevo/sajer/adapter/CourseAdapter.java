@@ -47,8 +47,8 @@ public class CourseAdapter extends ArrayAdapter<Course> {
 		String image = course.getDescription();
 		// An image is requested only when the field is non-empty.
 		if (image != null && image.length() > 0) {
-			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));
-			ImageLoader.getInstance(context).load(r, imageView);
+			DownloadRequest request = new DownloadRequest(image, AppConfig.getImageFile(image));
+			ImageLoader.getInstance(context).load(request, imageView);
 		} else {
 			// No image: the row drops the one a previous course left (and any load still pending for it).
 			ImageLoader.getInstance(context).displayResource(0, imageView);
