@@ -418,8 +418,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String imageUrl = lessonCourse.getDescription();
             if (imageUrl != null && imageUrl.length() > 0) {
                 DownloadRequest request = new DownloadRequest(imageUrl, AppConfig.getImageFile(imageUrl));
-                ImageLoader loader = ImageLoader.getInstance(AppConfig.getContext());
-                loader.load(request, icon);
+                ImageLoader.getInstance(AppConfig.getContext()).load(request, icon);
             } else {
                 ImageLoader.getInstance(AppConfig.getContext()).displayResource(0, icon);
             }

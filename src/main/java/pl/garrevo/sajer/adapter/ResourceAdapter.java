@@ -46,9 +46,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
         String imageUrl = lesson.getTime();
         if (imageUrl != null && imageUrl.length() > 0) {
             DownloadRequest request = new DownloadRequest(imageUrl, AppConfig.getImageFile(imageUrl));
-            ImageLoader loader = ImageLoader.getInstance(context);
-
-            loader.load(request, holder.icon);
+            ImageLoader.getInstance(context).load(request, holder.icon);
         } else {
             ImageLoader.getInstance(context).displayResource(0, holder.icon);
         }
