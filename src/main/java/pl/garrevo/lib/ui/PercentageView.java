@@ -55,7 +55,7 @@ public class PercentageView extends View {
 		int size = (int) (arcBounds.width() + ringWidth);
 		int textSize = (int) ((1.0F) * (size / 4));
 		int xPos = (size / 2);
-		int yPos = (int) ((size / 2) + (textSize / 3));
+		int yPos = (size / 2) + (textSize / 3);
 		
 		textPaint.setTextSize(textSize);
 		canvas.drawText(getFormattedScore(), xPos, yPos, textPaint);
