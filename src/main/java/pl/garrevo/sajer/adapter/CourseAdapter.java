@@ -34,8 +34,8 @@ public class CourseAdapter extends ArrayAdapter<Course> {
 	
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		// Row views are recycled, so anything set for one course can remain visible on the next
-		// one bound to the same view.
+		// Row views are recycled, so every field below is set again for each course bound to the
+		// same view.
 		if (view == null) {
 			view = inflater.inflate(layoutResId, parent, false);
 		}
