@@ -34,8 +34,8 @@ public class CourseAdapter extends ArrayAdapter<Course> {
 	
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		// Row views are recycled, so anything set for one course can remain visible on the next
-		// one bound to the same view.
+		// Row views are recycled, so every field below is set again for each course bound to the
+		// same view.
 		if (view == null) {
 			view = inflater.inflate(layoutResId, parent, false);
 		}
@@ -47,8 +47,8 @@ public class CourseAdapter extends ArrayAdapter<Course> {
 		String image = course.getCoverUrl();
 		// An image is requested only when the field is non-empty.
 		if (image != null && image.length() > 0) {
-			DownloadRequest r = new DownloadRequest(image, AppConfig.getImageFile(image));
-			ImageLoader.getInstance(context).load(r, imageView);
+			DownloadRequest request = new DownloadRequest(image, AppConfig.getImageFile(image));
+			ImageLoader.getInstance(context).load(request, imageView);
 		} else {
 			// No image: the row drops the one a previous course left (and any load still pending for it).
 			ImageLoader.getInstance(context).displayResource(0, imageView);

@@ -137,9 +137,9 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onReceive(Context context, Intent intent) {
                 try {
                     String action = intent.getAction();
-                    String appId = intent.getStringExtra("mlibro.key.notify.item.id");
+                    String itemId = intent.getStringExtra("mlibro.key.notify.item.id");
                     // Broadcasts without the id extra are dropped.
-                    if (appId != null && appId.equals(lessonId)) {
+                    if (itemId != null && itemId.equals(lessonId)) {
                         if (action.equals("mlibro.action.download.progress")) {
                             // A missing progress extra shows as 0.
                             progressBar.setProgress(intent.getIntExtra("progress", 0));
@@ -367,8 +367,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public void bind(Node node) {
             // The chapter row's root must be a ConstraintLayout, or this cast throws.
-            ConstraintLayout translob = (ConstraintLayout) rootView;
-            Button arrowButton = (Button) translob.findViewById(R.id.arrow);
+            ConstraintLayout chapterLayout = (ConstraintLayout) rootView;
+            Button arrowButton = (Button) chapterLayout.findViewById(R.id.arrow);
             // The arrow shows the action a tap will perform: expand while collapsed, collapse
             // while open.
             if (!node.isLocked()) {
@@ -418,8 +418,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String imageUrl = lessonCourse.getCoverUrl();
             if (imageUrl != null && imageUrl.length() > 0) {
                 DownloadRequest request = new DownloadRequest(imageUrl, AppConfig.getImageFile(imageUrl));
-                ImageLoader loader = ImageLoader.getInstance(AppConfig.getContext());
-                loader.load(request, icon);
+                ImageLoader.getInstance(AppConfig.getContext()).load(request, icon);
             } else {
                 ImageLoader.getInstance(AppConfig.getContext()).displayResource(0, icon);
             }

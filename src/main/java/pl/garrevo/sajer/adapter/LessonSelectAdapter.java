@@ -60,8 +60,8 @@ public class LessonSelectAdapter extends ArrayAdapter<Lesson> {
 	 * Takes effect as rows are next bound in getView; rows already drawn keep their current
 	 * enabled state.
 	 */
-	public void setItemsEnabled(boolean opened) {
-		itemsEnabled = opened;
+	public void setItemsEnabled(boolean enabled) {
+		itemsEnabled = enabled;
 	}
 	
 	@Override
@@ -86,10 +86,10 @@ public class LessonSelectAdapter extends ArrayAdapter<Lesson> {
 		versionView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CheckedTextView m = (CheckedTextView) view;
+				CheckedTextView clickedRow = (CheckedTextView) view;
 				// The view and the model are flipped together, so the checkmark and the opened
 				// flag stay matched.
-				m.toggle();
+				clickedRow.toggle();
 
 				lesson.setOpened(!lesson.isOpened());
 			}
