@@ -570,14 +570,14 @@ public class Screen4Lesson extends AppCompatActivity {
 		String titleLabel = lessonItem.getName();
 		((TextView) findViewById(R.id.lessonTitle)).setText(titleLabel);
 
-		String authorLabel = lessonItem.getDescription();
-		TextView authorView = (TextView) findViewById(R.id.lessonDescription);
+		String descriptionLabel = lessonItem.getDescription();
+		TextView descriptionView = (TextView) findViewById(R.id.lessonDescription);
 		// An empty label hides the description row instead of showing a blank line.
-		if (!authorLabel.isEmpty()) {
-			authorView.setText(authorLabel);
-			authorView.setVisibility(View.VISIBLE);
+		if (!descriptionLabel.isEmpty()) {
+			descriptionView.setText(descriptionLabel);
+			descriptionView.setVisibility(View.VISIBLE);
 		} else {
-			authorView.setVisibility(View.GONE);
+			descriptionView.setVisibility(View.GONE);
 		}
 	}
 
