@@ -73,17 +73,17 @@ public class LessonSelectAdapter extends ArrayAdapter<Lesson> {
 		
 		final Lesson lesson = getItem(position);
 		
-		CheckedTextView versionView = (CheckedTextView) view.findViewById(R.id.rowMultiLesson);
+		CheckedTextView nameView = (CheckedTextView) view.findViewById(R.id.rowMultiLesson);
         // Extracted lessons use the theme label colour in normal type. The others use the
         // secondary text colour in italics.
         int titleColorId = lesson.isExtracted() ? R.attr.labelTextColor : android.R.attr.textColorSecondary;
-		versionView.setTextColor(context.getResources().getColor(AndroidUtils.getThemeAttrData(context, titleColorId)));
-		versionView.setTypeface(null, lesson.isExtracted() ? Typeface.NORMAL : Typeface.ITALIC);
-		versionView.setText(lesson.getName());
+		nameView.setTextColor(context.getResources().getColor(AndroidUtils.getThemeAttrData(context, titleColorId)));
+		nameView.setTypeface(null, lesson.isExtracted() ? Typeface.NORMAL : Typeface.ITALIC);
+		nameView.setText(lesson.getName());
 		// Checked state is restored from the model each time, so a recycled row shows its own
 		// lesson's selection.
-		versionView.setChecked(lesson.isOpened());
-		versionView.setOnClickListener(new OnClickListener() {
+		nameView.setChecked(lesson.isOpened());
+		nameView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				CheckedTextView clickedRow = (CheckedTextView) view;
